@@ -1,0 +1,75 @@
+package com.galrovex.fitness.utils
+
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+
+object CalendarUtil {
+
+    val format_yyyyMMdd = SimpleDateFormat("yyyyMMdd")
+    val format_yyyyMM = SimpleDateFormat("yyyyMM")
+    val format_MMM_yyyy = SimpleDateFormat("MMM yyyy")
+    val monthTitles = listOf("Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sept", "Oct", "Nov", "Dec")
+
+    /**
+     * Returns the current week's start and end as yyyyMMdd strings. The table's weeks run Monday
+     * to Sunday. With a Sunday-first calendar, WEEK_OF_YEAR already counts Sunday in the next
+     * week, so Sunday steps back one entry.
+     */
+    fun thisWeekRange(): List<String> {
+        var cal = Calendar.getInstance()
+        cal.time = Date()
+        val thisYear = cal.get(Calendar.YEAR)
+        val weekDay = cal.get(Calendar.DAY_OF_WEEK)
+        val thisWeek = cal.get(Calendar.WEEK_OF_YEAR)
+        val allWeeks = getAllWeekDate(listOf(thisYear.toString()))
+        var thisWeekRange = listOf<Date>()
+        if (weekDay == 1) {
+            thisWeekRange = allWeeks[0][thisWeek - 2]
+        } else {
+            thisWeekRange = allWeeks[0][thisWeek - 1]
+        }
+
+        return listOf(format_yyyyMMdd.format(thisWeekRange[0]), format_yyyyMMdd.format(thisWeekRange[1]))
+    }
+
+    /**
+     * For each year, index i-1 holds [start, end] of week i, for i from 1 to 52.
+     */
+    fun getAllWeekDate(years: List<String>): List<List<List<Date>>> {
+
+        val allWeeks = arrayListOf<List<List<Date>>>()
+
+        for (year in years) {
+            val firstDate = format_yyyyMMdd.parse(year + "0101")
+            val calendar = Calendar.getInstance()
+            calendar.time = firstDate
+            val weekDay = calendar.get(Calendar.DAY_OF_WEEK)
+            val firstWeek = calendar.get(Calendar.WEEK_OF_YEAR)
+
+            // Example: Jan 1 is a Wednesday (weekDay 4). The start moves -2 days to Monday, plus 1
+            // ms. The end moves +5 days, less 1 ms, to the end of Sunday.
+            val firstSunday = Date(firstDate.time + (2 - weekDay) * 24 * 60 * 60 * 1000 + 1)
+            val firstSaturday = Date(firstDate.time + (9 - weekDay) * 24 * 60 * 60 * 1000 - 1)
+
+            val weeks = arrayListOf<List<Date>>()
+
+            for (i in 1 until 53) {
+                calendar.time = firstSunday
+                val dayOfMonth = calendar.get(Calendar.DATE)
+                // Calendar is lenient here, so a day past the month's end rolls into the following
+                // month.
+                calendar.set(Calendar.DATE, dayOfMonth + (i - firstWeek) * 7)
+                val from = calendar.time
+                calendar.time = firstSaturday
+                calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + (i - firstWeek) * 7)
+                val to = calendar.time
+                weeks.add(arrayListOf(from, to))
+            }
+
+            allWeeks.add(weeks)
+        }
+
+        return allWeeks
+    }
+}
