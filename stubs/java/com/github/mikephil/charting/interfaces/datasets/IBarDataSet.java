@@ -1,0 +1,5 @@
+// Stand-in for MPAndroidChart's IBarDataSet.
+package com.github.mikephil.charting.interfaces.datasets;
+
+public interface IBarDataSet extends IDataSet {
+}
