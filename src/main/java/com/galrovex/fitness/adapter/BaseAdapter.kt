@@ -14,6 +14,9 @@ abstract class BaseAdapter<M, T : RecyclerView.ViewHolder>(val context: Context)
     }
 
     protected var listener: OnItemClickListener<M>? = null
+    var onItemClickListener: OnItemClickListener<M>?
+        get() = listener
+        @JvmName("assignOnItemClickListener") set(value) { listener = value }
     protected val data: MutableList<M> = ArrayList()
     fun setOnItemClickListener(listener: OnItemClickListener<M>?) {
         this.listener = listener

@@ -69,7 +69,7 @@ class BodyStat{
      * fat and bmi come back as stored. Any other key, including id, date and time, yields an empty
      * string.
      */
-    fun findValue(bodyPart: String?):String{
+    fun findValue(bodyPart: String?):String?{
         when (bodyPart) {
             "height" -> return UnitUtil.convertLengthValue(height, unit)
             "weight" -> return UnitUtil.convertWeightValue(weight, unit)

@@ -90,8 +90,8 @@ class Exercise(var id: Int,
         parcel.writeInt(exercise2Type)
         parcel.writeParcelable(exercise1, flags)
         parcel.writeParcelable(exercise2, flags)
-        parcel.writeList(repsListForPlan)
-        parcel.writeList(weightListForPlan)
+        parcel.writeList(repsListForPlan as List<Any?>)
+        parcel.writeList(weightListForPlan as List<Any?>)
     }
 
     override fun describeContents(): Int {

@@ -14,11 +14,11 @@ open class BodyStatTask(context: Context) : DataAsyncTask<List<BodyStat>>() {
      * params[0] must be a body_stats_log column name. Calling with no params throws an index
      * error.
      */
-    override fun doInBackground(vararg params: String): List<BodyStat> {
+    override fun doInBackground(vararg params: String): List<BodyStat>? {
         return queryBodyStats(params[0])
     }
 
-    protected fun queryBodyStats(bodyPart: String): List<BodyStat> {
+    protected fun queryBodyStats(bodyPart: String?): List<BodyStat> {
         val data = ArrayList<BodyStat>()
         val columnName = bodyPart
         val db = dbHelper.readableDatabase

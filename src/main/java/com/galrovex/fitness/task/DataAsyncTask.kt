@@ -8,31 +8,32 @@ import android.os.AsyncTask
  */
 abstract class DataAsyncTask<T> : AsyncTask<String, Void, T>() {
 
-    private var callback: Callback<T>? = null
+    var taskCallback: Callback<in T>? = null
+        @JvmName("assignTaskCallback") set
 
-    interface Callback<T> {
+    interface Callback<in T> {
         fun onDataTaskStart()
-        fun onDataTaskResult(result: T)
+        fun onDataTaskResult(result: T?)
         fun onDataTaskCancelled()
     }
 
     /**
      * Set this before execute(), or onDataTaskStart is missed.
      */
-    fun setTaskCallback(callback: Callback<T>) {
-        this.callback = callback
+    fun setTaskCallback(callback: Callback<in T>) {
+        this.taskCallback = callback
     }
 
     override fun onPreExecute() {
-        callback?.onDataTaskStart()
+        taskCallback?.onDataTaskStart()
     }
 
     override fun onPostExecute(result: T) {
-        callback?.onDataTaskResult(result)
+        taskCallback?.onDataTaskResult(result)
     }
 
     override fun onCancelled() {
-        callback?.onDataTaskCancelled()
+        taskCallback?.onDataTaskCancelled()
     }
 
 }

@@ -268,7 +268,7 @@ object TaskUtil {
                                          icon, image, desc)
                             // Rows from body_weight are flagged with bodyWeight 1.
                             if (index == 1) {
-                                exercise.bodyWeight = 1
+                                exercise.isBodyWeight = 1
                             }
 
                             exercises.add(exercise)
@@ -326,7 +326,7 @@ object TaskUtil {
 
                             val exercise =
                                 Exercise(id, musclegroup, primaryMuscle, secondaryMuscle, name,
-                                         icon, image, desc, actionType = index - 1, isHidden = isHidden)
+                                         icon, image, desc, actionType = index - 1, hidden = isHidden)
 
                             if (index == 3) {
                                 // 仅自定义超级组数据需要组装

@@ -33,9 +33,11 @@ object UnitUtil {
         }
     }
     val weightUnitText: String
-        get() = getUnitTextForKey(getWeightUnit())
+        @JvmName("weightUnitTextValue") get() = getUnitTextForKey(getWeightUnit())
     val lengthUnitText: String
-        get() = getUnitTextForKey(getLengthUnit())
+        @JvmName("lengthUnitTextValue") get() = getUnitTextForKey(getLengthUnit())
+    fun getWeightUnitText() = weightUnitText
+    fun getLengthUnitText() = lengthUnitText
     private fun getUnitTextForKey(stringKey: String?): String {
         when (stringKey) {
             WEIGHT_KG -> return WEIGHT_KG
