@@ -98,7 +98,7 @@ class ExerciseDetailActivity : BaseActivity() {
         // listener in getTitleView.
         ViewPagerHelper.bind(findViewById(R.id.magic_indicator), findViewById(R.id.view_pager))
         val pagerAdapter = ExerciseDetailPagerAdapter(supportFragmentManager, exercise)
-        pagerAdapter.data = data.toList()
+        pagerAdapter.setData(data.toList())
         findViewById<ViewPager>(R.id.view_pager).adapter = pagerAdapter
     }
 

@@ -21,7 +21,7 @@ import com.tencent.stat.StatService
 /**
  * Loads every exercise once in the background, then filters that list in memory on each query.
  */
-class ExerciseSearchActivity: BaseActivity(), SearchView.OnCloseListener, SearchView.OnQueryTextListener, DataAsyncTask.Callback<MutableList<Exercise>> {
+class ExerciseSearchActivity: BaseActivity(), SearchView.OnCloseListener, SearchView.OnQueryTextListener, DataAsyncTask.Callback<List<Exercise>> {
 
     private var taskLoadAll: ExerciseListTask? = null
     private var exerciseAll: MutableList<Exercise>? = null
@@ -94,8 +94,8 @@ class ExerciseSearchActivity: BaseActivity(), SearchView.OnCloseListener, Search
      * Sets up the list only once data has arrived. This method never calls setData, so rows appear
      * only through updateAdapter.
      */
-    override fun onDataTaskResult(data: MutableList<Exercise>) {
-        exerciseAll = data
+    override fun onDataTaskResult(data: List<Exercise>?) {
+        exerciseAll = data?.toMutableList()
         val linearLayoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.exercise_search_recyclerView).layoutManager = linearLayoutManager
         findViewById<RecyclerView>(R.id.exercise_search_recyclerView).addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
@@ -120,7 +120,7 @@ class ExerciseSearchActivity: BaseActivity(), SearchView.OnCloseListener, Search
     }
 
     /**
-     * Case-insensitive match. Exercises whose name has no string resource are always skipped.
+     * Case-insensitive match. Built-in exercises whose name has no string resource are skipped.
      * actionType 0 matches the localised text, other types match the raw name. Example: "SQ"
      * becomes "sq", which matches "squat".
      */
@@ -131,7 +131,7 @@ class ExerciseSearchActivity: BaseActivity(), SearchView.OnCloseListener, Search
             mutableListOf<Exercise>().apply {
                 exerciseAll?.forEach {
                     val name = resources.getIdentifier(it.name, "string", packageName)
-                    if (name > 0) {
+                    if (name > 0 || it.actionType != 0) {
                         val nameStr = if (it.actionType == 0) getString(name).toLowerCase() else it.name!!.toLowerCase()
                         if (nameStr.contains(keywordLower)) add(it)
                     }

@@ -76,6 +76,12 @@ class MuscleGroupActivity : BaseActivity(), DataAsyncTask.Callback<List<Exercise
         StatService.trackCustomKVEvent(this, "exercise_muscle_group", null)
     }
 
+    // ExerciseListUtil brings this screen back with "close" once an exercise is picked
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        if (intent?.getBooleanExtra("close", false) == true) finish()
+    }
+
     override fun onResume() {
         super.onResume()
 
@@ -363,7 +369,7 @@ class MuscleGroupActivity : BaseActivity(), DataAsyncTask.Callback<List<Exercise
             }
             "BodyWeight" -> {
                 for (e in allExercises!!) {
-                    if (e.isBodyWeight() == 1) {
+                    if (e.isBodyWeight == 1) {
                         count++
                     }
                 }

@@ -106,9 +106,10 @@ class ExerciseAdapter(context: Context) :
         data.addAll(originData)
         val iterator: MutableIterator<Exercise> = data.iterator()
         while (iterator.hasNext()) {
-            // Matches on the resolved display name, case-sensitively. Items whose name does not
-            // resolve are kept.
-            val value = ResourceUtil.getString(context, iterator.next().name)
+            // Matches on the display name (custom exercises show theirs as stored), case-sensitively.
+            // Items whose name does not resolve are kept.
+            val e = iterator.next()
+            val value = if (e.actionType == 0) ResourceUtil.getString(context, e.name, null) else e.name
             if (null == value) {
                 continue
             }

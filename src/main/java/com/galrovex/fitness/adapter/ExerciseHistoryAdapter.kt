@@ -19,7 +19,7 @@ import java.text.SimpleDateFormat
  * Lists the per-date stats of one exercise. Unless actionType is 2, a personal-best header sits
  * above them.
  */
-class ExerciseHistoryAdapter(context: Context, val exercise: Exercise) : BaseAdapter(context) {
+class ExerciseHistoryAdapter(context: Context, val exercise: Exercise) : BaseAdapter<ExerciseStat, RecyclerView.ViewHolder>(context) {
     private var repsUnit: String
     private var weightUnit: String
     private val dateFormat = SimpleDateFormat("E, dd MMM yyyy")

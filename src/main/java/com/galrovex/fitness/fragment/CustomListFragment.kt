@@ -21,7 +21,7 @@ import com.galrovex.fitness.task.DataAsyncTask
 import com.galrovex.fitness.task.ExerciseListTask
 import com.galrovex.fitness.utils.ExerciseListUtil
 
-class CustomListFragment : BaseFragment(), DataAsyncTask.Callback{
+class CustomListFragment : BaseFragment(), DataAsyncTask.Callback<List<Exercise>>{
 
     private var adapter: ExerciseAdapter? = null
 
@@ -111,12 +111,7 @@ class CustomListFragment : BaseFragment(), DataAsyncTask.Callback{
 
     }
 
-    override fun onDataTaskResult(t: Any?) {
-        // Unchecked cast: a null or non-list result throws here instead of reaching the adapter.
-        onDataTaskResult(t as List<Exercise>)
-    }
-
-    fun onDataTaskResult(t: List<Exercise>) {
+    override fun onDataTaskResult(t: List<Exercise>?) {
         adapter?.setData(t)
     }
 

@@ -276,7 +276,7 @@ class ExerciseCustomSingleFragment : ExerciseCustomBaseFragment() {
                 // -1 marks an exercise created in this screen, so the id assigned by the insert is
                 // copied back before it is passed on.
                 if (newExercise.id == -1)
-                    newExercise.id = customTask.getNewId()
+                    newExercise.id = customTask.newId
                 val intent = Intent(activity, ExerciseDetailActivity::class.java)
                 intent.putExtra("exercise", newExercise)
                 // Together these flags reuse an ExerciseDetailActivity already in the stack and

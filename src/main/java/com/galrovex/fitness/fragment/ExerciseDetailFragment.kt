@@ -22,7 +22,7 @@ class ExerciseDetailFragment: BaseFragment() {
 		/**
 		 * The "exercise" key must match the one read back in onCreate.
 		 */
-		fun instance(exercise: Exercise):ExerciseDetailFragment{
+		fun instance(exercise: Exercise?):ExerciseDetailFragment{
 			val fragment = ExerciseDetailFragment()
 			val bundle = Bundle()
 			bundle.putParcelable("exercise", exercise)
@@ -62,13 +62,13 @@ class ExerciseDetailFragment: BaseFragment() {
 				// 2..10 are loaded only when group is not "Cardio". At 1000 ms per frame, a full
 				// set of 10 cycles in 10 s.
 				ctx.assets.open("${exercise.exercise1!!.image}-1@2x.webp").use {
-					val icon = BitmapFactory.decodeStream(it, null, getBitmapOptions())
+					val icon = BitmapFactory.decodeStream(it, null, bitmapOptions)
 					anim1.addFrame(BitmapDrawable(ctx.resources, icon), 1000)
 				}
 				if (exercise.exercise1!!.group != "Cardio") {
 					for (index in 2..10) {
 						ctx.assets.open("${exercise.exercise1!!.image}-$index@2x.webp").use {
-							val icon = BitmapFactory.decodeStream(it, null, getBitmapOptions())
+							val icon = BitmapFactory.decodeStream(it, null, bitmapOptions)
 							anim1.addFrame(BitmapDrawable(ctx.resources, icon), 1000)
 						}
 					}
@@ -87,13 +87,13 @@ class ExerciseDetailFragment: BaseFragment() {
 			try {
 				val ctx = context!!
 				ctx.assets.open("${exercise.exercise2!!.image}-1@2x.webp").use {
-					val icon = BitmapFactory.decodeStream(it, null, getBitmapOptions())
+					val icon = BitmapFactory.decodeStream(it, null, bitmapOptions)
 					anim2.addFrame(BitmapDrawable(ctx.resources, icon), 1000)
 				}
 				if (exercise.exercise2!!.group != "Cardio") {
 					for (index in 2..10){
 						ctx.assets.open("${exercise.exercise2!!.image}-$index@2x.webp").use {
-							val icon = BitmapFactory.decodeStream(it, null, getBitmapOptions())
+							val icon = BitmapFactory.decodeStream(it, null, bitmapOptions)
 							anim2.addFrame(BitmapDrawable(ctx.resources, icon), 1000)
 						}
 					}
@@ -129,13 +129,13 @@ class ExerciseDetailFragment: BaseFragment() {
 			try {
 				val ctx = context!!
 				ctx.assets.open("${exercise.image}-1@2x.webp").use {
-					val icon = BitmapFactory.decodeStream(it, null, getBitmapOptions())
+					val icon = BitmapFactory.decodeStream(it, null, bitmapOptions)
 					anim1.addFrame(BitmapDrawable(ctx.resources, icon), 1000)
 				}
 				if (exercise.group != "Cardio") {
 					for (index in 2..10) {
 						ctx.assets.open("${exercise.image}-$index@2x.webp").use {
-							val icon = BitmapFactory.decodeStream(it, null, getBitmapOptions())
+							val icon = BitmapFactory.decodeStream(it, null, bitmapOptions)
 							anim1.addFrame(BitmapDrawable(ctx.resources, icon), 1000)
 						}
 					}

@@ -75,11 +75,11 @@ class ExerciseHistoryFragment : BaseFragment() {
         // Runs off the main thread with the exercise id as a string plus its group; exercise is
         // non-null here, since the !! above would already have thrown.
         ExerciseStatTask(requireContext()).apply {
-            this.setTaskCallback(object : DataAsyncTask.Callback {
+            this.setTaskCallback(object : DataAsyncTask.Callback<List<ExerciseStat>> {
                 override fun onDataTaskStart() {
                 }
 
-                override fun onDataTaskResult(data: Any?) {
+                override fun onDataTaskResult(data: List<ExerciseStat>?) {
                     // A null or empty result hides the list rather than showing an empty one.
                     if (data == null || (data as List<*>).isEmpty()) {
                         requireView().findViewById<RecyclerView>(R.id.history_list).visibility = View.GONE

@@ -28,7 +28,7 @@ import com.galrovex.fitness.utils.ExerciseListUtil
  * Lists exercises for a muscle group or a single muscle; the fragment is its own task callback,
  * and a row tap is routed by the "from" argument.
  */
-class ExerciseListFragment : BaseFragment(), DataAsyncTask.Callback {
+class ExerciseListFragment : BaseFragment(), DataAsyncTask.Callback<List<Exercise>> {
 
     companion object {
         fun instance(group: MuscleGroup?, from: String?, date: String?): ExerciseListFragment {
@@ -64,7 +64,7 @@ class ExerciseListFragment : BaseFragment(), DataAsyncTask.Callback {
     /**
      * The result is cast unchecked, and a null result is passed to the adapter as null.
      */
-    override fun onDataTaskResult(data: Any?) {
+    override fun onDataTaskResult(data: List<Exercise>?) {
         adapter?.setData(data as List<Exercise>?)
     }
 
