@@ -197,7 +197,7 @@ class PlanDetailActivity : BaseActivity() {
             }
         })
         adapterQT = adapter
-        adapterQT!!.setHeaderImage(qiuType.image)
+        adapterQT!!.headerImage = qiuType.image
         adapterQT!!.setData(list)
     }
 

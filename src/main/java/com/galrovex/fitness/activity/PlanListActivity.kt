@@ -278,7 +278,7 @@ class PlanListActivity : BaseActivity() {
     private fun deleteCustomPlan(p: Plan) {
         // Only the id is filled in for the delete request; the other fields stay empty.
         val planForBuilder = PlanForBuilder("", "", "", "")
-        planForBuilder.setId(p.id.toString())
+        planForBuilder.id = p.id.toString()
 
         val task = PlanCustomTask(this, planForBuilder)
         task.taskCallback = object : DataAsyncTask.Callback<Boolean> {

@@ -8,7 +8,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.KeyEvent
 import com.google.android.exoplayer2.C
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.PlaybackPreparer
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -164,7 +163,7 @@ class PlayerActivity : BaseActivity(), PlaybackPreparer {
                 .setExtensionRendererMode(
                     DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF)
 
-            this.player = ExoPlayerFactory.newSimpleInstance(this, renderersFactory, selector)
+            this.player = SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(selector).build()
 
             this.player!!.playWhenReady = startAutoPlay
             findViewById<PlayerView>(R.id.player_view).player = this.player

@@ -41,7 +41,7 @@ class Plan(val id: Int, var name: String?, val eName: String?, var desc: String?
         }
     }
 
-    fun isAbAttack() : Boolean {
+    val isAbAttack: Boolean get() {
         // This is an exact, case-sensitive match on the name.
         return if (name == "AB Attack 10") {
             true
@@ -50,7 +50,7 @@ class Plan(val id: Int, var name: String?, val eName: String?, var desc: String?
         }
     }
 
-    fun isT25() : Boolean {
+    val isT25: Boolean get() {
         // name!! throws if name is null.
         return if (name!!.startsWith("T25")) {
             true

@@ -7,7 +7,6 @@ import com.google.android.exoplayer2.offline.ActionFileUpgradeUtil
 import com.google.android.exoplayer2.offline.DefaultDownloadIndex
 import com.google.android.exoplayer2.offline.DefaultDownloaderFactory
 import com.google.android.exoplayer2.offline.DownloadManager
-import com.google.android.exoplayer2.offline.DownloaderConstructorHelper
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
@@ -136,9 +135,8 @@ object PlayerManager {
             // Entries from the tracker file are added as already completed.
             upgradeActionFile(DOWNLOAD_ACTION_FILE, downloadIndex, false)
             upgradeActionFile(DOWNLOAD_TRACKER_ACTION_FILE, downloadIndex, true)
-            val downloaderConstructorHelper = DownloaderConstructorHelper(
-                getDownloadCache(), buildHttpDataSourceFactory()
-            )
+            val downloaderConstructorHelper = CacheDataSource.Factory()
+                .setCache(getDownloadCache()).setUpstreamDataSourceFactory(buildHttpDataSourceFactory())
             downloadManager = DownloadManager(
                 App.context,
                 downloadIndex,
