@@ -241,7 +241,7 @@ class PlanDetailActivity : BaseActivity() {
 
         val t = PlanDetailTask(this, plan!!)
         t.setTaskCallback(object : DataAsyncTask.Callback<List<Exercise>> {
-            override fun onDataTaskResult(t: List<Exercise>) {
+            override fun onDataTaskResult(t: List<Exercise>?) {
                 adapter?.setData(t)
             }
 

@@ -120,10 +120,10 @@ class PlanDoneActivity : BaseActivity() {
             for (i in exercise.weightListForPlan.indices) {
                 val weightStr = exercise.weightListForPlan[i]
                 val repsStr = exercise.repsListForPlan[i]
-                // Cardio sets add their weight value as minutes. Other sets add weight times reps,
+                // Cardio sets add their minutes, kept in the reps list. Other sets add weight times reps,
                 // e.g. sets of 20x10 and 25x8 give 400.
                 if (exercise.isCardio) {
-                    cardioSum += weightStr.toFloat()
+                    cardioSum += repsStr.toFloat()
                 } else {
                     weightSum += weightStr.toFloat() * repsStr.toFloat()
                 }
