@@ -144,6 +144,10 @@ class SomeDayActivity : BaseActivity() {
                 showDeleteDialog(log, 0)
             }
 
+            override fun onHeaderViewLongClick(log: ExerciseLog) {
+                showDeleteDialog(log, 1)
+            }
+
             override fun onHeaderDelButtonClick(log: ExerciseLog) {
                 showDiffDialog(log)
             }
@@ -168,7 +172,7 @@ class SomeDayActivity : BaseActivity() {
                 val dialog = BodyStatDialog(this@SomeDayActivity)
                 // The value field is hidden so the dialog only picks a date. Empty-value checking
                 // is turned off so confirm still works.
-                dialog.valueEditText.visibility = View.GONE
+                dialog.getValueEditText().visibility = View.GONE
                 val hint: String = this@SomeDayActivity.getString(R.string.copy_to)
                 dialog.setTitle(hint)
                 dialog.setCheckEmptyValue(false)
@@ -188,7 +192,7 @@ class SomeDayActivity : BaseActivity() {
             }
 
             // Opens another copy of this screen for the earlier day in read-only mode (type 1).
-            override fun onLastTimeViewClick(dateStr: String) {
+            override fun onLastTimeViewClick(dateStr: String?) {
                 val intent = Intent(adapter.context, SomeDayActivity::class.java)
                 intent.putExtra("log_list_type", 1)
                 intent.putExtra("date", dateStr)
@@ -223,6 +227,7 @@ class SomeDayActivity : BaseActivity() {
                             it.put("time", System.currentTimeMillis().toString())
                             it.put("multi_action_ids", log.multi_action_ids)
                             it.put("multi_action_types", log.multi_action_types)
+                            it.put("distance", log.distance)
                         }
                         valuesList.add(values)
                     }
@@ -418,7 +423,7 @@ class SomeDayActivity : BaseActivity() {
             }
             // assist comes from the switch even when it is hidden for combinations. In that case
             // it still holds log.assist from the prefill.
-            val task = ExerciseLogUpdateTask(this@SomeDayActivity, id, log.eid, log.actionType, heightSpan, repsSpan, assistCheckBox.isChecked, date, log.unit, distanceSpan)
+            val task = ExerciseLogUpdateTask(this@SomeDayActivity, id, log.eid, log.actionType, heightSpan, repsSpan, assistCheckBox.isChecked, date, UnitUtil.getWeightUnit(), distanceSpan)
             // This check uses log.actionType, while the layout choice above uses
             // log.exercise?.actionType.
             if (log.actionType == 2) {
@@ -432,7 +437,7 @@ class SomeDayActivity : BaseActivity() {
                 }
 
                 // After a save the whole day is reloaded rather than patching the adapter.
-                override fun onDataTaskResult(data: List<ExerciseLog>) {
+                override fun onDataTaskResult(data: List<ExerciseLog>?) {
                     queryExerciseLog()
                 }
 
@@ -534,7 +539,7 @@ class SomeDayActivity : BaseActivity() {
             override fun onDataTaskStart() {
             }
 
-            override fun onDataTaskResult(data: List<ExerciseLog>) {
+            override fun onDataTaskResult(data: List<ExerciseLog>?) {
                 if (::adapter.isInitialized) {
                     adapter.setData(data)
                 }
@@ -555,7 +560,7 @@ class SomeDayActivity : BaseActivity() {
             override fun onDataTaskStart() {
             }
 
-            override fun onDataTaskResult(data: List<ExerciseLog>) {
+            override fun onDataTaskResult(data: List<ExerciseLog>?) {
                 if (::adapter.isInitialized) {
                     adapter.setData(data)
                 }

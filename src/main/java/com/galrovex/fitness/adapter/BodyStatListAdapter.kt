@@ -43,7 +43,7 @@ class BodyStatListAdapter(
         // log.date holds epoch milliseconds, as Date(long) expects.
         holderNew.dateTV.text = formatter.format(Date(log.date.toLong()))
         var unit: String?
-        var value: String = when (type) {
+        var value: String? = when (type) {
             0 -> {
                 unit = UnitUtil.getWeightUnitText()
                 UnitUtil.convertWeightValue(log.weight, log.unit)

@@ -44,7 +44,7 @@ import java.util.TimerTask
  * Shows the workout logs of a day, with a header row and a summary footer.
  */
 class ExerciseLogAdapter(context: Context, val type: Int, val dateStr: String) :
-  BaseAdapter(context) {
+  BaseAdapter<ExerciseLog, RecyclerView.ViewHolder>(context) {
 
   /**
    * View types: the header always sits at adapter position 0 and the footer after the last log, so
@@ -68,7 +68,7 @@ class ExerciseLogAdapter(context: Context, val type: Int, val dateStr: String) :
    * The footer totals are rebuilt before the list is handed to the base class. A null list leaves
    * the previous footer totals in place, because footerData is only cleared inside initFooterData.
    */
-  override fun setData(list: List<Any>?) {
+  override fun setData(list: List<ExerciseLog>?) {
     if (list != null) {
       initFooterData(list)
     }
@@ -80,9 +80,8 @@ class ExerciseLogAdapter(context: Context, val type: Int, val dateStr: String) :
    * lower case with spaces turned into underscores, so "Upper Back" becomes "upper_back".
    * LinkedHashMap keeps the groups in the order they first appear in the day's logs.
    */
-  private fun initFooterData(list: List<Any>) {
+  private fun initFooterData(list: List<ExerciseLog>) {
     footerData.clear()
-    val list = list as List<ExerciseLog>
     for (item in list) {
       if (item.actionType == 2) { // Superset
         // A superset stores both exercises in one log as "a;b". Index 0 belongs to exercise1 and
@@ -328,6 +327,10 @@ class ExerciseLogAdapter(context: Context, val type: Int, val dateStr: String) :
     if (type == 0) {
       holder.header.setOnClickListener {
         onViewClickListener?.onHeaderViewClick(data[position - 1])
+      }
+      holder.header.setOnLongClickListener {
+        onViewClickListener?.onHeaderViewLongClick(data[position - 1])
+        true
       }
       holder.headerBtn.setOnClickListener {
         onViewClickListener?.onHeaderButtonClick(data[position - 1])
@@ -723,6 +726,7 @@ class ExerciseLogAdapter(context: Context, val type: Int, val dateStr: String) :
     fun onAddMomentButtonClick()
     fun onLastTimeViewClick(dateStr: String?)
     fun onHeaderDelButtonClick(item: ExerciseLog)
+    fun onHeaderViewLongClick(item: ExerciseLog)
     fun onTimerButtonClick()
   }
 }

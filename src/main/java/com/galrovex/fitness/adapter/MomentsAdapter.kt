@@ -134,7 +134,7 @@ class MomentsAdapter(context: Context, val activity: Activity): BaseAdapter<Note
 
                 // The returned count is not checked, so the note leaves the list whenever the task
                 // reports a result.
-                override fun onDataTaskResult(data: Int) {
+                override fun onDataTaskResult(data: Int?) {
                     this@MomentsAdapter.data.remove(note)
                     notifyDataSetChanged()
                 }
