@@ -4,10 +4,6 @@ import android.content.Context
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
-import androidx.appcompat.widget.Toolbar
-import androidx.viewpager.widget.ViewPager
-import com.google.android.gms.ads.AdView
-import net.lucode.hackware.magicindicator.MagicIndicator
 import com.galrovex.fitness.R
 import com.galrovex.fitness.adapter.BodyStatPagerAdapter
 import com.galrovex.fitness.fragment.BodyStatFragment
@@ -15,6 +11,7 @@ import com.galrovex.fitness.utils.UIUtil
 import com.galrovex.fitness.view.BodyStatDialog
 import com.tencent.stat.StatService
 import java.text.SimpleDateFormat
+import kotlinx.android.synthetic.main.activity_body_stat.*
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
@@ -26,10 +23,6 @@ class BodyStatActivity : BaseActivity(), BodyStatDialog.OnConfirmListener {
     private var currentIndex = 0
     private var dialog: BodyStatDialog? = null
     private var pagerAdapter: BodyStatPagerAdapter? = null
-    private val toolbar get() = findViewById<Toolbar>(R.id.toolbar)
-    private val body_stat_banner get() = findViewById<AdView>(R.id.body_stat_banner)
-    private val view_pager get() = findViewById<ViewPager>(R.id.view_pager)
-    private val magic_indicator get() = findViewById<MagicIndicator>(R.id.magic_indicator)
 
     companion object {
         /**
