@@ -50,12 +50,12 @@ class FullScreenChartActivity : BaseActivity() {
         ChartUtil.setChartProp(findViewById<View>(R.id.combindChart) as CombinedChart)
 
         val data = CombinedData()
-        data.setData(ProfileActivity.G_BarData)
+        data.setData(ProfileActivity.g_BarData)
 
         var defaultRange = 8.0f
         val chart = findViewById<View>(R.id.combindChart) as CombinedChart
         val xAxis = chart.xAxis
-        xAxis.valueFormatter = ProfileActivity.G_xValueFormatter
+        xAxis.valueFormatter = ProfileActivity.g_xValueFormatter
         xAxis.spaceMax = 0.5f
         xAxis.spaceMin = 0.5f
 
@@ -74,9 +74,9 @@ class FullScreenChartActivity : BaseActivity() {
         val xAxis = chart.xAxis
         xAxis.valueFormatter =
                 when (chartType) {
-                    10 -> ExerciseChartsFragment.G_xValueFormatter
-                    20 -> GroupReportFragment.G_xValueFormatter
-                    else -> ProfileActivity.G_xValueFormatter
+                    10 -> ExerciseChartsFragment.g_xValueFormatter
+                    20 -> GroupReportFragment.g_xValueFormatter
+                    else -> ProfileActivity.g_xValueFormatter
                 }
         xAxis.spaceMax = 0.5f
         xAxis.spaceMin = 0.5f
@@ -110,17 +110,17 @@ class FullScreenChartActivity : BaseActivity() {
         val combinedData = CombinedData()
         when (chartType) {
             20 -> {
-                val lineData = GroupReportFragment.G_lineData
+                val lineData = GroupReportFragment.g_lineData
                 combinedData.setData(lineData)
                 // This relabels the first data set of the shared static data, which needs at least
                 // one data set. Type 10 keeps its own label.
                 lineData?.let { (it.dataSets[0] as ILineDataSet).label = legendStr }
             }
             10 -> {
-                combinedData.setData(ExerciseChartsFragment.G_lineData)
+                combinedData.setData(ExerciseChartsFragment.g_lineData)
             }
             else -> {
-                val lineData = ProfileActivity.G_lineData
+                val lineData = ProfileActivity.g_lineData
                 combinedData.setData(lineData)
                 lineData?.let { (it.dataSets[0] as ILineDataSet).label = legendStr }
             }

@@ -17,7 +17,6 @@ import com.galrovex.fitness.utils.ResourceUtil
 import com.galrovex.fitness.utils.StatModel
 import com.galrovex.fitness.utils.StatUtil
 import com.galrovex.fitness.view.LoadingDialog
-import kotlinx.android.synthetic.main.activity_group_report.*
 
 class GroupReportActivity : BaseActivity() {
 
@@ -43,6 +42,7 @@ class GroupReportActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_group_report)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
         toolBar = toolbar
@@ -107,12 +107,12 @@ class GroupReportActivity : BaseActivity() {
         // The stats query runs off the main thread; the results are applied to views only through
         // runOnUiThread.
         Thread(Runnable {
-            list = StatUtil.dayByDayStatOf(groups[groupIdx], this)
+            list = StatUtil.statOf(groups[groupIdx], listOf("19700101", "20991231"), this)
 
             runOnUiThread {
                 // A fresh adapter is built for each load, because the group name is fixed at
                 // construction.
-                val adapter = GroupReportAdapter(this, groups[groupIdx])
+                val adapter = GroupReportAdapter(this, groups[groupIdx], 0)
                 val rv = findViewById<RecyclerView>(R.id.group_report_list)
                 rv.adapter = adapter
                 adapter.setData(list)

@@ -54,7 +54,7 @@ class ProfileActivity : BaseActivity() {
 
         val profileAdapter = ProfileAdapter(this)
         findViewById<RecyclerView>(R.id.profile_list).adapter = profileAdapter
-        profileAdapter.widgetClickListener = object : ProfileAdapter.OnWidgetClickListener<Widget> {
+        profileAdapter.setWidgetClickListener(object : ProfileAdapter.OnWidgetClickListener<Widget> {
             override fun onAddBodyButtonClicked(m: Widget) {
                 val intent = Intent(this@ProfileActivity, BodyStatActivity::class.java)
                 if (m is WidgetBody) {
@@ -107,7 +107,7 @@ class ProfileActivity : BaseActivity() {
                                 if (m.exercise!!.isCardio) {
                                     "${name} (${ResourceUtil.getString(this@ProfileActivity, "min", "")}) - ${subType}"
                                 } else {
-                                    "${name} (${UnitUtil.getWeightUnitText()}) - ${subType}"
+                                    "${name} (${UnitUtil.weightUnitText}) - ${subType}"
                                 })
                     } else if (m is WidgetBody) {
                         g_lineData = m.chart!!.data.lineData
@@ -140,8 +140,8 @@ class ProfileActivity : BaseActivity() {
                 val intent = Intent(this@ProfileActivity, MomentsActivity::class.java)
                 startActivity(intent)
             }
-        }
-        profileAdapter.onItemClickListener = object : BaseAdapter.OnItemClickListener<Widget> {
+        })
+        profileAdapter.setOnItemClickListener(object : BaseAdapter.OnItemClickListener<Widget> {
             override fun onItemClick(m: Widget) {
                 MaterialDialog(profileAdapter.context).show {
                     listItems(res = R.array.widget_actionlist) { _, index, _ ->
@@ -171,7 +171,7 @@ class ProfileActivity : BaseActivity() {
                     }
                 }
             }
-        }
+        })
 
         adapter = profileAdapter
 
@@ -205,7 +205,7 @@ class ProfileActivity : BaseActivity() {
         adapter?.setNumbers(totalWorkout, totalFavorites, totalNotes)
 
         val task = WidgetTask(this, null)
-        task.taskCallback = object : DataAsyncTask.Callback<List<Widget>> {
+        task.setTaskCallback(object : DataAsyncTask.Callback<List<Widget>> {
             override fun onDataTaskStart() {}
 
             override fun onDataTaskResult(t: List<Widget>?) {
@@ -214,7 +214,7 @@ class ProfileActivity : BaseActivity() {
             }
 
             override fun onDataTaskCancelled() {}
-        }
+        })
 
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "query")
     }
@@ -282,7 +282,7 @@ class ProfileActivity : BaseActivity() {
 
     private fun addWidget(widget: Widget) {
         val task = WidgetTask(this, widget)
-        task.taskCallback = object : DataAsyncTask.Callback<List<Widget>> {
+        task.setTaskCallback(object : DataAsyncTask.Callback<List<Widget>> {
             override fun onDataTaskStart() {}
 
             override fun onDataTaskResult(t: List<Widget>?) {
@@ -299,13 +299,13 @@ class ProfileActivity : BaseActivity() {
             }
 
             override fun onDataTaskCancelled() {}
-        }
+        })
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "add")
     }
 
     internal fun removeWidget(widget: Widget) {
         val task = WidgetTask(this, widget)
-        task.taskCallback = object : DataAsyncTask.Callback<List<Widget>> {
+        task.setTaskCallback(object : DataAsyncTask.Callback<List<Widget>> {
             override fun onDataTaskStart() {}
 
             override fun onDataTaskResult(t: List<Widget>?) {
@@ -317,7 +317,7 @@ class ProfileActivity : BaseActivity() {
             }
 
             override fun onDataTaskCancelled() {}
-        }
+        })
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "delete")
     }
 

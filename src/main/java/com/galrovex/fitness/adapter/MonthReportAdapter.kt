@@ -103,7 +103,7 @@ class MonthReportAdapter(context: Context, var statData: MuscleGroupReportResult
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             0 -> {
-                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_month_report_graph, parent, false);
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_month_report_bar_graph, parent, false);
                 MonthReportGraphView(view)
             }
             1 -> {
@@ -313,11 +313,11 @@ class MonthReportAdapter(context: Context, var statData: MuscleGroupReportResult
             }
             2 -> {
                 formatter = ChartDoubleValueFormatter()
-                label = UnitUtil.getWeightUnitText().toUpperCase()
+                label = UnitUtil.weightUnitText.toUpperCase()
             }
             else -> {
                 formatter = ChartDoubleValueFormatter()
-                label = UnitUtil.getWeightUnitText().toUpperCase()
+                label = UnitUtil.weightUnitText.toUpperCase()
             }
         }
         val barDataSet = BarDataSet(entries, label);

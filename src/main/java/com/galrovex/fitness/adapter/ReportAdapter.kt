@@ -90,7 +90,7 @@ class ReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport, Rec
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // View type 0 is the header and is used only at position 0, as set in getItemViewType.
         return if (viewType == 0) { // header
-            val view = LayoutInflater.from(parent.context).inflate(R.layout.item_report_header, parent, false)
+            val view = LayoutInflater.from(parent.context).inflate(R.layout.item_report_bar_header, parent, false)
             ReportHeaderView(view)
         } else { // ReportExerciseInfoView
             val exerciseView = LayoutInflater.from(parent.context).inflate(R.layout.item_report_exercise_info, parent, false)
@@ -119,7 +119,7 @@ class ReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport, Rec
 
             headerView.daysTitleTV.text = ResourceUtil.getString(context, "weekly_days_by_mg", "")
             headerView.setsTitleTV.text = ResourceUtil.getString(context, "weekly_sets_by_mg", "")
-            headerView.volumesTitleTV.text = ResourceUtil.getString(context, "weekly_volumes_by_mg", "") + " - " + UnitUtil.getWeightUnitText()
+            headerView.volumesTitleTV.text = ResourceUtil.getString(context, "weekly_volumes_by_mg", "") + " - " + UnitUtil.weightUnitText
             listData?.let {
                 if((listData?.size ?: 0) > 0) {
                     // keySet is graphData1.groups itself, not a copy, so addAll merges last week's
@@ -253,7 +253,7 @@ class ReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport, Rec
                             exerciseInfoView.setsTV.text = handleSpannableString(setsStr, setsTotalStr)
 
                             val totalWeightStr = String.format("%.1f", stat.totalWeight)
-                            val weightTotalStr = totalWeightStr + " " + UnitUtil.getWeightUnitText()
+                            val weightTotalStr = totalWeightStr + " " + UnitUtil.weightUnitText
                             exerciseInfoView.volumesTV.text = handleSpannableString(totalWeightStr, weightTotalStr)
                         }
 

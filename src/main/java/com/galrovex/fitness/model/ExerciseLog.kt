@@ -131,7 +131,7 @@ class ExerciseLog(val id: Int, val eid: Int , val actionType: Int,  val weight: 
     /**
      * With no ";" this returns one element, e.g. "60" gives ["60"].
      */
-    fun getWeights(): List<String> {
+    val weights: List<String> get() {
         val split_weight = weight.split(";")
         return split_weight
     }
@@ -140,7 +140,7 @@ class ExerciseLog(val id: Int, val eid: Int , val actionType: Int,  val weight: 
      * Missing distance reads as zero, e.g. "-;5" gives ["0", "5"]. A non-empty value must contain
      * ";", or split[1] throws.
      */
-    fun getDistances(): List<String> {
+    val distances: List<String> get() {
         if (distance.isNullOrEmpty()) {
             return listOf("0", "0")
         } else {
@@ -150,7 +150,7 @@ class ExerciseLog(val id: Int, val eid: Int , val actionType: Int,  val weight: 
         }
     }
 
-    fun getReps_2(): List<String> {
+    val reps_2: List<String> get() {
         val split_reps = reps.split(";")
         return split_reps
     }

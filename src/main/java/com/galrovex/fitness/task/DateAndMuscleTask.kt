@@ -59,7 +59,7 @@ class DateAndMuscleTask(val context: Context) : DataAsyncTask<HashMap<String, Li
             // string value.
             result[date] = values.sorted()
         }
-        TaskUtil.setAllExercises(null)
+        TaskUtil.allExercises = null
         dbHelper.close()
         return result
     }

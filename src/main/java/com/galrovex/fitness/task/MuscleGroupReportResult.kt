@@ -6,7 +6,7 @@ import java.util.HashSet
 /**
  * Mutable accumulator; totals start at zero, collections start empty.
  */
-class MuscleGroupReportResult {
+open class MuscleGroupReportResult {
     var distance: Float = 0.0f
     var duration: Float = 0.0f
     var setsDic: HashMap<String, Int> = HashMap()

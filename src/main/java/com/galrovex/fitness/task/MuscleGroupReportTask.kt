@@ -29,7 +29,7 @@ class MuscleGroupReportTask(
         val startDate = params[0]
         val endDate = params[1]
 
-        TaskUtil.setAllExercises(null)
+        TaskUtil.allExercises = null
         dbHelper.readableDatabase.rawQuery("SELECT * FROM workout_log WHERE date >= ? AND date <= ?",
             arrayOf(startDate, endDate)).use { c ->
 
