@@ -17,7 +17,7 @@ class HomeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
         setSupportActionBar(findViewById(R.id.toolbar))
-        supportActionBar?.setTitle(R.string.history_title)
+        supportActionBar?.setTitle(R.string.tab_history)
         showResults()
     }
 
