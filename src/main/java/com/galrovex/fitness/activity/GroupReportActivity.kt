@@ -17,6 +17,7 @@ import com.galrovex.fitness.utils.ResourceUtil
 import com.galrovex.fitness.utils.StatModel
 import com.galrovex.fitness.utils.StatUtil
 import com.galrovex.fitness.view.LoadingDialog
+import kotlinx.android.synthetic.main.activity_group_report.*
 
 class GroupReportActivity : BaseActivity() {
 
@@ -42,7 +43,6 @@ class GroupReportActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_group_report)
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
         toolBar = toolbar

@@ -13,6 +13,7 @@ import com.galrovex.fitness.adapter.MonthReportAdapter
 import com.galrovex.fitness.task.MuscleGroupReportResult
 import com.galrovex.fitness.utils.ExerciseLogUtil
 import com.galrovex.fitness.utils.StatUtil
+import kotlinx.android.synthetic.main.activity_month_report.*
 
 import java.text.SimpleDateFormat
 
@@ -33,7 +34,6 @@ class MonthReportActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_month_report)
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
         mToolbar = toolbar;

@@ -107,7 +107,7 @@ class ProfileActivity : BaseActivity() {
                                 if (m.exercise!!.isCardio) {
                                     "${name} (${ResourceUtil.getString(this@ProfileActivity, "min", "")}) - ${subType}"
                                 } else {
-                                    "${name} (${UnitUtil.weightUnitText}) - ${subType}"
+                                    "${name} (${UnitUtil.getWeightUnitText()}) - ${subType}"
                                 })
                     } else if (m is WidgetBody) {
                         g_lineData = m.chart!!.data.lineData
@@ -141,7 +141,7 @@ class ProfileActivity : BaseActivity() {
                 startActivity(intent)
             }
         })
-        profileAdapter.setOnItemClickListener(object : BaseAdapter.OnItemClickListener<Widget> {
+        profileAdapter.onItemClickListener = object : BaseAdapter.OnItemClickListener<Widget> {
             override fun onItemClick(m: Widget) {
                 MaterialDialog(profileAdapter.context).show {
                     listItems(res = R.array.widget_actionlist) { _, index, _ ->
@@ -171,7 +171,7 @@ class ProfileActivity : BaseActivity() {
                     }
                 }
             }
-        })
+        }
 
         adapter = profileAdapter
 
@@ -205,7 +205,7 @@ class ProfileActivity : BaseActivity() {
         adapter?.setNumbers(totalWorkout, totalFavorites, totalNotes)
 
         val task = WidgetTask(this, null)
-        task.setTaskCallback(object : DataAsyncTask.Callback<List<Widget>> {
+        task.taskCallback = object : DataAsyncTask.Callback<List<Widget>> {
             override fun onDataTaskStart() {}
 
             override fun onDataTaskResult(t: List<Widget>?) {
@@ -214,7 +214,7 @@ class ProfileActivity : BaseActivity() {
             }
 
             override fun onDataTaskCancelled() {}
-        })
+        }
 
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "query")
     }
@@ -282,7 +282,7 @@ class ProfileActivity : BaseActivity() {
 
     private fun addWidget(widget: Widget) {
         val task = WidgetTask(this, widget)
-        task.setTaskCallback(object : DataAsyncTask.Callback<List<Widget>> {
+        task.taskCallback = object : DataAsyncTask.Callback<List<Widget>> {
             override fun onDataTaskStart() {}
 
             override fun onDataTaskResult(t: List<Widget>?) {
@@ -299,13 +299,13 @@ class ProfileActivity : BaseActivity() {
             }
 
             override fun onDataTaskCancelled() {}
-        })
+        }
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "add")
     }
 
     internal fun removeWidget(widget: Widget) {
         val task = WidgetTask(this, widget)
-        task.setTaskCallback(object : DataAsyncTask.Callback<List<Widget>> {
+        task.taskCallback = object : DataAsyncTask.Callback<List<Widget>> {
             override fun onDataTaskStart() {}
 
             override fun onDataTaskResult(t: List<Widget>?) {
@@ -317,7 +317,7 @@ class ProfileActivity : BaseActivity() {
             }
 
             override fun onDataTaskCancelled() {}
-        })
+        }
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "delete")
     }
 

@@ -14,7 +14,7 @@ import com.galrovex.fitness.utils.DimenUtil
 import com.galrovex.fitness.utils.ExerciseLogUtil
 import com.galrovex.fitness.utils.MuscleGroupWeeklyReport
 import com.galrovex.fitness.utils.StatUtil
-import androidx.recyclerview.widget.RecyclerView
+import kotlinx.android.synthetic.main.activity_report.*
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.HashMap
@@ -44,13 +44,12 @@ class ReportActivity : BaseActivity() {
     private val f2 = SimpleDateFormat("EEE, dd MMM yyyy")
 
     private var adapter: ReportAdapter? = null
-    private val report_list: RecyclerView get() = findViewById(R.id.report_list)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_report)
 
-        setSupportActionBar(findViewById(R.id.toolbar))
+        setSupportActionBar(toolbar)
 
         report_list.layoutManager = LinearLayoutManager(this)
         // Set here rather than in onResume so a week picked in the dialog is kept when the

@@ -313,11 +313,11 @@ class MonthReportAdapter(context: Context, var statData: MuscleGroupReportResult
             }
             2 -> {
                 formatter = ChartDoubleValueFormatter()
-                label = UnitUtil.weightUnitText.toUpperCase()
+                label = UnitUtil.getWeightUnitText().toUpperCase()
             }
             else -> {
                 formatter = ChartDoubleValueFormatter()
-                label = UnitUtil.weightUnitText.toUpperCase()
+                label = UnitUtil.getWeightUnitText().toUpperCase()
             }
         }
         val barDataSet = BarDataSet(entries, label);

@@ -301,7 +301,7 @@ class ProfileAdapter(context: Context) : BaseAdapter<Widget, RecyclerView.ViewHo
                                     ResourceUtil.getString(context, "min", "min")
                                 }
                                 1, 2 -> {
-                                    UnitUtil.weightUnitText
+                                    UnitUtil.getWeightUnitText()
                                 }
                                 else -> {
                                     ResourceUtil.getString(context, "repss", "Reps")
@@ -425,10 +425,10 @@ class ProfileAdapter(context: Context) : BaseAdapter<Widget, RecyclerView.ViewHo
                     // Id 0 uses the weight unit, 1 uses percent, 2 has no unit, and every other id
                     // uses the length unit.
                     val unit = when (widget.bodyTypeId) {
-                        0 -> UnitUtil.weightUnitText
+                        0 -> UnitUtil.getWeightUnitText()
                         2 -> ""
                         1 -> "%"
-                        else -> UnitUtil.lengthUnitText
+                        else -> UnitUtil.getLengthUnitText()
                     }
                     // Format date
                     val date = CalendarUtil.format_yyyyMMdd.format(Date(item.date.toLong()))
@@ -570,10 +570,10 @@ class ProfileAdapter(context: Context) : BaseAdapter<Widget, RecyclerView.ViewHo
                                 dateArray: List<String>) {
         ChartUtil.setChartProp(chart)
         chart.setScaleEnabled(false)
-        chart.setXAxisRenderer(CustomXAxisRenderer(
+        chart.xAxisRenderer = CustomXAxisRenderer(
             chart.viewPortHandler,
             chart.xAxis,
-            chart.getTransformer(YAxis.AxisDependency.LEFT)))
+            chart.getTransformer(YAxis.AxisDependency.LEFT))
         // The extra bottom offset of 20 leaves room under the x axis for labels drawn by
         // CustomXAxisRenderer.
         chart.setExtraOffsets(0f, 0f, 0f, 20f)
@@ -644,10 +644,10 @@ class ProfileAdapter(context: Context) : BaseAdapter<Widget, RecyclerView.ViewHo
 
         ChartUtil.setChartProp(barChart)
 
-        barChart.setXAxisRenderer(CustomXAxisRenderer(
+        barChart.xAxisRenderer = CustomXAxisRenderer(
             barChart.viewPortHandler,
             barChart.xAxis,
-            barChart.getTransformer(YAxis.AxisDependency.LEFT)))
+            barChart.getTransformer(YAxis.AxisDependency.LEFT))
         barChart.setExtraOffsets(0f, 0f, 0f, 20f)
 
         // Tick value

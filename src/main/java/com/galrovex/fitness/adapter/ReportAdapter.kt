@@ -119,7 +119,7 @@ class ReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport, Rec
 
             headerView.daysTitleTV.text = ResourceUtil.getString(context, "weekly_days_by_mg", "")
             headerView.setsTitleTV.text = ResourceUtil.getString(context, "weekly_sets_by_mg", "")
-            headerView.volumesTitleTV.text = ResourceUtil.getString(context, "weekly_volumes_by_mg", "") + " - " + UnitUtil.weightUnitText
+            headerView.volumesTitleTV.text = ResourceUtil.getString(context, "weekly_volumes_by_mg", "") + " - " + UnitUtil.getWeightUnitText()
             listData?.let {
                 if((listData?.size ?: 0) > 0) {
                     // keySet is graphData1.groups itself, not a copy, so addAll merges last week's
@@ -253,7 +253,7 @@ class ReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport, Rec
                             exerciseInfoView.setsTV.text = handleSpannableString(setsStr, setsTotalStr)
 
                             val totalWeightStr = String.format("%.1f", stat.totalWeight)
-                            val weightTotalStr = totalWeightStr + " " + UnitUtil.weightUnitText
+                            val weightTotalStr = totalWeightStr + " " + UnitUtil.getWeightUnitText()
                             exerciseInfoView.volumesTV.text = handleSpannableString(totalWeightStr, weightTotalStr)
                         }
 

@@ -107,7 +107,7 @@ class TimeReportAdapter(context: Context, var statData: StatResultModel, val typ
                     if (h is MonthReportGraphView) {
                         // The title carries the weight unit, because volume values are shown
                         // without one.
-                        h.titleTV.text = "${ResourceUtil.getString(context, "totalVolume", "")}" + " - " + "${UnitUtil.weightUnitText}"
+                        h.titleTV.text = "${ResourceUtil.getString(context, "totalVolume", "")}" + " - " + "${UnitUtil.getWeightUnitText()}"
                         prepareChart(h.combinedChart, 2)
                     }
                 }
@@ -228,7 +228,7 @@ class TimeReportAdapter(context: Context, var statData: StatResultModel, val typ
             0 -> ResourceUtil.getString(context, "times", "")!!
             1 -> ResourceUtil.getString(context, "sets", "")!!
             else -> {
-                UnitUtil.weightUnitText.toUpperCase()
+                UnitUtil.getWeightUnitText().toUpperCase()
 
             }
         })

@@ -108,7 +108,7 @@ class WeekReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport,
 
             holder.setsTitleTV.text = ResourceUtil.getString(context, "total_sets", "")
             // The volume title ends with the weight unit in upper case.
-            holder.volumesTitleTV.text = ResourceUtil.getString(context, "totalVolume", "") + " - " + UnitUtil.weightUnitText.uppercase(Locale.getDefault())
+            holder.volumesTitleTV.text = ResourceUtil.getString(context, "totalVolume", "") + " - " + UnitUtil.getWeightUnitText().uppercase(Locale.getDefault())
 
             // An empty or null list clears all four charts, shows the no-workout text and hides
             // cardio. The return leaves onBindViewHolder entirely.
@@ -260,7 +260,7 @@ class WeekReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport,
                             holder.setsTV.text = handleSpannableString(setsStr, "$setsStr $setUnit")
 
                             val volumeStr = String.format("%.1f", it.totalWeight)
-                            holder.volumesTV.text = handleSpannableString(volumeStr, "$volumeStr ${UnitUtil.weightUnitText}")
+                            holder.volumesTV.text = handleSpannableString(volumeStr, "$volumeStr ${UnitUtil.getWeightUnitText()}")
                         }
 
                         holder.layout.setOnClickListener(object : View.OnClickListener {
@@ -448,7 +448,7 @@ class WeekReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport,
     // 普通设置
     private fun prepareBarChart(barChart: CombinedChart, data1: List<BarEntry>, data2: List<BarEntry>, name1: String, name2: String, xValueData: List<String>) {
         ChartUtil.setChartProp(barChart)
-        barChart.setTouchEnabled(false)
+        barChart.isTouchEnabled = false
 
         // Extra bottom offset gives room for the x-axis labels.
         barChart.setExtraOffsets(0f, 0f, 0f, 10f)
@@ -514,7 +514,7 @@ class WeekReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport,
         val tempXAxis = barChart.xAxis
         val tempYAxis = barChart.getTransformer(YAxis.AxisDependency.LEFT)
 
-        barChart.setXAxisRenderer(CustomXAxisRenderer(tempViewPort, tempXAxis, tempYAxis))
+        barChart.xAxisRenderer = CustomXAxisRenderer(tempViewPort, tempXAxis, tempYAxis)
         // More bottom room than the grouped charts, for the labels drawn by the custom x-axis
         // renderer.
         barChart.setExtraOffsets(0f ,0f, 0f, 20f)

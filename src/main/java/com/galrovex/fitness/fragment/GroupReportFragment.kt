@@ -156,7 +156,7 @@ class GroupReportFragment : BaseFragment() {
                         // Cardio charts show distance in metres; other groups show volume in the
                         // user's weight unit.
                         val legend = "${ResourceUtil.getString(adapter.context, currentGroup.lowercase(Locale.getDefault()), "")}" +
-                                if (currentGroup == "Cardio") " - ${ResourceUtil.getString(adapter.context, "distance", "")} (m)" else " - ${ResourceUtil.getString(adapter.context, "totalVolume", "")} (${UnitUtil.weightUnitText})"
+                                if (currentGroup == "Cardio") " - ${ResourceUtil.getString(adapter.context, "distance", "")} (m)" else " - ${ResourceUtil.getString(adapter.context, "totalVolume", "")} (${UnitUtil.getWeightUnitText()})"
                         toFullScreen(chart, legend)
                     }
 
