@@ -106,7 +106,7 @@ public abstract class Chart<T extends ChartData<? extends IDataSet>> extends Vie
             mHighlight = null;
             if (mSelectionListener != null) mSelectionListener.onNothingSelected();
         } else {
-            mHighlight = new Highlight(e.getX(), e.getY(), p[0]);
+            mHighlight = new Highlight(e.getX(), p[0]);
             if (mSelectionListener != null) mSelectionListener.onValueSelected(e, mHighlight);
         }
         invalidate();

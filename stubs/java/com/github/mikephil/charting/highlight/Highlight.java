@@ -2,16 +2,14 @@
 package com.github.mikephil.charting.highlight;
 
 public class Highlight {
-    private final float mX, mY;
+    private final float mX;
     private final int mDataSetIndex;
 
-    public Highlight(float x, float y, int dataSetIndex) {
+    public Highlight(float x, int dataSetIndex) {
         mX = x;
-        mY = y;
         mDataSetIndex = dataSetIndex;
     }
 
     public float getX() { return mX; }
-    public float getY() { return mY; }
     public int getDataSetIndex() { return mDataSetIndex; }
 }
