@@ -7,10 +7,6 @@ import android.database.sqlite.SQLiteOpenHelper
 /** The user's own data: data.db, the file that BackupActivity zips and restores. */
 class DBHelper(context: Context) : SQLiteOpenHelper(context, "data.db", null, 1) {
 
-    init {
-        setWriteAheadLoggingEnabled(true)
-    }
-
     override fun onCreate(db: SQLiteDatabase) {
         db.execSQL("CREATE TABLE IF NOT EXISTS workout_log (id INTEGER PRIMARY KEY AUTOINCREMENT, action_id INTEGER, action_type INTEGER, height TEXT, reps TEXT, assist INTEGER DEFAULT 0, unit TEXT, date TEXT, time TEXT, distance TEXT, multi_action_ids TEXT, multi_action_types TEXT)")
         db.execSQL("CREATE TABLE IF NOT EXISTS workout_log_note (id INTEGER PRIMARY KEY AUTOINCREMENT, date TEXT, note TEXT, time TEXT, img_local TEXT, img_remote TEXT)")
