@@ -107,12 +107,12 @@ class GroupReportActivity : BaseActivity() {
         // The stats query runs off the main thread; the results are applied to views only through
         // runOnUiThread.
         Thread(Runnable {
-            list = StatUtil.dayByDayStatOf(groups[groupIdx], this)
+            list = StatUtil.statOf(groups[groupIdx], listOf("19700101", "20991231"), this)
 
             runOnUiThread {
                 // A fresh adapter is built for each load, because the group name is fixed at
                 // construction.
-                val adapter = GroupReportAdapter(this, groups[groupIdx])
+                val adapter = GroupReportAdapter(this, groups[groupIdx], 0)
                 val rv = findViewById<RecyclerView>(R.id.group_report_list)
                 rv.adapter = adapter
                 adapter.setData(list)

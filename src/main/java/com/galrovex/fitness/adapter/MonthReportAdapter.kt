@@ -103,7 +103,7 @@ class MonthReportAdapter(context: Context, var statData: MuscleGroupReportResult
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             0 -> {
-                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_month_report_graph, parent, false);
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_month_report_bar_graph, parent, false);
                 MonthReportGraphView(view)
             }
             1 -> {
