@@ -3,7 +3,7 @@ package com.galrovex.fitness
 import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
-//TMP import cn.bmob.v3.Bmob
+import cn.bmob.v3.Bmob
 //TMP import com.galrovex.fitness.ad.AdManager
 import com.galrovex.fitness.utils.ProcessUtil
 import com.google.android.gms.analytics.GoogleAnalytics
@@ -25,7 +25,7 @@ class App : Application() {
         super.onCreate()
         context = applicationContext
         if (ProcessUtil.isMainProcess(this)) {
-//TMP            Bmob.initialize(this, "YOUR_BMOB_APP_ID")
+            Bmob.initialize(this, "YOUR_BMOB_APP_ID")
 //TMP            AdManager.init(this)
         }
     }

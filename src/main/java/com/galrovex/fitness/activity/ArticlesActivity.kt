@@ -44,7 +44,7 @@ class ArticlesActivity : BaseActivity() {
          * Returns null for a category id that was never loaded, or after onDestroy cleared the
          * maps.
          */
-        fun getArticles(cateId: String): List<Article>? {
+        fun getArticles(cateId: String?): List<Article>? {
             return articles[cateId]
         }
     }

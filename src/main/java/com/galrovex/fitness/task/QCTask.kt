@@ -14,29 +14,27 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
 
-/** Object-storage (COS) access; as a task, "last time" gives the time of the signed-in user's backup, or null. */
-class QCTask(context: Context) : DataAsyncTask<String?>() {
+/** Object-storage (COS) access; as a task, "last time" gives the time of the signed-in user's backup, or "" if none. */
+class QCTask(context: Context) : DataAsyncTask<String>() {
     private val context = context.applicationContext
 
-    override fun doInBackground(vararg params: String): String? {
-        if (params[0] != "last time") return null
-        val user = BmobUser.getCurrentUser(FPUser::class.java) ?: return null
+    override fun doInBackground(vararg params: String): String {
+        if (params[0] != "last time") return ""
+        val user = BmobUser.getCurrentUser(FPUser::class.java) ?: return ""
         val sf = if (user.mobilePhoneNumber.isNullOrEmpty()) user.email else user.mobilePhoneNumber
         val key = "backup/" + MD5Util.md5(MD5Util.md5(MD5Util.md5(MD5Util.md5(MD5Util.md5("$sf.zip")))))
         val modified = try {
-            service().headObject(HeadObjectRequest(bucket(), key)).headers["Last-Modified"]?.firstOrNull() ?: return null
+            service().headObject(HeadObjectRequest(bucket(), key)).headers["Last-Modified"]?.firstOrNull() ?: return ""
         } catch (e: CosXmlServiceException) {
-            return null
+            return ""
         }
         val http = SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US).apply { timeZone = TimeZone.getTimeZone("GMT") }
-        val date = http.parse(modified) ?: return null
+        val date = http.parse(modified) ?: return ""
         return DateFormat.getDateFormat(context).format(date) + " " + DateFormat.getTimeFormat(context).format(date)
     }
 
     companion object {
-        private val service by lazy { CosXmlService(App.context) }
-
-        fun service(): CosXmlService = service
+        fun service(): CosXmlService = CosXmlService(App.context)
 
         fun bucket(): String = "fitness-data"
 
