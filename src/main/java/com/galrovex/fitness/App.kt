@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
 import cn.bmob.v3.Bmob
-//TMP import com.galrovex.fitness.ad.AdManager
+import com.galrovex.fitness.ad.AdManager
 import com.galrovex.fitness.utils.ProcessUtil
 import com.google.android.gms.analytics.GoogleAnalytics
 import com.google.android.gms.analytics.Tracker
@@ -26,7 +26,7 @@ class App : Application() {
         context = applicationContext
         if (ProcessUtil.isMainProcess(this)) {
             Bmob.initialize(this, "YOUR_BMOB_APP_ID")
-//TMP            AdManager.init(this)
+            AdManager.init(this)
         }
     }
 }

@@ -54,7 +54,7 @@ class ProfileActivity : BaseActivity() {
 
         val profileAdapter = ProfileAdapter(this)
         findViewById<RecyclerView>(R.id.profile_list).adapter = profileAdapter
-        profileAdapter.widgetClickListener = object : ProfileAdapter.OnWidgetClickListener<Widget> {
+        profileAdapter.setWidgetClickListener(object : ProfileAdapter.OnWidgetClickListener<Widget> {
             override fun onAddBodyButtonClicked(m: Widget) {
                 val intent = Intent(this@ProfileActivity, BodyStatActivity::class.java)
                 if (m is WidgetBody) {
@@ -140,7 +140,7 @@ class ProfileActivity : BaseActivity() {
                 val intent = Intent(this@ProfileActivity, MomentsActivity::class.java)
                 startActivity(intent)
             }
-        }
+        })
         profileAdapter.onItemClickListener = object : BaseAdapter.OnItemClickListener<Widget> {
             override fun onItemClick(m: Widget) {
                 MaterialDialog(profileAdapter.context).show {
