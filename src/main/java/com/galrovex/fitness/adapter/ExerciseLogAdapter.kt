@@ -282,8 +282,9 @@ class ExerciseLogAdapter(context: Context, val type: Int, val dateStr: String) :
    */
   internal fun timeup() {
     val notification : Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
+    // getRingtone gives null where no notification sound can be played; the vibration still runs
     val r = RingtoneManager.getRingtone(context, notification)
-    r.play()
+    r?.play()
 
     val v = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
     v.vibrate(2000)
