@@ -90,7 +90,7 @@ class ReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport, Rec
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // View type 0 is the header and is used only at position 0, as set in getItemViewType.
         return if (viewType == 0) { // header
-            val view = LayoutInflater.from(parent.context).inflate(R.layout.item_report_header, parent, false)
+            val view = LayoutInflater.from(parent.context).inflate(R.layout.item_report_bar_header, parent, false)
             ReportHeaderView(view)
         } else { // ReportExerciseInfoView
             val exerciseView = LayoutInflater.from(parent.context).inflate(R.layout.item_report_exercise_info, parent, false)
