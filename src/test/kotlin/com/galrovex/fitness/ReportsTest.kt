@@ -166,7 +166,9 @@ class ReportsTest {
         assertEquals("Bench Press", text(row(week, 1), R.id.exercise_name_tv))
         val month = launch(MonthReportActivity::class.java).findViewById<RecyclerView>(R.id.month_report_list)
         assertEquals(5, month.adapter!!.itemCount)
-        val group = launch(GroupReportActivity::class.java).findViewById<RecyclerView>(R.id.group_report_list)
+        val groupScreen = launch(GroupReportActivity::class.java)
+        assertEquals("Chest", groupScreen.findViewById<Toolbar>(R.id.toolbar).title)
+        val group = groupScreen.findViewById<RecyclerView>(R.id.group_report_list)
         waitUntil { group.adapter?.itemCount == 2 }
         assertEquals("1 Sets", text(row(group, 1), R.id.sets_tv))
     }
