@@ -1,11 +1,13 @@
 package com.galrovex.fitness
 
-import android.content.ContentValues
 import android.app.Activity
+import android.content.ContentValues
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.list.getRecyclerView
 import com.galrovex.fitness.activity.FullScreenChartActivity
 import com.galrovex.fitness.activity.GroupReportActivity
 import com.galrovex.fitness.activity.HomeActivity
@@ -21,6 +23,8 @@ import com.galrovex.fitness.utils.TaskUtil
 import com.galrovex.fitness.utils.UserConfig
 import com.github.mikephil.charting.charts.CombinedChart
 import com.haibin.calendarview.CalendarView
+import java.util.Calendar
+import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -29,8 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.util.Calendar
-import java.util.Date
+import org.robolectric.shadows.ShadowDialog
 
 /** Catalogue exercises: 1 Bench Press (Chest), 3 Lat Pulldown (Back), 20 Treadmill Running (Cardio). */
 fun logSet(date: String, exerciseId: Int, weight: String, reps: String, distance: String = "") {
@@ -126,6 +129,8 @@ class ReportsTest {
         assertEquals("2 Sets", text(bench, R.id.sets_tv))
         assertEquals("1000.0 kg", text(bench, R.id.volumes_tv))
         assertEquals("25.0 min", text(row(week, 0), R.id.cardio_duration_tv_1))
+        row(week, 0).findViewById<View>(R.id.group_layout).performClick()
+        assertEquals(monday, nextStarted(report)!!.getStringExtra("date"))
 
         report.findViewById<View>(R.id.topbar_month).performClick()
         val month = shown(report, R.id.time_report_list) { it.adapter != null }
@@ -151,6 +156,12 @@ class ReportsTest {
         val chart = launch(FullScreenChartActivity::class.java, full).findViewById<CombinedChart>(R.id.combindChart)
         assertEquals("Chest - Sets", chart.combinedData.lineData.dataSets[0].label)
         assertEquals(1, chart.data.entryCount)
+
+        report.findViewById<View>(R.id.btn_navi_menu).performClick()
+        row((ShadowDialog.getLatestDialog() as MaterialDialog).getRecyclerView(), 1).performClick()
+        assertEquals("Back", report.findViewById<Toolbar>(R.id.multi_report_toolbar).title)
+        val back = shown(report, R.id.group_report_list) { it.adapter?.itemCount == 2 }
+        assertEquals("480.0 kg", text(row(back, 1), R.id.volumes_tv))
     }
 
     @Test
