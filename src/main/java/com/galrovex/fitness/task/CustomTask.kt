@@ -46,6 +46,9 @@ class CustomTask(context: Context, val exercise: Exercise) : DataAsyncTask<Boole
                 // carries no id, so the insert gets a fresh rowid.
                 var num = db.update(tableName, cv, "id=?", arrayOf("${exercise.id}")).toLong()
                 if (num == 0L) {
+                    // one transaction keeps the insert and the query on one connection (WAL gives
+                    // reads their own connections)
+                    db.beginTransaction()
                     num = db.insertWithOnConflict(tableName, null, cv, SQLiteDatabase.CONFLICT_REPLACE)
                     // last_insert_rowid() is per connection and repeats once per table row, so any
                     // row gives the new id.
@@ -54,6 +57,8 @@ class CustomTask(context: Context, val exercise: Exercise) : DataAsyncTask<Boole
                             newId = cursor.getInt(0)
                         }
                     }
+                    db.setTransactionSuccessful()
+                    db.endTransaction()
                 }
                 db.close()
                 // insertWithOnConflict returns -1 on failure, so this fails both a failed insert
