@@ -21,6 +21,7 @@ import com.galrovex.fitness.activity.ExerciseCustomActivity
 import com.galrovex.fitness.activity.ExerciseDetailActivity
 import com.galrovex.fitness.activity.ExerciseListActivity
 import com.galrovex.fitness.activity.ExerciseSearchActivity
+import com.galrovex.fitness.activity.FullScreenChartActivity
 import com.galrovex.fitness.activity.MuscleGroupActivity
 import com.galrovex.fitness.adapter.ExerciseCustomPagerAdapter
 import com.galrovex.fitness.model.Exercise
@@ -170,6 +171,10 @@ class ExercisesTest {
 
         pager.currentItem = 1
         waitUntil { a.findViewById<View>(R.id.max_weight_view)?.findViewById<com.github.mikephil.charting.charts.CombinedChart>(R.id.combined_chart)?.data?.lineData?.entryCount == 2 }
+
+        a.findViewById<View>(R.id.max_weight_view).findViewById<View>(R.id.remove_btn).performClick()
+        val full = launch(FullScreenChartActivity::class.java, started(a))
+        assertEquals(2, full.findViewById<com.github.mikephil.charting.charts.CombinedChart>(R.id.combindChart).data.lineData.entryCount)
 
         pager.currentItem = 2
         waitUntil { a.findViewById<RecyclerView>(R.id.history_list)?.adapter?.itemCount == 3 }
