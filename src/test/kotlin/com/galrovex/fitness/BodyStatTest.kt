@@ -1,6 +1,25 @@
 package com.galrovex.fitness
 
 import android.content.ContentValues
+import android.content.Intent
+import android.view.KeyEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.galrovex.fitness.activity.BodyStatActivity
+import com.galrovex.fitness.activity.BodyStatListActivity
+import com.galrovex.fitness.activity.BodyStatListHeaderListener
+import com.galrovex.fitness.adapter.BodyStatPagerAdapter
+import com.github.mikephil.charting.charts.LineChart
+import net.lucode.hackware.magicindicator.MagicIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import com.galrovex.fitness.model.BodyStat
 import com.galrovex.fitness.task.BodyStatTask
 import com.galrovex.fitness.utils.BodyStatUtil
@@ -23,6 +42,76 @@ class BodyStatTest {
         DBHelper(ctx).writableDatabase.insert("body_stats_log", null, ContentValues().apply {
             put(part, value); put("date", date); put("unit", unit); put("time", date)
         })
+    }
+
+    private fun daysAgo(n: Int) = (System.currentTimeMillis() - n * 86400000L).toString()
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    private fun page(a: BodyStatActivity, i: Int) = (a.findViewById<ViewPager>(R.id.view_pager).adapter as BodyStatPagerAdapter).getItem(i).requireView()
+
+    @Test
+    fun tabPerPartWithChartAndFiguresPerPeriod() {
+        record("weight", "80", daysAgo(20))
+        record("weight", "79", daysAgo(5))
+        record("weight", "78.5", daysAgo(0))
+        val a = launch(BodyStatActivity::class.java)
+        val navigator = a.findViewById<MagicIndicator>(R.id.magic_indicator).navigator as CommonNavigator
+        assertEquals(13, navigator.adapter.count)
+        val weight = page(a, 0)
+        waitUntil { weight.text(R.id.value_days_tv) == "2" }
+        assertEquals(listOf("79.00", "78.50", "-0.50"), listOf(R.id.value_max_tv, R.id.value_mini_tv, R.id.value_changes_tv).map { weight.text(it) })
+        assertEquals(2, weight.findViewById<LineChart>(R.id.body_stat_linechart).data.entryCount)
+        weight.findViewById<View>(R.id.days_30_tv).performClick()
+        assertEquals(listOf("3", "80.00", "-1.50"), listOf(R.id.value_days_tv, R.id.value_max_tv, R.id.value_changes_tv).map { weight.text(it) })
+        // "show all data" opens the list of this part
+        weight.findViewById<View>(R.id.long_btn).performClick()
+        assertEquals(0, nextStarted(a)!!.getIntExtra("index", -1))
+    }
+
+    @Test
+    fun addActionRecordsAValueAndRefusesAnEmptyOne() {
+        val a = launch(BodyStatActivity::class.java, Intent().putExtra("index", 3))
+        val chest = page(a, 3)
+        waitUntil { a.findViewById<ViewPager>(R.id.view_pager).currentItem == 3 && chest.text(R.id.value_days_tv) == "--" }
+        shadowOf(a).clickMenuItem(R.id.body_stat_add)
+        val dialog = latestDialog()
+        assertEquals("cm", dialog.findViewById<TextView>(R.id.body_stat_unit_tv)!!.text.toString())
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals(ctx.getString(R.string.info_uncompleted), ShadowToast.getTextOfLatestToast())
+        assertTrue(dialog.isShowing)
+        dialog.findViewById<EditText>(R.id.body_stat_value_et)!!.setText("101.5")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { chest.text(R.id.value_days_tv) == "1" }
+        val saved = query("chest").single()
+        assertEquals(listOf("101.5", "cm"), listOf(saved.chest, saved.unit))
+        assertTrue(System.currentTimeMillis() - saved.date.toLong() < 86400000L)
+    }
+
+    @Test
+    fun listGroupsByMonthDeletesAfterConfirmingAndAdds() {
+        record("weight", "82", ms("20240101"))
+        record("weight", "80", ms("20240120"))
+        val a = launch(BodyStatListActivity::class.java, Intent().putExtra("index", 0))
+        val list = a.findViewById<RecyclerView>(R.id.body_stat_list)
+        waitUntil { list.adapter!!.itemCount == 2 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        val first = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(listOf("Jan 20", "80", "kg"), listOf(R.id.date_tv, R.id.value_tv, R.id.unit_tv).map { first.text(it) })
+        val header = BodyStatListHeaderListener(a, query("weight"), BodyStatUtil.calMonthlyDiff(query("weight"), 0)).getGroupView(0)
+        assertEquals(listOf("Jan, 2024", "-2.00 kg"), listOf(header.text(R.id.date_tv), header.text(R.id.value_tv)))
+        first.performClick()
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { list.adapter!!.itemCount == 1 }
+        shadowOf(a).clickMenuItem(R.id.body_stat_list_add)
+        latestDialog().findViewById<EditText>(R.id.body_stat_value_et)!!.setText("79")
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { list.adapter!!.itemCount == 2 }
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        assertEquals(1, shadowOf(a).resultCode)
     }
 
     private fun query(part: String): List<BodyStat> = BodyStatTask(ctx).execute(part).get()!!
