@@ -1,5 +1,7 @@
 package com.galrovex.fitness
 
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import android.app.Activity
 import android.content.ContentValues
 import android.content.Intent
@@ -8,16 +10,16 @@ import android.util.Base64
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
-import com.galrovex.fitness.activity.ExerciseLogNoteActivity
-import com.galrovex.fitness.activity.MomentsActivity
-import com.galrovex.fitness.adapter.ExerciseLogAdapter
 import cn.bmob.v3.exception.BmobException
 import cn.bmob.v3.listener.SaveListener
+import com.galrovex.fitness.activity.ExerciseLogAddActivity
+import com.galrovex.fitness.activity.ExerciseLogNoteActivity
+import com.galrovex.fitness.activity.MomentsActivity
+import com.galrovex.fitness.activity.SomeDayActivity
+import com.galrovex.fitness.adapter.ExerciseLogAdapter
 import com.galrovex.fitness.model.Exercise
-import com.galrovex.fitness.model.FPUser
 import com.galrovex.fitness.model.ExerciseLog
+import com.galrovex.fitness.model.FPUser
 import com.galrovex.fitness.task.ExerciseLogBatchTask
 import com.galrovex.fitness.task.ExerciseLogDeleteTask
 import com.galrovex.fitness.task.ExerciseLogUpdateTask
@@ -61,6 +63,12 @@ class LogTest {
     private fun rows(date: String): List<String> = db.rawQuery("SELECT height, reps, unit FROM workout_log WHERE date=? ORDER BY time", arrayOf(date))
         .use { c -> generateSequence { if (c.moveToNext()) "${c.getString(0)}x${c.getString(1)} ${c.getString(2)}" else null }.toList() }
 
+    private fun day(date: String): Pair<SomeDayActivity, RecyclerView> {
+        val a = launch(SomeDayActivity::class.java, Intent().putExtra("date", date))
+        val rv = a.findViewById<RecyclerView>(R.id.someday_list)
+        return a to rv
+    }
+
     /** Lays the list out and gives the view of adapter position [pos]. */
     private fun RecyclerView.row(pos: Int): View {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
@@ -71,6 +79,97 @@ class LogTest {
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    @Test
+    fun someDayShowsSetsFooterAndLastTime() {
+        log(bench, "20240101", "50", "10")
+        log(bench, "20240105", "60", "10")
+        log(bench, "20240105", "62.5", "8")
+        val (_, rv) = day("20240105")
+        waitUntil { rv.adapter!!.itemCount == 4 }
+        val first = rv.row(1)
+        assertEquals("Bench Press", first.text(R.id.exercise_tv))
+        assertEquals("60", first.text(R.id.log_cell_weight_tv))
+        assertEquals("kg", first.text(R.id.log_cell_weight_unit_tv))
+        assertEquals("1 Sets", first.text(R.id.tag_sets))
+        assertTrue(first.text(R.id.tag_last_time).startsWith("Last time 01 Jan 2024"))
+        assertEquals("500.0 kg", first.text(R.id.tag_volume))
+        assertEquals("2.", rv.row(2).text(R.id.log_cell_serial_tv))
+        assertEquals(View.GONE, rv.row(2).findViewById<View>(R.id.header_view).visibility)
+        val footer = rv.row(3)
+        assertEquals("2Sets・18Reps・1100.0kg", footer.text(R.id.desc_tv))
+        assertEquals("2 Sets", footer.findViewById<View>(R.id.set_tag_layout).text(R.id.tag_tv))
+    }
+
+    @Test
+    fun addActivitySavesSetsInTheChosenUnitAndReturnsToTheDay() {
+        UnitUtil.setWeightUnit(UnitUtil.WEIGHT_LBS)
+        val a = launch(ExerciseLogAddActivity::class.java, Intent().putExtra("exercise", bench).putExtra("date", "20240105"))
+        assertEquals("lbs", a.findViewById<TextView>(R.id.weight_unit_tv).text.toString())
+        a.findViewById<View>(R.id.save_btn).performClick()
+        assertEquals(ctx.getString(R.string.fill_all_data), ShadowToast.getTextOfLatestToast())
+        a.findViewById<EditText>(R.id.weight_et).setText("100")
+        a.findViewById<EditText>(R.id.reps_et).setText("10")
+        a.findViewById<View>(R.id.add_set_btn).performClick()
+        a.findViewById<EditText>(R.id.reps_et).setText("8")
+        a.findViewById<View>(R.id.add_set_btn).performClick()
+        assertEquals("1.  100 lbs × 10\n2.  100 lbs × 8", a.findViewById<TextView>(R.id.sets_tv).text.toString())
+        a.findViewById<View>(R.id.save_btn).performClick()
+        var next: Intent? = null
+        waitUntil { next = nextStarted(a); next != null }
+        assertEquals(listOf("100x10 lbs", "100x8 lbs"), rows("20240105"))
+        assertEquals(SomeDayActivity::class.java.name, next!!.component!!.className)
+        assertEquals("add_log", next!!.getStringExtra("from"))
+        assertEquals("20240105", next!!.getStringExtra("date"))
+        // the day reloads on that intent
+        val controller = Robolectric.buildActivity(SomeDayActivity::class.java, Intent(ctx, SomeDayActivity::class.java).putExtra("date", "20240106")).setup()
+        val rv = controller.get().findViewById<RecyclerView>(R.id.someday_list)
+        waitUntil { rv.adapter!!.itemCount == 2 }
+        log(bench, "20240106", "40", "12")
+        controller.newIntent(Intent(next))
+        waitUntil { rv.adapter!!.itemCount == 3 }
+    }
+
+    @Test
+    fun cardioAddTakesMinutesCaloriesAndDistance() {
+        val a = launch(ExerciseLogAddActivity::class.java, Intent().putExtra("exercise", treadmill).putExtra("date", "20240105"))
+        assertEquals(View.GONE, a.findViewById<View>(R.id.assist_switch).visibility)
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.distance_et).visibility)
+        a.findViewById<EditText>(R.id.weight_et).setText("30")
+        a.findViewById<EditText>(R.id.reps_et).setText("250")
+        a.findViewById<EditText>(R.id.distance_et).setText("5000")
+        a.findViewById<View>(R.id.save_btn).performClick()
+        waitUntil { a.isFinishing }
+        assertEquals("5000", db.rawQuery("SELECT distance FROM workout_log", null).use { it.moveToFirst(); it.getString(0) })
+    }
+
+    @Test
+    fun editDeleteAndCopyFromTheDay() {
+        log(bench, "20240105", "60", "10")
+        log(bench, "20240105", "60", "8")
+        log(treadmill, "20240105", "30", "250", "5000")
+        val (a, rv) = day("20240105")
+        waitUntil { rv.adapter!!.itemCount == 5 }
+        // edit: tap a set, change reps, save
+        rv.row(1).findViewById<View>(R.id.log_value_layout).performClick()
+        val edit = latestDialog()
+        edit.findViewById<EditText>(R.id.reps_et)!!.setText("12")
+        edit.findViewById<View>(R.id.save_btn)!!.performClick()
+        waitUntil { rows("20240105").first() == "60x12 kg" }
+        // delete one set after confirming
+        rv.row(2).findViewById<View>(R.id.log_value_layout).performLongClick()
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { rows("20240105").size == 2 }
+        // copy the day to another date
+        a.batchCopyTo("20240110")
+        waitUntil { rows("20240110").size == 2 }
+        assertEquals("5000", db.rawQuery("SELECT distance FROM workout_log WHERE date='20240110' AND action_id=20", null).use { it.moveToFirst(); it.getString(0) })
+        // delete a whole exercise of the day: long press on its header
+        waitUntil { rv.adapter!!.itemCount == 4 }
+        rv.row(1).findViewById<View>(R.id.header_view).performLongClick()
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { rows("20240105") == listOf("30x250 kg") }
+    }
 
     @Test
     fun restTimerVibratesWhenItEnds() {
