@@ -129,6 +129,22 @@ class PlansTest {
         assertEquals(PlanDetailActivity::class.java.name, nextStarted(list)!!.component!!.className)
     }
 
+    @Test fun homeCardsOpenPlanDetail() {
+        PlanCustomTask(app, PlanForBuilder("Legs", "", "8-0", "10")).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "insert_or_update").get()
+        NewHomeActivity.examplePlans = arrayListOf(plan("abs_routine"))
+        NewHomeActivity.exampleNames = arrayListOf("Abs")
+        NewHomeActivity.exampleContents = arrayListOf("")
+        val home = launch(NewHomeActivity::class.java)
+        val my1 = home.findViewById<View>(R.id.my_1)
+        waitUntil { my1.findViewById<TextView>(R.id.name_tv).text == "Legs" }
+        my1.performClick()
+        val custom = nextStarted(home)!!
+        assertEquals(PlanDetailActivity::class.java.name, custom.component!!.className)
+        assertEquals("new_home", custom.getStringExtra("from"))
+        home.findViewById<View>(R.id.example_1).performClick()
+        assertEquals("abs_routine", nextStarted(home)!!.getParcelableExtra<Plan>("plan")!!.name)
+    }
+
     // 2. Detail: one day's exercises with reps, a row opens the exercise, the day picker of a split
     @Test fun detailListsExercisesAndPicksADay() {
         val a = launch(PlanDetailActivity::class.java, planIntent("plan", plan("beginner_routine")))
