@@ -68,7 +68,12 @@ class BodyStatTest {
         assertEquals(listOf("3", "80.00", "-1.50"), listOf(R.id.value_days_tv, R.id.value_max_tv, R.id.value_changes_tv).map { weight.text(it) })
         // "show all data" opens the list of this part
         weight.findViewById<View>(R.id.long_btn).performClick()
-        assertEquals(0, nextStarted(a)!!.getIntExtra("index", -1))
+        val list = nextStarted(a)!!
+        assertEquals(0, list.getIntExtra("index", -1))
+        // coming back from a changed list reloads the chart
+        record("weight", "78", daysAgo(1))
+        shadowOf(a).receiveResult(list, 1, null)
+        waitUntil { weight.text(R.id.value_days_tv) == "4" }
     }
 
     @Test

@@ -144,6 +144,22 @@ class LogTest {
     }
 
     @Test
+    fun supersetAddKeepsBothExercisesInOneSet() {
+        val superset = Exercise(7, "Chest", "Pectoralis Major", "", "Bench + Run", "", "", "", actionType = 2).apply { exercise1 = bench; exercise2 = treadmill }
+        val a = launch(ExerciseLogAddActivity::class.java, Intent().putExtra("exercise", superset).putExtra("date", "20240105"))
+        listOf(R.id.weight_et to "60", R.id.reps_et to "10", R.id.weight_et2 to "30").forEach { (id, v) -> a.findViewById<EditText>(id).setText(v) }
+        a.findViewById<View>(R.id.save_btn).performClick()
+        assertEquals(ctx.getString(R.string.fill_all_data), ShadowToast.getTextOfLatestToast())
+        a.findViewById<EditText>(R.id.reps_et2).setText("250")
+        a.findViewById<EditText>(R.id.distance_et2).setText("5000")
+        a.findViewById<View>(R.id.save_btn).performClick()
+        waitUntil { a.isFinishing }
+        val row = db.rawQuery("SELECT height, reps, distance, multi_action_ids, multi_action_types FROM workout_log", null)
+            .use { it.moveToFirst(); (0..4).map { i -> it.getString(i) } }
+        assertEquals(listOf("60;30", "10;250", "-;5000", "1;20", "0;0"), row)
+    }
+
+    @Test
     fun editDeleteAndCopyFromTheDay() {
         log(bench, "20240105", "60", "10")
         log(bench, "20240105", "60", "8")
