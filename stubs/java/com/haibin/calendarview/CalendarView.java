@@ -108,8 +108,9 @@ public class CalendarView extends LinearLayout {
     void onDayClick(Calendar calendar) { select(calendar, true); }
 
     void page(int step) {
-        mShown.add(mView instanceof MonthView ? java.util.Calendar.MONTH : java.util.Calendar.WEEK_OF_YEAR, step);
-        show(mShown);
+        java.util.Calendar next = (java.util.Calendar) mShown.clone();
+        next.add(mView instanceof MonthView ? java.util.Calendar.MONTH : java.util.Calendar.WEEK_OF_YEAR, step);
+        show(next);
     }
 
     private void select(Calendar calendar, boolean isClick) {

@@ -61,6 +61,7 @@ class NewHomeActivity : BaseActivity(), View.OnClickListener {
             showUserTermsDialog()
         }
 
+        findViewById<View>(R.id.long_btn_layout).findViewById<Button>(R.id.long_btn).setText(R.string.log_today)
         findViewById<View>(R.id.long_btn_layout).findViewById<Button>(R.id.long_btn).setOnClickListener {
             val intent = Intent(this, SomeDayActivity::class.java)
             // Opens the day view for today, the same as option 0 of the plus menu.
