@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.net.Uri
+import android.graphics.Rect
 import android.os.AsyncTask
 import android.view.View
 import android.view.ViewGroup
@@ -74,6 +75,8 @@ class ExercisesTest {
         waitUntil { i = i ?: nextStarted(a); i != null }
         return i!!
     }
+
+    private fun texts(v: View): List<TextView> = if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else listOfNotNull(v as? TextView)
 
     private fun withText(v: View, text: String): View? = when {
         v is TextView && v.text.toString() == text -> v
@@ -150,6 +153,7 @@ class ExercisesTest {
         waitUntil { rv(a, R.id.exercise_search_recyclerView)?.adapter != null }
         (a.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.menu_search).actionView as SearchView).setQuery("CURL", false)
         waitShown(a, listOf("Barbell Curl", "Hammer Curl", "Wrist Curl"), R.id.exercise_search_recyclerView)
+        assertFalse(a.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.exercise_list_menu_add).isVisible)
 
         val arms = launch(ExerciseListActivity::class.java, Intent().putExtra("group", group(108, "Arms")))
         waitShown(arms, listOf("Barbell Curl", "Triceps Pushdown", "Hammer Curl", "Wrist Curl"))
@@ -181,6 +185,12 @@ class ExercisesTest {
         val history = a.findViewById<RecyclerView>(R.id.history_list)
         assertEquals("60.0kg", shown(history, R.id.exercise_best_weight_value_tv).single())
         assertEquals(listOf("2Sets,920.0kg", "1Sets,500.0kg"), shown(history, R.id.history_record_tv))
+        // Each text of a row or the bests header stays on one line, apart from the text before it on that line.
+        for (row in (0 until history.childCount).map { history.getChildAt(it) as ViewGroup }) {
+            val boxes = texts(row).map { t -> Rect().also { t.getDrawingRect(it); row.offsetDescendantRectToMyCoords(t, it) } to t }
+            boxes.forEach { (_, t) -> assertEquals("${t.text}", 1, t.lineCount) }
+            boxes.zipWithNext().filter { (a, b) -> a.first.top == b.first.top }.forEach { (a, b) -> assertTrue("${a.second.text} | ${b.second.text}", b.first.left > a.first.right) }
+        }
 
         shadowOf(a).clickMenuItem(R.id.exercise_detail_action_fav)
         waitUntil { count("SELECT COUNT(*) FROM exercise_favorites WHERE action_id=1 AND action_type=0") == 1 }

@@ -226,10 +226,16 @@ class LogTest {
 
     @Test
     fun notePhotoNeedsSignInAndGoesToCloudStorage() {
-        val photo = java.io.File(ctx.cacheDir, "photo.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val photo = java.io.File(ctx.cacheDir, "photo.png")
+        photo.outputStream().use { android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
         val note = launch(ExerciseLogNoteActivity::class.java, Intent().putExtra("date", "20240105"))
         waitUntil { note.findViewById<View>(R.id.note_scrollView).visibility == View.VISIBLE }
-        note.currentImage = photo
+        shadowOf(note).clickMenuItem(R.id.camera_btn)
+        val picker = launch(com.luck.picture.lib.PictureHostActivity::class.java)
+        shadowOf(picker).receiveResult(shadowOf(picker).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(photo)))
+        val picture = note.findViewById<android.widget.ImageView>(R.id.note_iv)
+        waitUntil { picture.drawable != null }
+        assertTrue(picture.isShown)
         note.findViewById<View>(R.id.long_btn).performClick()
         assertEquals(ctx.getString(R.string.not_logged_in), ShadowToast.getTextOfLatestToast())
         var signedIn = false

@@ -55,6 +55,7 @@ class PlansTest {
     private fun exercise(id: Int) = TaskUtil.loadAllExercises(app).first { it.id == id && it.actionType == 0 }
 
     private fun Activity.list(id: Int) = findViewById<RecyclerView>(id)
+    private fun Activity.toolbarTitle() = findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).title.toString()
     private fun RecyclerView.row(pos: Int): View {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1080, 20000)
@@ -85,6 +86,7 @@ class PlansTest {
         assertEquals(0, toList.getIntExtra("type", -1))
 
         val list = launch(PlanListActivity::class.java, toList)
+        assertEquals(toList.getStringExtra("title")!!, list.toolbarTitle())
         val rv = list.list(R.id.plan_list)
         assertEquals(listOf("HIIT Routine"), rv.row(0).texts())
         rv.row(0).performClick()
@@ -148,6 +150,7 @@ class PlansTest {
     // 2. Detail: one day's exercises with reps, a row opens the exercise, the day picker of a split
     @Test fun detailListsExercisesAndPicksADay() {
         val a = launch(PlanDetailActivity::class.java, planIntent("plan", plan("beginner_routine")))
+        assertEquals("Beginner Routine", a.toolbarTitle())
         val rv = a.list(R.id.plan_detail)
         waitUntil { rv.adapter!!.itemCount == 5 }
         assertEquals(listOf("Barbell Squat", "3 x 12 Reps"), rv.row(1).texts())
@@ -185,6 +188,7 @@ class PlansTest {
     @Test fun doPlanThenSummary() {
         val p = Plan(900, "Mine", "", "", "1-0\n20-0", 1, "", "", 10, 0, 0, "10-8\n15")
         val a = launch(PlanDoingActivity::class.java, planIntent("plans", p))
+        assertEquals("Mine", a.toolbarTitle())
         val rv = a.list(R.id.plan_doing_recyclerView)
         assertEquals(2, rv.adapter!!.itemCount)
         ExerciseListUtil.handleSelectionFromPlanDoing(exercise(2), a)
@@ -227,6 +231,7 @@ class PlansTest {
     // 4. Custom plans: create (refusals first), edit, delete
     @Test fun createEditDeleteCustomPlan() {
         val a = launch(PlanCustomActivity::class.java)
+        assertEquals("New routine", a.toolbarTitle())
         val rv = a.list(R.id.list)
         shadowOf(a).clickMenuItem(R.id.plan_custom_save)
         assertEquals(app.getString(R.string.plan_name_cant_empty), ShadowToast.getTextOfLatestToast())
@@ -246,6 +251,7 @@ class PlansTest {
 
         val edit = launch(PlanCustomActivity::class.java, planIntent("plans", saved))
         val erv = edit.list(R.id.list)
+        assertEquals("Push day", edit.toolbarTitle())
         assertEquals("Push day", erv.row(0).findViewById<EditText>(R.id.plan_name_et).text.toString())
         erv.row(1).edits(R.id.set_value_et)[1].setText("8")
         shadowOf(edit).clickMenuItem(R.id.plan_custom_save)

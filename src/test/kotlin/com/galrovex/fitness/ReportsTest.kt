@@ -2,6 +2,7 @@ package com.galrovex.fitness
 
 import android.app.Activity
 import android.content.ContentValues
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -114,6 +115,14 @@ class ReportsTest {
         assertEquals(listOf("Cardio", "Chest"), calendar.selectedCalendar.schemes[0].obj)
         val opened = generateSequence { nextStarted(home) }.toList()
         assertEquals("20240305", opened.last().getStringExtra("date"))
+
+        // A fling to the right pages back a month, and the title follows.
+        assertEquals("Mar, 2024", text(home.window.decorView, R.id.calendar_month_tv))
+        val days = calendar.getChildAt(1)
+        listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 200f, MotionEvent.ACTION_UP to 300f).forEachIndexed { i, (action, x) ->
+            days.dispatchTouchEvent(MotionEvent.obtain(0, 10L * i, action, x, 50f, 0))
+        }
+        assertEquals("Feb, 2024", text(home.window.decorView, R.id.calendar_month_tv))
     }
 
     @Test

@@ -95,6 +95,7 @@ class SettingsTest {
     @Test
     fun settingsSwitchUnitsOpenPagesAndClearData() {
         val settings = launch(SettingsActivity::class.java)
+        assertEquals("1.6.0", settings.findViewById<TextView>(R.id.version_tv).text.toString())
         settings.findViewById<SwitchCompat>(R.id.weight_unit_switch).performClick()
         settings.findViewById<SwitchCompat>(R.id.length_unit_switch).performClick()
         assertEquals("lbs", UnitUtil.getWeightUnit())

@@ -26,6 +26,10 @@ class StartTest {
         waitUntil { next = nextStarted(splash); next != null }
         assertEquals(NewHomeActivity::class.java.name, next!!.component!!.className)
         val home = launch(NewHomeActivity::class.java, next)
+        val logToday = home.findViewById<View>(R.id.long_btn_layout).findViewById<Button>(R.id.long_btn)
+        assertEquals(home.getString(R.string.log_today), logToday.text.toString())
+        logToday.performClick()
+        assertEquals(java.text.SimpleDateFormat("yyyyMMdd").format(java.util.Date()), nextStarted(home)!!.getStringExtra("date"))
         val cards = listOf(R.id.example_1, R.id.example_2, R.id.example_3, R.id.example_4, R.id.example_5)
             .map { home.findViewById<View>(it) }
         println("Home screen: ${home.title}")
