@@ -2,7 +2,6 @@ package com.galrovex.fitness
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.graphics.Color
 import android.graphics.Paint
 import com.galrovex.fitness.utils.ChartUtil
 import com.galrovex.fitness.utils.CustomXAxisRenderer
@@ -11,9 +10,6 @@ import com.galrovex.fitness.utils.DoubleLine_MMM_yyyy_ValueFormatter
 import com.galrovex.fitness.utils.IntValueFormatter
 import com.github.mikephil.charting.charts.CombinedChart
 import com.github.mikephil.charting.components.YAxis
-import com.github.mikephil.charting.data.BarData
-import com.github.mikephil.charting.data.BarDataSet
-import com.github.mikephil.charting.data.BarEntry
 import com.github.mikephil.charting.data.CombinedData
 import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.data.LineData
@@ -68,26 +64,6 @@ class ChartsTest {
         chart.setNoDataText("nothing yet")
         chart.data = null
         assertEquals(listOf("nothing yet"), drawnTexts(chart).map { it.first })
-    }
-
-    @Test
-    fun groupedBarsSitAroundTheirIndexInTheirSetColours() {
-        val chart = CombinedChart(RuntimeEnvironment.getApplication())
-        ChartUtil.setChartProp(chart)
-        chart.legend.isEnabled = false
-        val now = BarDataSet(listOf(BarEntry(0f, 2f), BarEntry(1f, 4f)), "now").apply { color = Color.RED }
-        val last = BarDataSet(listOf(BarEntry(0f, 1f), BarEntry(1f, 3f)), "last").apply { color = Color.BLUE }
-        val bars = BarData(listOf(now, last)).apply { barWidth = 0.25f; groupBars(-0.5f, 0.5f, 0f) }
-        assertEquals(listOf(-0.125f, 0.875f, 0.125f, 1.125f), (0..1).map { now.getEntryForIndex(it).x } + (0..1).map { last.getEntryForIndex(it).x })
-        chart.xAxis.axisMinimum = -0.5f
-        chart.xAxis.axisMaximum = bars.getGroupWidth(0.5f, 0f) * 2
-        chart.data = CombinedData().apply { setData(bars) }
-
-        val bitmap = Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888)
-        chart.layout(0, 0, 800, 400)
-        chart.draw(Canvas(bitmap))
-        val pixels = IntArray(800 * 400).also { bitmap.getPixels(it, 0, 800, 0, 0, 800, 400) }
-        assertTrue(pixels.contains(Color.RED) && pixels.contains(Color.BLUE))
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import cn.bmob.v3.BmobQuery
 import cn.bmob.v3.BmobUser
@@ -80,6 +81,9 @@ class CloudTest {
     private fun <T> db(block: (android.database.sqlite.SQLiteDatabase) -> T): T = DBHelper(app).let { h -> block(h.writableDatabase).also { h.close() } }
 
     private fun favCount() = db { d -> d.rawQuery("SELECT COUNT(*) FROM paper_favorites", null).use { it.moveToFirst(); it.getInt(0) } }
+
+    /** The drawable the article screen's favourite button shows. */
+    private fun favIcon(web: Activity) = shadowOf(web.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.article_fav).icon).createdFromResId
 
     private fun typeIn(a: Activity, vararg idsAndTexts: Pair<Int, String>) =
         idsAndTexts.forEach { (id, text) -> a.findViewById<EditText>(id).setText(text) }
@@ -197,11 +201,13 @@ class CloudTest {
         assertEquals("http://cdn.fitness.example/papers/overload.html", shadowOf(view).lastLoadedUrl)
         shadowOf(web).clickMenuItem(R.id.article_fav)
         waitUntil { favCount() == 1 }
+        waitUntil { favIcon(web) == R.drawable.icon_faved }
 
         val fav = launch(ArticleFavActivity::class.java)
         waitUntil { "Progressive overload in five steps" in shown(fav) }
         shadowOf(web).clickMenuItem(R.id.article_fav)
         waitUntil { favCount() == 0 }
+        waitUntil { favIcon(web) == R.drawable.icon_fav }
     }
 
     @Test

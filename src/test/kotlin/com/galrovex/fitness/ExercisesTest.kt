@@ -66,6 +66,10 @@ class ExercisesTest {
     }
 
     private fun rv(a: Activity, id: Int = R.id.exercise_list): RecyclerView? = a.findViewById(id)
+
+    /** The drawable the detail screen's favourite button shows. */
+    private fun favIcon(a: Activity) = shadowOf(a.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.exercise_detail_action_fav).icon).createdFromResId
+
     private fun waitShown(a: Activity, expected: List<String>, id: Int = R.id.exercise_list) =
         waitUntil { rv(a, id)?.let { shown(it) } == expected }
 
@@ -184,10 +188,12 @@ class ExercisesTest {
 
         shadowOf(a).clickMenuItem(R.id.exercise_detail_action_fav)
         waitUntil { count("SELECT COUNT(*) FROM exercise_favorites WHERE action_id=1 AND action_type=0") == 1 }
+        waitUntil { favIcon(a) == R.drawable.icon_faved }
         val favs = launch(ExerciseListActivity::class.java, Intent().putExtra("group", MuscleGroup(100, "Favorites", "favorites", "icon_favorites", 0)))
         waitShown(favs, listOf("Bench Press"))
         shadowOf(a).clickMenuItem(R.id.exercise_detail_action_fav)
         waitUntil { count("SELECT COUNT(*) FROM exercise_favorites") == 0 }
+        waitUntil { favIcon(a) == R.drawable.icon_fav }
     }
 
     @Test

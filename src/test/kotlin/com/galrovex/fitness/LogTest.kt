@@ -172,19 +172,23 @@ class LogTest {
         edit.findViewById<EditText>(R.id.reps_et)!!.setText("12")
         edit.findViewById<View>(R.id.save_btn)!!.performClick()
         waitUntil { rows("20240105").first() == "60x12 kg" }
+        waitUntil { rv.row(1).text(R.id.log_cell_reps_tv) == "12" }
         // delete one set after confirming
         rv.row(2).findViewById<View>(R.id.log_value_layout).performLongClick()
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { rows("20240105").size == 2 }
+        waitUntil { rv.adapter!!.itemCount == 4 }
         // copy the day to another date
         a.batchCopyTo("20240110")
         waitUntil { rows("20240110").size == 2 }
+        waitUntil { ShadowToast.getTextOfLatestToast() == ctx.getString(R.string.save_successfully) }
         assertEquals("5000", db.rawQuery("SELECT distance FROM workout_log WHERE date='20240110' AND action_id=20", null).use { it.moveToFirst(); it.getString(0) })
         // delete a whole exercise of the day: long press on its header
         waitUntil { rv.adapter!!.itemCount == 4 }
         rv.row(1).findViewById<View>(R.id.header_view).performLongClick()
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { rows("20240105") == listOf("30x250 kg") }
+        waitUntil { rv.adapter!!.itemCount == 3 }
     }
 
     @Test

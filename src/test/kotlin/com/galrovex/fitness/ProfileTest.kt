@@ -109,8 +109,11 @@ class ProfileTest {
             row(list, 0).findViewById<View>(R.id.add_widget_btn).performClick()
             picks.forEach { pick(it) }
         }
+        waitUntil { text(row(list, 0), R.id.title_tv) == "Weekly report" }
         add(0)
+        waitUntil { list.adapter!!.itemCount == 2 }
         add(2, 0)
+        waitUntil { list.adapter!!.itemCount == 3 }
         add(1)
         val picker = nextStarted(profile)!!
         assertEquals(MuscleGroupActivity::class.java.name, picker.component!!.className)

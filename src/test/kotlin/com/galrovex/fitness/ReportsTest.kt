@@ -99,6 +99,11 @@ class ReportsTest {
         shadowOf(home).clickMenuItem(R.id.switch_view_mode)
         waitUntil { home.supportFragmentManager.findFragmentById(R.id.fragment_container) is ResultCalendarFragment }
         assertEquals(1, UserConfig.getResultViewMode())
+        val calendar = home.findViewById<CalendarView>(R.id.calendar_view)
+        waitUntil {
+            calendar.scrollToCalendar(2024, 4, 10, false)
+            calendar.selectedCalendar.schemes.isNotEmpty()
+        }
     }
 
     @Test
@@ -145,6 +150,7 @@ class ReportsTest {
     fun reportByGroupListsDaysAndOpensItsChartFullScreen() {
         logTwoDays()
         val report = launch(MultiReportActivity::class.java)
+        shown(report, R.id.week_report_list) { it.adapter != null }
         report.findViewById<View>(R.id.multi_report_tab_group).performClick()
         val list = shown(report, R.id.group_report_list) { it.adapter?.itemCount == 2 }
         assertEquals("2 Sets", text(row(list, 1), R.id.sets_tv))

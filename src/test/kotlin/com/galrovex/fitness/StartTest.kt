@@ -35,7 +35,8 @@ class StartTest {
             println("Example plan: $name — $content")
             assertTrue(name.isNotBlank() && content.isNotBlank())
         }
-        waitUntil { true }
+        val my1 = home.findViewById<View>(R.id.my_1)
+        waitUntil { my1.findViewById<TextView>(R.id.add_new).visibility == View.VISIBLE || my1.findViewById<TextView>(R.id.name_tv).text.isNotEmpty() }
         for (id in listOf(R.id.my_1, R.id.my_2, R.id.my_3, R.id.my_4, R.id.my_5, R.id.my_6)) {
             val card = home.findViewById<View>(id)
             if (card.isShown) println("My routine: ${card.findViewById<TextView>(R.id.name_tv).text} — ${card.findViewById<TextView>(R.id.content_tv).text}" +
