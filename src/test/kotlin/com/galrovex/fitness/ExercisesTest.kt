@@ -5,8 +5,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.graphics.Bitmap
-import android.net.Uri
 import android.graphics.Rect
 import android.os.AsyncTask
 import android.view.View
@@ -291,9 +289,7 @@ class ExercisesTest {
         val (a, single) = fillSingle("Photo press")
         shadowOf(a).clickMenuItem(R.id.camera_btn)
         val host = Robolectric.buildActivity(PictureHostActivity::class.java, started(a)).setup().get()
-        val photo = File(app.cacheDir, "photo.png")
-        photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(host).receiveResult(shadowOf(host).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        pickPhoto(host)
         waitUntil { host.isFinishing }
 
         save(single)

@@ -230,13 +230,10 @@ class LogTest {
 
     @Test
     fun notePhotoNeedsSignInAndGoesToCloudStorage() {
-        val photo = java.io.File(ctx.cacheDir, "photo.png")
-        photo.outputStream().use { android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
         val note = launch(ExerciseLogNoteActivity::class.java, Intent().putExtra("date", "20240105"))
         waitUntil { note.findViewById<View>(R.id.note_scrollView).visibility == View.VISIBLE }
         shadowOf(note).clickMenuItem(R.id.camera_btn)
-        val picker = launch(com.luck.picture.lib.PictureHostActivity::class.java)
-        shadowOf(picker).receiveResult(shadowOf(picker).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(photo)))
+        pickPhoto(launch(com.luck.picture.lib.PictureHostActivity::class.java))
         val picture = note.findViewById<android.widget.ImageView>(R.id.note_iv)
         waitUntil { picture.drawable != null }
         assertTrue(picture.isShown)

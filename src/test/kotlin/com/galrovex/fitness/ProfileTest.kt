@@ -4,8 +4,6 @@ import android.app.Activity
 import android.content.ContentValues
 import android.content.DialogInterface
 import android.content.Intent
-import android.graphics.Bitmap
-import android.net.Uri
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import cn.bmob.v3.BmobUser
@@ -37,7 +35,6 @@ import com.galrovex.fitness.utils.StatUtil
 import com.galrovex.fitness.utils.TaskUtil
 import com.github.mikephil.charting.charts.CombinedChart
 import com.luck.picture.lib.PictureHostActivity
-import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -155,10 +152,7 @@ class ProfileTest {
         assertEquals("1", text(info.window.decorView, R.id.workouts_times_tv))
 
         info.findViewById<View>(R.id.image_layout).performClick()
-        val picker = launch(PictureHostActivity::class.java)
-        val photo = File(app.cacheDir, "me.png")
-        photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(picker).receiveResult(shadowOf(picker).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        pickPhoto(launch(PictureHostActivity::class.java))
         waitUntil { BmobUser.getCurrentUser(FPUser::class.java).photoUrl != null }
 
         info.findViewById<View>(R.id.name_layout).performClick()

@@ -2,6 +2,8 @@ package com.galrovex.fitness
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -22,6 +24,13 @@ fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T {
     val i = intent ?: Intent()
     i.setClass(org.robolectric.RuntimeEnvironment.getApplication(), cls)
     return Robolectric.buildActivity(cls, i).setup().get()
+}
+
+/** Answers the system image picker that [picker] (the picture selector's screen) asked for with an 8x8 PNG. */
+fun pickPhoto(picker: Activity) {
+    val photo = java.io.File(picker.cacheDir, "picked.png")
+    photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    shadowOf(picker).receiveResult(shadowOf(picker).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
 }
 
 /** The next activity [from] started, or null. */
