@@ -1,4 +1,5 @@
-// Stand-in for Bmob's BmobQuery: where-equal conditions and an order ("a,-b") over a BmobStore table.
+// Stand-in for Bmob's BmobQuery: where-equal conditions, an order ("a,-b") and a limit (10 rows unless set, as
+// Bmob returns by default) over a BmobStore table.
 package cn.bmob.v3;
 
 import cn.bmob.v3.listener.FindListener;
@@ -15,6 +16,7 @@ public class BmobQuery<T> {
     private final String table;
     private final Map<String, Object> where = new LinkedHashMap<>();
     private String order;
+    private int limit = 10;
 
     public BmobQuery() {
         this(null);
@@ -31,6 +33,11 @@ public class BmobQuery<T> {
 
     public BmobQuery<T> order(String order) {
         this.order = order;
+        return this;
+    }
+
+    public BmobQuery<T> setLimit(int limit) {
+        this.limit = limit;
         return this;
     }
 
@@ -63,7 +70,7 @@ public class BmobQuery<T> {
             }
             list.sort(by);
         }
-        return list;
+        return list.size() > limit ? list.subList(0, limit) : list;
     }
 
     public void findObjects(FindListener<T> listener) {

@@ -27,6 +27,7 @@ import com.galrovex.fitness.utils.UnitUtil
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.text.SimpleDateFormat
@@ -79,6 +80,8 @@ class BodyStatTest {
     @Test
     fun addActionRecordsAValueAndRefusesAnEmptyOne() {
         val a = launch(BodyStatActivity::class.java, Intent().putExtra("index", 3))
+        // a second screen opened and closed over this one leaves it working
+        Robolectric.buildActivity(BodyStatActivity::class.java).setup().destroy()
         val chest = page(a, 3)
         waitUntil { a.findViewById<ViewPager>(R.id.view_pager).currentItem == 3 && chest.text(R.id.value_days_tv) == "--" }
         shadowOf(a).clickMenuItem(R.id.body_stat_add)

@@ -211,6 +211,14 @@ class CloudTest {
     }
 
     @Test
+    fun everyArticleOnTheServerIsListed() {
+        val papers = (1..12).map { org.json.JSONObject(mapOf("cateId" to "training", "title" to "Article $it", "time" to 20240100 + it, "image" to "i.webp", "url" to "a$it.html")) }
+        java.io.File(app.filesDir, "bmob/YOUR_BMOB_APP_ID").apply { mkdirs() }.resolve("Papers.json").writeText(org.json.JSONArray(papers).toString())
+        val a = launch(ArticlesActivity::class.java)
+        waitUntil { a.findViewById<RecyclerView>(R.id.article_list)?.adapter?.itemCount == 12 }
+    }
+
+    @Test
     fun feedbackNeedsTextAndEmailAndIsSaved() {
         val a = launch(FeedbackActivity::class.java)
         val submit = a.findViewById<View>(R.id.feedback_long_btn_layout).findViewById<Button>(R.id.long_btn)

@@ -147,6 +147,8 @@ class ExercisesTest {
         val bw = launch(ExerciseListActivity::class.java, Intent().putExtra("group", MuscleGroup(102, "BodyWeight", "bodyweight", "", 0)))
         waitUntil { bw.findViewById<ViewPager>(R.id.view_pager).adapter!!.count == 4 }
         waitShown(bw, listOf("Push-up"))
+        // with neither a group nor a muscle the screen opens on an empty list
+        waitShown(launch(ExerciseListActivity::class.java), emptyList())
     }
 
     @Test

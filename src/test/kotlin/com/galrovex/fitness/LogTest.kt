@@ -250,6 +250,19 @@ class LogTest {
         assertTrue(java.io.File(note.externalCacheDir, remote.second).exists())
     }
 
+    @Test
+    fun noteKeepsItsPhotoWhenTheDownloadFails() {
+        MomentsTask(ctx).execute("insert", "20240105", "first", "a.jpg", "moments/a.jpg").get()
+        val note = launch(ExerciseLogNoteActivity::class.java, Intent().putExtra("date", "20240105"))
+        val text = note.findViewById<EditText>(R.id.note_et)
+        waitUntil { text.text.toString() == "first" }
+        text.setText("edited")
+        note.findViewById<View>(R.id.long_btn).performClick()
+        waitUntil { note.isFinishing }
+        val saved = MomentsListTask(ctx).execute("query_by_date", "20240105").get()!!.single()
+        assertEquals(listOf("edited", "a.jpg", "moments/a.jpg"), listOf(saved.note, saved.localImg, saved.remoteImg))
+    }
+
     // ---- rules ----
 
     @Test

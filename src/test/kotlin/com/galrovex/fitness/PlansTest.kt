@@ -37,6 +37,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdCallback
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -143,6 +144,9 @@ class PlansTest {
         val custom = nextStarted(home)!!
         assertEquals(PlanDetailActivity::class.java.name, custom.component!!.className)
         assertEquals("new_home", custom.getStringExtra("from"))
+        // the custom plan reloads on each resume without stacking its dividers
+        val detail = Robolectric.buildActivity(PlanDetailActivity::class.java, custom).setup().pause().resume()
+        assertEquals(1, detail.get().list(R.id.plan_detail).itemDecorationCount)
         home.findViewById<View>(R.id.example_1).performClick()
         assertEquals("abs_routine", nextStarted(home)!!.getParcelableExtra<Plan>("plan")!!.name)
     }
@@ -295,6 +299,9 @@ class PlansTest {
 
         val player = launch(PlayerActivity::class.java, video)
         assertNotNull(player.findViewById<PlayerView>(R.id.player_view).player)
+        // rotating the screen keeps playing
+        val rotated = Robolectric.buildActivity(PlayerActivity::class.java, video).setup().recreate().get()
+        assertNotNull(rotated.findViewById<PlayerView>(R.id.player_view).player)
     }
 
     @Test fun webPlanOpensItsPage() {
@@ -343,6 +350,7 @@ class PlansTest {
         assertEquals("Stretch", w1[5]["video"])
         assertEquals(6, PlanT25Activity.prepareData("T25 Gamma", 7).size)
         assertTrue(PlanT25Activity.prepareData("T25 Delta", 0).isEmpty())
+        assertEquals("Dynamic_Core", PlanT25Activity.prepareData("T25 Beta", 4)[1]["exe"])
         val gamma = launch(PlanT25Activity::class.java, planIntent("plans", plan("T25 Gamma")))
         assertEquals(4, gamma.findViewById<ViewPager>(R.id.view_pager).adapter!!.count)
     }

@@ -104,6 +104,7 @@ class ArticlesActivity : BaseActivity() {
         article_ProgressBar.visibility = View.VISIBLE
         val query = BmobQuery<JSONArray>("PaperCategory")
         query.order("cateWeight")
+        query.setLimit(500) // the most Bmob returns at once; without it only 10 rows come
         query.findObjectsByTable(object : QueryListener<JSONArray>() {
             override fun done(ary: JSONArray?, e: BmobException?) {
                 // Hidden categories and entries with a missing id or title are skipped, since
@@ -130,6 +131,7 @@ class ArticlesActivity : BaseActivity() {
 
     private fun queryArticles() {
         val query = BmobQuery<JSONArray>("Papers") //分类下的文章
+        query.setLimit(500)
         query.findObjectsByTable(object : QueryListener<JSONArray>() {
             override fun done(ary: JSONArray?, e: BmobException?) {
                 article_ProgressBar.visibility = View.GONE

@@ -100,7 +100,7 @@ class BackupActivity : BaseActivity() {
             override fun onFail(cosXmlRequest: CosXmlRequest?, clientException: CosXmlClientException?, serviceException: CosXmlServiceException?) {
                 runOnUiThread {
                     indicator!!.dismiss()
-                    Toast.makeText(this@BackupActivity, clientException?.localizedMessage, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@BackupActivity, (clientException ?: serviceException)?.localizedMessage, Toast.LENGTH_SHORT).show()
                 }
             }
         }
@@ -190,7 +190,7 @@ class BackupActivity : BaseActivity() {
             override fun onFail(cosXmlRequest: CosXmlRequest?, clientException: CosXmlClientException?, serviceException: CosXmlServiceException?) {
                 runOnUiThread {
                     indicator!!.dismiss()
-                    Toast.makeText(this@BackupActivity, serviceException?.localizedMessage, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@BackupActivity, (clientException ?: serviceException)?.localizedMessage, Toast.LENGTH_SHORT).show()
                 }
             }
         }

@@ -26,11 +26,12 @@ class BodyStatActivity : BaseActivity(), BodyStatDialog.OnConfirmListener {
 
     companion object {
         /**
-         * This map is shared by all instances. initData fills it and onDestroy empties it. Its
-         * insertion order sets the tab order and the page indexes.
+         * This map is shared by all instances. initData fills it and the last instance's onDestroy
+         * empties it. Its insertion order sets the tab order and the page indexes.
          */
         @JvmField
         val bodyParts: LinkedHashMap<String, String> = linkedMapOf()
+        private var instances = 0
 
         fun getBodyPartLabel(bodyPart: String?) = bodyParts[bodyPart]
     }
@@ -44,6 +45,7 @@ class BodyStatActivity : BaseActivity(), BodyStatDialog.OnConfirmListener {
         // The "index" extra selects the starting tab. Without it the first tab, weight, is shown.
         currentIndex = intent.getIntExtra("index", 0)
 
+        instances++
         initData()
         initView()
 
@@ -56,8 +58,8 @@ class BodyStatActivity : BaseActivity(), BodyStatDialog.OnConfirmListener {
     override fun onDestroy() {
         super.onDestroy()
 
-        // After this, getBodyPartLabel returns null until another instance runs initData.
-        bodyParts.clear()
+        // Once no instance is left, getBodyPartLabel returns null until another one runs initData.
+        if (--instances == 0) bodyParts.clear()
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {

@@ -90,7 +90,7 @@ class ExerciseListActivity: BaseActivity(), SearchView.OnCloseListener, SearchVi
         // selects the list.
         if (muscle == null) {
             val properties = Properties()
-            properties.setProperty("type", group?.name)
+            properties.setProperty("type", group?.name ?: "")
             StatService.trackCustomKVEvent(this, "exercise_list", properties)
             fragment = ExerciseListFragment.instance(group, from, dateStr)
         } else {

@@ -59,6 +59,8 @@ class ExerciseLogNoteActivity : BaseActivity() {
      * from the picker.
      */
     var currentImage: File? = null
+    /** Set when the note's stored image could not be downloaded; saving then keeps that image. */
+    private var imageNotLoaded = false
 
     // 创建 CosXmlService 对象，实现对象存储服务各项操作.
     val service: CosXmlService = QCTask.service()
@@ -138,6 +140,7 @@ class ExerciseLogNoteActivity : BaseActivity() {
                                     override fun onFail(cosXmlRequest: CosXmlRequest?, cosXmlClientException: CosXmlClientException?, cosXmlServiceException: CosXmlServiceException?) {
                                         runOnUiThread {
                                             loadingDialog.dismiss()
+                                            imageNotLoaded = true
                                             findViewById<ScrollView>(R.id.note_scrollView).visibility = View.VISIBLE
                                             findViewById<EditText>(R.id.note_et).setText(note?.note)
                                         }
@@ -355,11 +358,11 @@ class ExerciseLogNoteActivity : BaseActivity() {
                 return
             }
         } else if (note != null) {
-            // A null image on an existing note means it was removed in initImageView or never
-            // loaded. The remote object is deleted without waiting, and a failed delete is
-            // ignored.
+            // A null image on an existing note means it was removed in initImageView, or it
+            // failed to download and is kept. A removed image's remote object is deleted without
+            // waiting, and a failed delete is ignored.
             if (currentImage == null) {          // Image Removed/Not updated
-                note!!.remoteImg?.takeIf { it.isNotEmpty() }?.let {
+                note!!.remoteImg?.takeIf { it.isNotEmpty() && !imageNotLoaded }?.let {
                     // Delete from COS
                     service.deleteObjectAsync(DeleteObjectRequest(bucket, note!!.remoteImg), object : CosXmlResultListener {
                         override fun onSuccess(request: CosXmlRequest?, result: CosXmlResult?) {
@@ -380,7 +383,7 @@ class ExerciseLogNoteActivity : BaseActivity() {
                 val content = findViewById<EditText>(R.id.note_et).text.toString()
                 // Only spaces are stripped, so text made of newlines still counts as content. With
                 // no image and no text, the stored note is deleted instead of updated.
-                if (content.replace(" ", "").isEmpty()) {
+                if (content.replace(" ", "").isEmpty() && !imageNotLoaded) {
                     // Delete / Back
                     val task = MomentsTask(this)
                     task.setTaskCallback(object : DataAsyncTask.Callback<Int?> {
@@ -399,8 +402,9 @@ class ExerciseLogNoteActivity : BaseActivity() {
                     })
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "delete", note!!.id)
                 } else {
-                    // Empty strings clear the note's image fields.
-                    handleUpdate(findViewById<EditText>(R.id.note_et).text.toString(), "", "")
+                    // Empty strings clear the note's image fields; an image not downloaded is kept.
+                    handleUpdate(findViewById<EditText>(R.id.note_et).text.toString(),
+                            if (imageNotLoaded) note!!.localImg else "", if (imageNotLoaded) note!!.remoteImg else "")
                 }
             } else {   // Image added or replaced
                 // Checked before getCOSPath, which reads fields of the current user without a null

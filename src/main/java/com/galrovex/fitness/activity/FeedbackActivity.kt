@@ -59,11 +59,12 @@ class FeedbackActivity:BaseActivity() {
             }
         }
 
-        // The dialog is dismissed on both success and failure. Nothing else happens, and the
-        // screen stays open.
+        // The dialog is dismissed on both success and failure; a failure is shown. The screen
+        // stays open.
         feedback.save(object : SaveListener<String>() {
             override fun done(objectId: String?, err: BmobException?) {
                 loadingDialog.dismiss()
+                err?.let { Toast.makeText(this@FeedbackActivity, it.localizedMessage, Toast.LENGTH_SHORT).show() }
             }
         })
     }

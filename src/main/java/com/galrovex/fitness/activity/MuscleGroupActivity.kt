@@ -366,6 +366,7 @@ class MuscleGroupActivity : BaseActivity(), DataAsyncTask.Callback<List<Exercise
 
                 }
                 cursor.close()
+                helper.close()
             }
             "BodyWeight" -> {
                 for (e in allExercises!!) {

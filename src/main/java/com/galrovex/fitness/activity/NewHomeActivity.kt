@@ -124,15 +124,15 @@ class NewHomeActivity : BaseActivity(), View.OnClickListener {
                     // fifth; for example, 4 plans show two rows.
                     findViewById<LinearLayout>(R.id.my_layout_2).visibility = if (length < 3) View.GONE else View.VISIBLE
                     findViewById<LinearLayout>(R.id.my_layout_3).visibility = if (length < 5) View.GONE else View.VISIBLE
+                    // Clears the "add new" marker that the empty case may have set on the first
+                    // slot earlier.
+                    findViewById<View>(R.id.my_1).findViewById<TextView>(R.id.add_new).visibility = View.INVISIBLE
                     // This runs on every resume, so each count sets the slots it uses back to
                     // VISIBLE; a slot hidden on an earlier pass would otherwise stay hidden. An
                     // odd count makes its unused partner slot INVISIBLE rather than GONE, so the
                     // row keeps its layout.
                     when (length) {
                         1 -> {
-                            // Clears the "add new" marker that the empty case may have set on this
-                            // slot earlier.
-                            findViewById<View>(R.id.my_1).findViewById<TextView>(R.id.add_new).visibility = View.INVISIBLE
                             findViewById<View>(R.id.my_2).visibility = View.INVISIBLE
                         }
                         2 -> {

@@ -57,8 +57,12 @@ class OneRepMaxActivity : BaseActivity() {
             override fun onTextChanged(value: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 val v = value.toString()
                 if (v.isNotEmpty() && !v.isBlank()) {
-                    mReps = v.toInt()
-                    cal()
+                    // a value too large for an int is ignored like partial input
+                    val reps = v.toIntOrNull()
+                    if (reps != null) {
+                        mReps = reps
+                        cal()
+                    }
                 }
             }
         })

@@ -206,7 +206,8 @@ class PlanDetailActivity : BaseActivity() {
 
         val detail = findViewById<RecyclerView>(R.id.plan_detail)
         // Multi-period plans group rows under sticky headers named by each exercise's headers
-        // resource. One-period plans get plain dividers.
+        // resource. One-period plans get plain dividers. A reload replaces the earlier one.
+        while (detail.itemDecorationCount > 0) detail.removeItemDecorationAt(0)
         if (plan!!.period > 1) {
             val decoration = StickyDecoration.Builder
                 .init(object : GroupListener {

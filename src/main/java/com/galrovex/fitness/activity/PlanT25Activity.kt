@@ -477,7 +477,7 @@ class PlanT25Activity : BaseActivity() {
                         ))
                         plans.add(mapOf(
                             Pair("date", "Tuesday"),
-                            Pair("exe", "Core_Cardio"),
+                            Pair("exe", "Dynamic_Core"),
                             Pair("video", "Beta_Dynamic_Core"),
                             Pair("image", "t25_beta_dynamic_core.webp")
                         ))

@@ -3,7 +3,6 @@ package com.galrovex.fitness.activity
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.KeyEvent
@@ -118,11 +117,11 @@ class PlayerActivity : BaseActivity(), PlaybackPreparer {
         }
     }
 
-    public override fun onSaveInstanceState(outState: Bundle?, outPersistentState: PersistableBundle?) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    public override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         updateTrackSelectorParameters()
         updateStartPosition()
-        outState?.run {
+        outState.run {
             putParcelable(KEY_TRACK_SELECTOR_PARAMETERS, trackSelectorParameters)
             putBoolean(KEY_AUTO_PLAY, startAutoPlay)
             putInt(KEY_WINDOW, startWindow)
@@ -158,6 +157,7 @@ class PlayerActivity : BaseActivity(), PlaybackPreparer {
             }
             val selector = DefaultTrackSelector(AdaptiveTrackSelection.Factory())
             selector.parameters = trackSelectorParameters!!
+            trackSelector = selector
 
             val renderersFactory = DefaultRenderersFactory(this)
                 .setExtensionRendererMode(

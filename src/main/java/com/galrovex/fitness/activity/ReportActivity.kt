@@ -16,7 +16,7 @@ import com.galrovex.fitness.utils.MuscleGroupWeeklyReport
 import com.galrovex.fitness.utils.StatUtil
 import kotlinx.android.synthetic.main.activity_report.*
 import java.text.SimpleDateFormat
-import java.util.Date
+import java.util.Calendar
 import java.util.HashMap
 
 /**
@@ -79,8 +79,8 @@ class ReportActivity : BaseActivity() {
         // calendar week before. The oldest entry has none, so lastWeek is null.
         if (weeksIdx+1 < weeks.size) {
             // last day of the week starting at weeks[weeksIdx + 1]
-            val l = f1.parse(weeks[weeksIdx + 1]).time + 6 * 24 * 60 * 60 * 1000
-            lastWeek = listOf(weeks[weeksIdx + 1], f1.format(Date(l)))
+            val l = Calendar.getInstance().apply { time = f1.parse(weeks[weeksIdx + 1]); add(Calendar.DATE, 6) }.time
+            lastWeek = listOf(weeks[weeksIdx + 1], f1.format(l))
         } else {
             lastWeek = null
         }
@@ -147,8 +147,8 @@ class ReportActivity : BaseActivity() {
                     // Round-trips the display text back to a date, since the dialog only hands
                     // back the label.
                     var date = f2.parse(d)
-                    val l = date.time + 6*24*60*60*1000
-                    date = Date(l)
+                    // six calendar days, which a daylight-saving change does not shift
+                    date = Calendar.getInstance().apply { time = date; add(Calendar.DATE, 6) }.time
                     val endWeek = f1.format(date)
                     thisWeek = listOf(f1.format(f2.parse(d)), endWeek)
                     loadData()

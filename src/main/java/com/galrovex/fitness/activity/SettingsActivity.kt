@@ -146,7 +146,7 @@ class SettingsActivity : BaseActivity() {
         val databaseFile: File = File(databaseDir)
         val fileCacheDir: File = File(cacheDir)
 
-        if (databaseFile.deleteRecursively() && fileCacheDir.deleteRecursively() && externalCache!!.deleteRecursively()) {
+        if (databaseFile.deleteRecursively() && fileCacheDir.deleteRecursively() && (externalCache?.deleteRecursively() ?: true)) {
             AlertDialog.Builder(this)
                 .setTitle(R.string.successfully)
                 .setMessage(R.string.please_restart)

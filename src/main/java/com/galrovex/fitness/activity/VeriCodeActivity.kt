@@ -31,6 +31,7 @@ class VeriCodeActivity : BaseActivity() {
     private var passwd: String? = null
     private var bReset = false
     var counter = 60
+    private var timer: Timer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -138,8 +139,13 @@ class VeriCodeActivity : BaseActivity() {
         })
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        timer?.cancel()
+    }
+
     private fun startTimer() {
-        val timer = Timer()
+        val timer = Timer().also { this.timer = it }
         val timerTask = object : TimerTask() {
             override fun run() {
                 if (counter <= 0) { // countdown finished, re-enable resending
@@ -151,13 +157,14 @@ class VeriCodeActivity : BaseActivity() {
                         findViewById<Button>(R.id.resend_btn).background = ResourcesCompat.getDrawable(resources, R.drawable.shape_round_button, null)
                     })
                 } else {
+                    // read here, on the timer thread, so each tick shows its own value
+                    val left = counter--
                     findViewById<Button>(R.id.resend_btn).post(Runnable {
-                        findViewById<Button>(R.id.resend_btn).text = "$counter s"
+                        findViewById<Button>(R.id.resend_btn).text = "$left s"
                         findViewById<Button>(R.id.resend_btn).isEnabled = false
                         findViewById<Button>(R.id.resend_btn).background = ResourcesCompat.getDrawable(resources, R.drawable.shape_grey_round_button, null)
                     })
                 }
-                counter--
             }
         }
 

@@ -20,8 +20,9 @@ class VideoPlayerActivity: BaseActivity() {
         findViewById<VideoView>(R.id.video_view).seekTo(0)
         findViewById<VideoView>(R.id.video_view).requestFocus()
         findViewById<VideoView>(R.id.video_view).setOnErrorListener(object: MediaPlayer.OnErrorListener {
+            // false lets the VideoView tell the user that the video cannot be played
             override fun onError(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
-                return true
+                return false
             }
         })
         try {
