@@ -118,21 +118,22 @@ class ExerciseLogAdapter(context: Context, val type: Int, val dateStr: String) :
     if (footerData[key]!!.isEmpty()) {
       this.addFooterItem(footerData[key]!!, e, sWeight, sReps, sUnit, sDist)
     } else {
-      // On this path sReps and sWeight are parsed without an emptiness check, so both must hold
-      // numbers once the exercise already has an entry.
+      // As in addFooterItem, empty reps or weight add 0 and the set still counts.
       var contained = false
       for (pair in footerData[key]!!) {
         if (pair.first.id == e.id && pair.first.actionType == e.actionType) {
           val item = pair.second
           item.eGroup = e.group
           item.totalSets++
-          item.totalReps += sReps.toInt()
+          if (sReps.isNotEmpty()) {
+            item.totalReps += sReps.toInt()
+          }
           // For cardio the weight field holds minutes and is summed as is. Otherwise volume is
           // weight × reps: 50 kg × 10 reps adds 500.
           item.totalWeight += if (e.isCardio) {
-            sWeight.toFloat()
+            if (sWeight.isNotEmpty()) sWeight.toFloat() else 0f
           } else {
-            sWeight.toFloat() * sReps.toInt()
+            if (sWeight.isNotEmpty() && sReps.isNotEmpty()) sWeight.toFloat() * sReps.toInt() else 0f
           }
           item.unit = sUnit
           if (sDist.isNotEmpty()) {
@@ -349,9 +350,10 @@ class ExerciseLogAdapter(context: Context, val type: Int, val dateStr: String) :
     }
 
     val item = data[position - 1] as ExerciseLog
-    // The exercise header shows only on the first row of a run of logs with the same eid. Logs of
-    // one exercise must therefore sit next to each other in data.
-    if (position == 1 || (position > 1 && item.eid != data[position - 2].eid)) {
+    // The exercise header shows only on the first row of a run of logs with the same eid and
+    // actionType (a catalogue, a custom and a superset exercise may share an id). Logs of one
+    // exercise must therefore sit next to each other in data.
+    if (position == 1 || (position > 1 && (item.eid != data[position - 2].eid || item.actionType != data[position - 2].actionType))) {
       holder.header.visibility = View.VISIBLE
       if ((item.exercise != null)) {
         val lastTimeResult = ExerciseLogUtil.calLastTime(dateStr, item.exercise!!, context)
@@ -408,10 +410,8 @@ class ExerciseLogAdapter(context: Context, val type: Int, val dateStr: String) :
       } else {
         holder.lastLayout.visibility = View.GONE
       }
-      // For a superset, supersetHeader visibility is not set here.
-      if (item.actionType != 2) {
-        holder.supersetHeader.visibility = View.GONE
-      }
+      // A recycled row may have hidden supersetHeader, so it is set on both branches.
+      holder.supersetHeader.visibility = if (item.actionType == 2) View.VISIBLE else View.GONE
     } else {
       holder.header.visibility = View.GONE
       holder.supersetHeader.visibility = View.GONE

@@ -48,6 +48,9 @@ class MomentsAdapter(context: Context, val activity: Activity): BaseAdapter<Note
 
     override fun onBindViewHolder(holder: MomentsView, position: Int) {
         val note = data[position]
+        // The row remembers its note, so a download started for an earlier note of this recycled
+        // row is not shown in it.
+        holder.itemView.tag = note
         // The stored date is in yyyyMMdd form and is re-shown as weekday, day, month name and
         // year.
         val date = CalendarUtil.format_yyyyMMdd.parse(note.date)
@@ -76,13 +79,16 @@ class MomentsAdapter(context: Context, val activity: Activity): BaseAdapter<Note
                     .into(holder.imageIV)
             } else {
                 // The object is downloaded into the cache folder. onSuccess then loads
-                // folderPath/localImg, so the download is expected to land under that name.
+                // folderPath/localImg, so the download is expected to land under that name. Until
+                // then, or if it fails, the recycled view shows no earlier row's picture.
+                Glide.with(context).clear(holder.imageIV)
                 val getObjectRequest = GetObjectRequest(bucket, note.remoteImg, folderPath)
                 service.getObjectAsync(getObjectRequest, object: CosXmlResultListener {
                     override fun onSuccess(request: CosXmlRequest?, result: CosXmlResult?) {
                         // COS listeners run off the main thread, and Glide's into() must run on
                         // it.
                         activity.runOnUiThread {
+                            if (holder.itemView.tag !== note) return@runOnUiThread
                             val file = File("$folderPath/${note.localImg}")
                             Glide.with(context)
                                 .load(file)

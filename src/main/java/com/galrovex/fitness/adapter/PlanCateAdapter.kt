@@ -49,7 +49,7 @@ class PlanCateAdapter(context: Context) : BaseAdapter<PlanCategory, PlanCateAdap
         // Decode only the bounds of the asset to keep its aspect ratio
         val options = BitmapFactory.Options()
         options.inJustDecodeBounds = true
-        BitmapFactory.decodeStream(context.assets.open(url), null, options)
+        context.assets.open(url).use { BitmapFactory.decodeStream(it, null, options) }
         // Example: a 600x300 asset gives ratio 2.0.
         val ratio = options.outWidth.toFloat() / options.outHeight
 

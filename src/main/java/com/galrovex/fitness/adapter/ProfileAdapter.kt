@@ -272,6 +272,9 @@ class ProfileAdapter(context: Context) : BaseAdapter<Widget, RecyclerView.ViewHo
             // Position 0 is always the header, so widget rows are shifted by one. Position 1 reads
             // data[0], and the last position reads data[data.size - 1].
             val widget = data[position-1]
+            // The chart remembers the widget it shows now, so that a task started for an earlier
+            // widget of this recycled row draws nothing when it returns.
+            holder.chart.tag = widget
             // The add button is visible only for body widgets (type 2), which are the only ones
             // that set its click listener.
             holder.addBtn.visibility = if (widget.type == 2) View.VISIBLE else View.INVISIBLE
@@ -400,7 +403,7 @@ class ProfileAdapter(context: Context) : BaseAdapter<Widget, RecyclerView.ViewHo
         val task = BodyStatTask(context)
         task.setTaskCallback(object:  DataAsyncTask.Callback<List<BodyStat>?> {
             override fun onDataTaskResult(result: List<BodyStat>?) {
-                if (result == null) return
+                if (result == null || chart.tag !== widget) return
                 // The task's list is reversed before plotting. So x = 0 is the last item the task
                 // returned.
                 val items = result.reversed()
@@ -489,6 +492,7 @@ class ProfileAdapter(context: Context) : BaseAdapter<Widget, RecyclerView.ViewHo
         val task = ExerciseAnalysisTask(context,widget.exercise!!)
         task.setTaskCallback(object :DataAsyncTask.Callback<Map<String, ArrayList<Map<String, String>>>?> {
             override fun onDataTaskResult(result: Map<String, ArrayList<Map<String, String>>>?) {
+                if (chart.tag !== widget) return
                 // A null or empty result still goes through updateExerciseChart with an empty
                 // list. That clears the chart instead of leaving stale points.
                 if (result != null && result.isNotEmpty()) {
@@ -611,7 +615,7 @@ class ProfileAdapter(context: Context) : BaseAdapter<Widget, RecyclerView.ViewHo
         val task = WorkoutsPerWeekTask(context)
         task.setTaskCallback(object: DataAsyncTask.Callback<ArrayList<List<String>>?> {
             override fun onDataTaskResult(result: ArrayList<List<String>>?) {
-                if (result != null) {
+                if (result != null && chart.tag === widget) {
                     updateBarChart(chart, result)
                     widget.chart = chart
                 }
