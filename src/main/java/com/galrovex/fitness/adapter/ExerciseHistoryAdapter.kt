@@ -26,11 +26,13 @@ class ExerciseHistoryAdapter(context: Context, val exercise: Exercise) : BaseAda
     private var bestRepsStat: ExerciseStat? = null
     private var bestWeightStat: ExerciseStat? = null
     /**
-     * Strict greater-than keeps the earliest stat on a tie, and a best of 0 is never recorded. The
-     * bests are never cleared, so repeated calls keep the highest value seen across all of them.
+     * Strict greater-than keeps the earliest stat on a tie, and a best of 0 is never recorded. A
+     * new list recomputes the bests from its own stats only.
      */
     override fun setData(stats: List<ExerciseStat>?) {
         if (stats != null) {
+            bestRepsStat = null
+            bestWeightStat = null
             for (stat in stats) {
                 if (stat.maxReps > if (bestRepsStat == null) 0 else bestRepsStat!!.maxReps) {
                     bestRepsStat = stat
@@ -84,7 +86,7 @@ class ExerciseHistoryAdapter(context: Context, val exercise: Exercise) : BaseAda
     }
 
     private fun onBindHeaderView(holder: HeaderHolder) {
-        holder.bestRepsTV.text = String.format("%s%s", if (bestRepsStat == null) null else bestRepsStat!!.maxReps, repsUnit)
+        holder.bestRepsTV.text = String.format("%s%s", if (bestRepsStat == null) 0 else bestRepsStat!!.maxReps, repsUnit)
         // With no best, parsing null throws and the date is left blank. An unparsable date is also
         // left blank.
         holder.bestRepsDateTV.text = try {
@@ -92,7 +94,7 @@ class ExerciseHistoryAdapter(context: Context, val exercise: Exercise) : BaseAda
         } catch (e: Exception) {
             ""
         }
-        holder.bestWeightTV.text = String.format("%s%s", if (bestWeightStat == null) null else bestWeightStat!!.maxWeight, weightUnit)
+        holder.bestWeightTV.text = String.format("%s%s", if (bestWeightStat == null) 0f else bestWeightStat!!.maxWeight, weightUnit)
         holder.bestWeightDateTV.text = try {
             dateFormat.format(CalendarUtil.format_yyyyMMdd.parse(if (bestWeightStat == null) null else bestWeightStat!!.date))
         } catch (e: Exception) {

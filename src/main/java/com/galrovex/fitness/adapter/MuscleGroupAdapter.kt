@@ -44,14 +44,11 @@ class MuscleGroupAdapter(context: Context) : BaseAdapter<MuscleGroup, MuscleGrou
     }
 
     override fun onBindViewHolder(holder: MuscleGroupHolder, position: Int) {
-        // Only the first row gets the extra 15dp top margin.
-        if (position == 0) {
-            // Copying the existing params keeps the row's width and height while changing the
-            // margin.
-            val layoutParams = LinearLayout.LayoutParams(holder.rowLayout.layoutParams)
-            layoutParams.topMargin = DimenUtil.dip2px(context, 15f)
-            holder.rowLayout.layoutParams = layoutParams
-        }
+        // Only the first row gets the extra 15dp top margin; a recycled first row loses it again.
+        // Copying the existing params keeps the row's width and height while changing the margin.
+        val layoutParams = LinearLayout.LayoutParams(holder.rowLayout.layoutParams)
+        layoutParams.topMargin = if (position == 0) DimenUtil.dip2px(context, 15f) else 0
+        holder.rowLayout.layoutParams = layoutParams
         val screenWidth = DimenUtil.screenSize(context).x
         // Three cells per row share the screen width
         rowHeight = (screenWidth - 80) / 3

@@ -663,7 +663,7 @@ class ProfileAdapter(context: Context) : BaseAdapter<Widget, RecyclerView.ViewHo
 
         // The left axis is fixed from 0 to 7, so a week with 7 workouts fills the whole height and
         // meets the background bars.
-        barChart.axisLeft.mAxisMaximum = 7f
+        barChart.axisLeft.axisMaximum = 7f
         barChart.axisLeft.axisMinimum = 0f
 
         val entries = ArrayList<BarEntry>()

@@ -187,7 +187,8 @@ class ReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport, Rec
                         this.prepareBarChart(headerView.volumesChart, volume1Entries, volumes2Entries,
                                 thisLabel, lastLabel, mgNamesWithoutCardio)
                         // The cardio row is shown only when this week has a duration or a
-                        // distance. Last week's values are written only inside the same checks.
+                        // distance. Last week's values are written only inside the same checks,
+                        // and a pair this week lacks is cleared, with 0 for a missing last week.
                         if (graphData1.duration != 0f || graphData1.distance != 0f) {
                             headerView.cardioLayout.visibility = View.VISIBLE
                             if (graphData1 .duration != 0f) {
@@ -195,18 +196,24 @@ class ReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport, Rec
                                 val durationStr = String.format("%s %s", totalDuration, ResourceUtil.getString(context, "min", "min")!!)
                                 headerView.cardioDurationTV1.text = handleSpannableString(totalDuration, durationStr)
 
-                                val totalDuration2 = String.format("%.1f", graphData2?.duration)
+                                val totalDuration2 = String.format("%.1f", graphData2?.duration ?: 0f)
                                 val durationStr2 = String.format("%s %s", totalDuration2, ResourceUtil.getString(context, "min", "min")!!)
                                 headerView.cardioDurationTV2.text = handleSpannableString(totalDuration2, durationStr2)
+                            } else {
+                                headerView.cardioDurationTV1.text = ""
+                                headerView.cardioDurationTV2.text = ""
                             }
                             if (graphData1.distance != 0f) {
                                 val totalDistance = String.format("%.1f", graphData1.distance)
                                 val distanceStr = String.format("%s m", totalDistance)
                                 headerView.cardioDistanceTV1.text = handleSpannableString(totalDistance, distanceStr)
 
-                                val totalDistance2 = String.format("%.1f", graphData2?.distance)
+                                val totalDistance2 = String.format("%.1f", graphData2?.distance ?: 0f)
                                 val distanceStr2 = String.format("%s m", totalDistance2)
                                 headerView.cardioDistanceTV2.text = handleSpannableString(totalDistance2, distanceStr2)
+                            } else {
+                                headerView.cardioDistanceTV1.text = ""
+                                headerView.cardioDistanceTV2.text = ""
                             }
                         } else {
                             headerView.cardioLayout.visibility = View.GONE
@@ -391,8 +398,9 @@ class ReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport, Rec
                                 label1: String,
                                 label2: String,
                                 xAxisData: List<String>) {
-        // Touch is off, so the chart cannot be panned or zoomed.
-        chart.setTouchEnabled(false)
+        // Touch is off, so the chart cannot be panned or zoomed, unless there are more groups
+        // than the 7 shown below: then they are reached by panning.
+        chart.setTouchEnabled(xAxisData.size > 7)
         chart.setExtraOffsets(0f,0f,0f,10f)
         val leftAxis = chart.axisLeft
         leftAxis.setEnabled(false)

@@ -104,7 +104,7 @@ class WeekReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport,
 
             // 每周练习次数
             holder.wpwTitleTV.text = ResourceUtil.getString(context, "number_of_workouts", "")
-            holder.daysTitleTV.text = ResourceUtil.getString(context, "number_of_workouts", "")
+            holder.daysTitleTV.text = ResourceUtil.getString(context, "weekly_days_by_mg", "")
 
             holder.setsTitleTV.text = ResourceUtil.getString(context, "total_sets", "")
             // The volume title ends with the weight unit in upper case.
@@ -203,7 +203,8 @@ class WeekReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport,
                         holder.cardioLayout.visibility = View.GONE
                     } else {
                         holder.cardioLayout.visibility = View.VISIBLE
-                        // Each cardio field is written only when this week's value is non-zero.
+                        // Each cardio field is written only when this week's value is non-zero,
+                        // and cleared otherwise.
                         if (graphData1.duration != 0F) {
                             val timeStr1 = String.format("%.1f", graphData1.duration)
                             val timeStr2 = String.format("%.1f", graphData2?.duration ?: 0f)
@@ -214,6 +215,9 @@ class WeekReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport,
 
                             holder.cardioDurationTV1.text = handleSpannableString(timeStr1, tempStr1)
                             holder.cardioDurationTV2.text = handleSpannableString(timeStr2, tempStr2)
+                        } else {
+                            holder.cardioDurationTV1.text = ""
+                            holder.cardioDurationTV2.text = ""
                         }
 
                         if (graphData1.distance != 0F) {
@@ -226,6 +230,9 @@ class WeekReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport,
 
                             holder.cardioDistanceTV1.text = handleSpannableString(distanceStr1, tempStr1)
                             holder.cardioDistanceTV2.text = handleSpannableString(distanceStr2, tempStr2)
+                        } else {
+                            holder.cardioDistanceTV1.text = ""
+                            holder.cardioDistanceTV2.text = ""
                         }
                     }
                 } // 结束merge
@@ -448,7 +455,8 @@ class WeekReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport,
     // 普通设置
     private fun prepareBarChart(barChart: CombinedChart, data1: List<BarEntry>, data2: List<BarEntry>, name1: String, name2: String, xValueData: List<String>) {
         ChartUtil.setChartProp(barChart)
-        barChart.isTouchEnabled = false
+        // More groups than the seven-group window below are reached by panning.
+        barChart.isTouchEnabled = xValueData.size > 7
 
         // Extra bottom offset gives room for the x-axis labels.
         barChart.setExtraOffsets(0f, 0f, 0f, 10f)
@@ -484,8 +492,8 @@ class WeekReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport,
         // getGroupWidth(0.5, 0) is 2 data sets × (0.25 bar + 0 space) + 0.5 group space = 1.0, so
         // the axis ends at data1.size. For example, 3 groups give an axis from -0.5 to 3.
         xAxis.axisMaximum = barData.getGroupWidth(0.5F, 0F) * data1.size + 0F
-        // The visible window is fixed at seven group widths. With touch disabled, the chart cannot
-        // be scrolled.
+        // The visible window is fixed at seven group widths. Touch, and so scrolling, is enabled
+        // only when there are more groups than that.
         barChart.setVisibleXRangeMaximum(7F)
         barChart.setVisibleXRangeMinimum(7F)
 
@@ -524,7 +532,7 @@ class WeekReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport,
         xaxis.spaceMin = 0.5F
         xaxis.spaceMax = 0.5F
         // The left axis maximum of 7 matches the height of the background bars.
-        barChart.axisLeft.mAxisMaximum = 7F
+        barChart.axisLeft.axisMaximum = 7F
         val yAxis = barChart.axisLeft
         yAxis.axisMinimum = 0F
 
