@@ -17,6 +17,8 @@ import com.galrovex.fitness.activity.MultiReportActivity
 import com.galrovex.fitness.activity.ReportActivity
 import com.galrovex.fitness.activity.SomeDayActivity
 import com.galrovex.fitness.fragment.ResultCalendarFragment
+import com.galrovex.fitness.model.Exercise
+import com.galrovex.fitness.task.CustomTask
 import com.galrovex.fitness.task.ResultListTask
 import com.galrovex.fitness.utils.CalendarUtil
 import com.galrovex.fitness.utils.StatUtil
@@ -26,6 +28,8 @@ import com.github.mikephil.charting.charts.CombinedChart
 import com.haibin.calendarview.CalendarView
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -217,6 +221,35 @@ class ReportsTest {
         assertEquals(listOf("20240306", "20240305"), chest.map { it.date })
         assertEquals(listOf(1, 2), chest.map { it.sets })
         assertEquals(3, StatUtil.numberOfWorkoutTimesIn(listOf("20240301", "20240430"), app))
+        // A single cardio log may hold the "-" distance placeholder.
+        logSet("20240501", 20, "10", "100", "-")
+        assertEquals(10f, StatUtil.rangeMuscleGroupReport(app, "20240501", "20240531").duration)
+    }
+
+    @Test
+    fun exerciseReportCountsEachHalfOfASuperSet() {
+        val combo = CustomTask(RuntimeEnvironment.getApplication(), Exercise(-1, "Chest", "Pectoralis Major", "", "Bench + Pulldown", "", "", "",
+            actionType = 2, exercise1Id = "1", exercise1Type = 0, exercise2Id = "3", exercise2Type = 0)).apply { execute(CustomTask.INSERT_OR_UPDATE).get() }
+        DBHelper(RuntimeEnvironment.getApplication()).writableDatabase.insert("workout_log", null, ContentValues().apply {
+            put("action_id", combo.newId); put("action_type", 2); put("height", "50;40"); put("reps", "10;12"); put("unit", "kg")
+            put("date", "20240305"); put("time", "1"); put("multi_action_ids", "1;3"); put("multi_action_types", "0;0")
+        })
+        val report = StatUtil.rangeExerciseReport(RuntimeEnvironment.getApplication(), "20240301", "20240331")
+        assertEquals(listOf("Back" to 480f, "Chest" to 500f), report.map { it.group to it.list.single().totalWeight })
+    }
+
+    @Test
+    fun rangeDaysStepByCalendarDaysOverADaylightSavingChange() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"))
+        CalendarUtil.format_yyyyMMdd.timeZone = TimeZone.getDefault()
+        try {
+            val days = StatUtil.rangeDaysAndGroup(RuntimeEnvironment.getApplication(), "20241026", "20241028")
+            assertEquals(listOf("20241026", "20241027", "20241028"), days.keys.sorted())
+        } finally {
+            TimeZone.setDefault(zone)
+            CalendarUtil.format_yyyyMMdd.timeZone = zone
+        }
     }
 
     @Test
@@ -228,6 +261,15 @@ class ReportsTest {
         assertTrue(CalendarUtil.thisWeekRange()[0] <= today && today <= CalendarUtil.thisWeekRange()[1])
         val firstWeek2024 = CalendarUtil.getAllWeekDate(listOf("2024"))[0][0]
         assertEquals(listOf("20240101", "20240107"), firstWeek2024.map { CalendarUtil.format_yyyyMMdd.format(it) })
+        // Under ISO week rules Jan 1 2021 is in week 53 of 2020; the table still starts with the week holding it.
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            val firstWeek2021 = CalendarUtil.getAllWeekDate(listOf("2021"))[0][0]
+            assertEquals(listOf("20201228", "20210103"), firstWeek2021.map { CalendarUtil.format_yyyyMMdd.format(it) })
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.galrovex.fitness.task
 
 import android.content.Context
 import com.galrovex.fitness.DBHelper
+import com.galrovex.fitness.utils.ResourceUtil
 import com.galrovex.fitness.utils.TaskUtil
 import java.util.HashMap
 import java.util.HashSet
@@ -33,13 +34,13 @@ class DateAndMuscleTask(val context: Context) : DataAsyncTask<HashMap<String, Li
                         val actionType = cursor.getString(1)
                         val exercise = TaskUtil.findExercise(actionId, actionType)
                         if(exercise != null) {
-                            // A superset contributes both component groups, unlocalized. A null
-                            // group throws.
+                            // A superset contributes both component groups, localized like a
+                            // single exercise's, so a group is listed once. A null group throws.
                             if(exercise.actionType == 2) {
                                 val ex1 = exercise.exercise1
                                 val ex2 = exercise.exercise2
-                                if(ex1 != null) values.add(ex1.group!!)
-                                if(ex2 != null) values.add(ex2.group!!)
+                                if(ex1 != null) values.add(ResourceUtil.getString(context, ex1.group!!.toLowerCase(), ex1.group)!!)
+                                if(ex2 != null) values.add(ResourceUtil.getString(context, ex2.group!!.toLowerCase(), ex2.group)!!)
                             } else {
                                 // The lowercased group is looked up as a string resource name.
                                 // getIdentifier returns 0 when absent, and then the raw group is

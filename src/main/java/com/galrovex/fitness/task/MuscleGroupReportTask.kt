@@ -128,8 +128,8 @@ class MuscleGroupReportTask(
                                 var volume = statVolumeDic[group] ?: 0F
                                 if (exercise.isCardio) {
                                     duration += log.weight.toFloat()
-                                    // A missing distance counts as 0 rather than failing to parse.
-                                    distance += if (log.distance.isNullOrEmpty()) 0F else log.distance.toFloat()
+                                    // A missing distance or the "-" placeholder counts as 0 rather than failing to parse.
+                                    distance += if (log.distance.isNullOrEmpty() || log.distance == "-") 0F else log.distance.toFloat()
                                 } else {
                                     val weight =
                                         UnitUtil.convertWeightValue(

@@ -13,28 +13,32 @@ object CalendarUtil {
 
     /**
      * Returns the current week's start and end as yyyyMMdd strings. The table's weeks run Monday
-     * to Sunday. With a Sunday-first calendar, WEEK_OF_YEAR already counts Sunday in the next
-     * week, so Sunday steps back one entry.
+     * to Sunday, and its week n starts on the Monday of Sunday-first week n. So the week is read
+     * on this week's Saturday (the day before, for a Sunday): that Saturday's Sunday-first week
+     * holds the Monday, and its year is the table to look in, also when the week spans New Year.
      */
     fun thisWeekRange(): List<String> {
         var cal = Calendar.getInstance()
+        cal.firstDayOfWeek = Calendar.SUNDAY
+        cal.minimalDaysInFirstWeek = 1
         cal.time = Date()
-        val thisYear = cal.get(Calendar.YEAR)
         val weekDay = cal.get(Calendar.DAY_OF_WEEK)
+        if (weekDay == 1) {
+            cal.add(Calendar.DATE, -1)
+        } else {
+            cal.add(Calendar.DATE, Calendar.SATURDAY - weekDay)
+        }
+        val thisYear = cal.get(Calendar.YEAR)
         val thisWeek = cal.get(Calendar.WEEK_OF_YEAR)
         val allWeeks = getAllWeekDate(listOf(thisYear.toString()))
-        var thisWeekRange = listOf<Date>()
-        if (weekDay == 1) {
-            thisWeekRange = allWeeks[0][thisWeek - 2]
-        } else {
-            thisWeekRange = allWeeks[0][thisWeek - 1]
-        }
+        val thisWeekRange = allWeeks[0][thisWeek - 1]
 
         return listOf(format_yyyyMMdd.format(thisWeekRange[0]), format_yyyyMMdd.format(thisWeekRange[1]))
     }
 
     /**
-     * For each year, index i-1 holds [start, end] of week i, for i from 1 to 52.
+     * For each year, index i-1 holds [start, end] of week i, for i from 1 to the year's last
+     * Sunday-first week (52, or 53 when Dec 31 is a Saturday), whatever the device's week rules.
      */
     fun getAllWeekDate(years: List<String>): List<List<List<Date>>> {
 
@@ -43,6 +47,8 @@ object CalendarUtil {
         for (year in years) {
             val firstDate = format_yyyyMMdd.parse(year + "0101")
             val calendar = Calendar.getInstance()
+            calendar.firstDayOfWeek = Calendar.SUNDAY
+            calendar.minimalDaysInFirstWeek = 1
             calendar.time = firstDate
             val weekDay = calendar.get(Calendar.DAY_OF_WEEK)
             val firstWeek = calendar.get(Calendar.WEEK_OF_YEAR)
@@ -54,7 +60,7 @@ object CalendarUtil {
 
             val weeks = arrayListOf<List<Date>>()
 
-            for (i in 1 until 53) {
+            for (i in 1..calendar.getActualMaximum(Calendar.WEEK_OF_YEAR)) {
                 calendar.time = firstSunday
                 val dayOfMonth = calendar.get(Calendar.DATE)
                 // Calendar is lenient here, so a day past the month's end rolls into the following

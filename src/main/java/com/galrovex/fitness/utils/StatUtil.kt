@@ -7,6 +7,7 @@ import com.galrovex.fitness.model.ExerciseLog
 import com.galrovex.fitness.model.ExerciseStat
 import com.galrovex.fitness.task.StatResultModel
 import java.text.ParseException
+import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
@@ -172,9 +173,10 @@ object StatUtil {
             val endDate = CalendarUtil.format_yyyyMMdd.parse(end)!!
             while (startDate <= endDate) {
                 list.add(CalendarUtil.format_yyyyMMdd.format(startDate))
-                // This steps forward one day, 24 × 60 × 60 × 1000 = 86,400,000 ms. Both bounds are
-                // included, and days without logs still get an empty list.
-                startDate = Date(startDate.time + 24 * 60 * 60 * 1000)
+                // This steps forward one calendar day, so a 23- or 25-hour day at a daylight-saving
+                // change is still one step. Both bounds are included, and days without logs still
+                // get an empty list.
+                startDate = Calendar.getInstance().apply { time = startDate; add(Calendar.DATE, 1) }.time
             }
         } else { // get from DB directly
             dbHelper.readableDatabase.rawQuery("SELECT DISTINCT date FROM workout_log", null).use {
@@ -196,16 +198,16 @@ object StatUtil {
                         val actionType = it.getString(1)
                         val exercise = TaskUtil.findExercise(actionId, actionType)
                         exercise?.let {
-                            // Super-set halves add their raw group. Single exercises below add a
-                            // localized label instead.
+                            // Super-set halves and single exercises alike add the localized label,
+                            // so a group is listed once.
                             if (it.actionType == 2) {
                                 val ex1 = it.exercise1
                                 val ex2 = it.exercise2
                                 ex1?.let {
-                                    set.add(it.group!!)
+                                    set.add(ResourceUtil.getString(context, it.group!!.lowercase(Locale.getDefault()), it.group)!!)
                                 }
                                 ex2?.let {
-                                    set.add(it.group!!)
+                                    set.add(ResourceUtil.getString(context, it.group!!.lowercase(Locale.getDefault()), it.group)!!)
                                 }
                             } else {
                                 // The lowercased group is looked up as a string resource name. If
@@ -308,8 +310,8 @@ object StatUtil {
                                 var volume = volumeDic[ex.group] ?: 0f
                                 if (ex.isCardio) {
                                     duration += entry.weight.toFloat()
-                                    // An empty or null distance counts as 0.
-                                    distance += if (entry.distance.isNullOrEmpty()) 0f else entry.distance.toFloat()
+                                    // An empty or null distance, or the "-" placeholder, counts as 0.
+                                    distance += if (entry.distance.isNullOrEmpty() || entry.distance == "-") 0f else entry.distance.toFloat()
                                 } else {
                                     volume += UnitUtil.convertWeightValue(entry.weight, entry.unit)!!.toFloat() * entry.reps.toFloat()
                                 }
@@ -400,7 +402,7 @@ object StatUtil {
                         val typeList = log.multi_action_types.split(";")
                         val ex1 = TaskUtil.findExercise(exList[0], typeList[0])
                         val ex2 = TaskUtil.findExercise(exList[1], typeList[1])
-                        if (!(ex1 != null && ex2 != null && ((ex1.id == log.eid && ex1.actionType == log.actionType) || (log.eid == ex2.id && log.actionType == ex2.actionType)))) {
+                        if (!(ex1 != null && ex2 != null && ((ex1.id == item.id && ex1.actionType == item.actionType) || (item.id == ex2.id && item.actionType == ex2.actionType)))) {
                             return@forEach
                         }
                     } else { // single set
