@@ -300,13 +300,22 @@ class LogTest {
     }
 
     @Test
+    fun dayListsLogsOfAnExerciseNoLongerFoundOnce() {
+        val removed = Exercise(999, "Chest", "", "", "Gone", "", "", "", actionType = 1)
+        log(removed, "20240105", "60", "10")
+        log(removed, "20240105", "60", "8")
+        val day = com.galrovex.fitness.task.ExerciseLogTask(ctx).execute("20240105").get()!!
+        assertEquals(listOf("10:1", "8:2"), day.map { "${it.reps}:${it.index}" })
+    }
+
+    @Test
     fun weightAndLengthConversions() {
         assertEquals("10", UnitUtil.convertWeightValue("10", "kg"))
         UnitUtil.setWeightUnit(UnitUtil.WEIGHT_LBS)
-        assertEquals("22.1", UnitUtil.convertWeightValue("10", "kg"))
+        assertEquals("22.0", UnitUtil.convertWeightValue("10", "kg"))
         assertEquals("lbs", UnitUtil.getWeightUnitText())
         UnitUtil.setWeightUnit(UnitUtil.WEIGHT_KG)
-        assertEquals("45.3", UnitUtil.convertWeightValue("100", "lbs"))
+        assertEquals("45.4", UnitUtil.convertWeightValue("100", "lbs"))
         UnitUtil.setWeightUnit("stone")
         assertEquals("kg", UnitUtil.getWeightUnit())
         assertEquals("39.37", UnitUtil.cm2inches("100"))

@@ -45,7 +45,9 @@ open class ExerciseLogTask(context: Context) : ActionDataTask<List<ExerciseLog>>
                     // action types.
                     val key = "$eid;$type"
                     var exercise = exerciseMap[key]
-                    if (exercise == null) {
+                    // An exercise the lookup can't find (a removed custom one) is kept as null,
+                    // so it too is looked up and listed once.
+                    if (!exerciseMap.containsKey(key)) {
                         exercise = TaskUtil.findExercise(eid.toString(), type.toString())
                         exerciseMap[key] = exercise
                         keys.add(key)

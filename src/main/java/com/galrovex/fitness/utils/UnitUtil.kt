@@ -3,6 +3,8 @@ package com.galrovex.fitness.utils
 import com.galrovex.fitness.App
 
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 object UnitUtil {
     const val WEIGHT_KG = "kg"
@@ -48,8 +50,8 @@ object UnitUtil {
         }
     }
     /**
-     * Converts from unit into the stored unit. For "10" in "kg" with "lbs" stored, 10 * 2.2065 =
-     * 22.065, shown as "22.1". An unknown unit or matching units return value unchanged.
+     * Converts from unit into the stored unit. For "10" in "kg" with "lbs" stored, 10 * 2.20462 =
+     * 22.046, shown as "22.0". An unknown unit or matching units return value unchanged.
      */
     fun convertWeightValue(value: String?, unit: String?): String? {
         var resultValue = value
@@ -73,14 +75,15 @@ object UnitUtil {
         }
         return resultValue
     }
-    private const val LBS_PER_KG = 2.2065
-    private const val KG_PER_LBS = 0.4532
+    private const val LBS_PER_KG = 2.20462262
+    private const val KG_PER_LBS = 0.45359237
     private const val CM_PER_INCH = 2.54
     /**
-     * With ".0" there is no leading zero, so 0.25 is shown as ".2" or ".3".
+     * With ".0" there is no leading zero, so 0.25 is shown as ".2" or ".3". The separator is
+     * always ".", whatever the device's locale, since callers parse the results with toFloat().
      */
-    private val format = DecimalFormat(".0")
-    private val format2 = DecimalFormat(".00")
+    private val format = DecimalFormat(".0", DecimalFormatSymbols(Locale.US))
+    private val format2 = DecimalFormat(".00", DecimalFormatSymbols(Locale.US))
     fun lbs2kg(value: String?): String {
         if (value != null) {
             // A null value gives ""; non-numeric text throws NumberFormatException from toFloat.
