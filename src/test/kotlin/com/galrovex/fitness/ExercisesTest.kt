@@ -29,6 +29,7 @@ import com.galrovex.fitness.model.MuscleGroup
 import com.galrovex.fitness.task.CustomTask
 import com.galrovex.fitness.task.DataAsyncTask
 import com.galrovex.fitness.task.ExerciseListTask
+import com.galrovex.fitness.task.ExerciseStatTask
 import com.galrovex.fitness.task.FavoriteTask
 import com.galrovex.fitness.task.QCTask
 import com.galrovex.fitness.utils.ExerciseListUtil
@@ -202,6 +203,13 @@ class ExercisesTest {
         shadowOf(a).clickMenuItem(R.id.exercise_detail_action_fav)
         waitUntil { count("SELECT COUNT(*) FROM exercise_favorites") == 0 }
         waitUntil { favIcon(a) == R.drawable.icon_fav }
+    }
+
+    @Test
+    fun historyStatsKeepTheDecimalsOfAWeight() {
+        DBHelper(app).writableDatabase.execSQL("INSERT INTO workout_log (action_id, action_type, height, reps, unit, date, time) VALUES (1, 0, '52.5', '10', 'kg', '20240101', '1')")
+        val stat = run(ExerciseStatTask(app), "1", "Chest").single()
+        assertEquals(52.5f to 525f, stat.maxWeight to stat.totalWeight)
     }
 
     @Test

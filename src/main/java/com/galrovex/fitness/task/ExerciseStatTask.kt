@@ -30,7 +30,7 @@ class ExerciseStatTask(context: Context) : DataAsyncTask<List<ExerciseStat>>() {
                     // load value first
                     val actionId = cursor.getInt(cursor.getColumnIndex("action_id"))
                     val actionType = cursor.getInt(cursor.getColumnIndex("action_type"))
-                    val weight = cursor.getInt(cursor.getColumnIndex("height"))
+                    val weight = cursor.getFloat(cursor.getColumnIndex("height"))
                     val reps = cursor.getInt(cursor.getColumnIndex("reps"))
                     val unit = cursor.getString(cursor.getColumnIndex("unit")) ?: ""
                     val date = cursor.getString(cursor.getColumnIndex("date")) ?: ""
