@@ -91,6 +91,9 @@ class DataTest {
         // Only days that have a header line are read.
         val twoHeaders = Plan(99, "x", "", "x", split.exercises, 3, "chest_and_triceps\nback_and_biceps", "", 3, 0, 0, split.repsStr)
         assertEquals(6, TaskUtil.parsePlanExercises(twoHeaders).size)
+        // An exercise listed twice keeps each line's reps.
+        val twice = Plan(98, "x", "", "x", "1-0\n1-0", 1, "", "", 3, 0, 0, "10\n5")
+        assertEquals(listOf(listOf("10"), listOf("5")), TaskUtil.parsePlanExercises(twice).map { it.repsListForPlan })
     }
 
     @Test

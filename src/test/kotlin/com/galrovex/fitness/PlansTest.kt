@@ -312,6 +312,8 @@ class PlansTest {
         assertEquals(listOf(1, 2, 15, 3, 4, 14, 8, 9, 12), split.map { it.id })
         assertEquals("back_and_biceps", split[3].headers)
         assertEquals(listOf("10", "8", "6"), split[6].repsListForPlan)
+        val twice = Plan(98, "x", "", "x", "1-0\n1-0", 1, "", "", 3, 0, 0, "10\n5")
+        assertEquals(listOf(listOf("10"), listOf("5")), PlanDetailTask(app, twice).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get().map { it.repsListForPlan })
     }
 
     @Test fun planCustomTaskSavesUpdatesDeletes() {

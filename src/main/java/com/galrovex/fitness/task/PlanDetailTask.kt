@@ -4,6 +4,7 @@ import android.content.Context
 
 import com.galrovex.fitness.model.Exercise
 import com.galrovex.fitness.model.Plan
+import com.galrovex.fitness.utils.ExerciseListUtil
 import com.galrovex.fitness.utils.TaskUtil
 
 import kotlin.math.min
@@ -25,7 +26,8 @@ class PlanDetailTask(context: Context, val plan: Plan) : ActionDataTask<List<Exe
             var idx = 0
             actions.forEach {
                 val list = it.split("-")
-                val action = TaskUtil.findExercise(list[0], list[1])
+                // a copy, so the cached exercise and other lines of the same exercise keep their reps
+                val action = TaskUtil.findExercise(list[0], list[1])?.let(ExerciseListUtil::deepCopy)
                 action?.let {
                     val reps = repsList[idx].split("-")
                     action.repsListForPlan = ArrayList<String>(reps)
@@ -48,7 +50,7 @@ class PlanDetailTask(context: Context, val plan: Plan) : ActionDataTask<List<Exe
                 val dayActionsReps = daysReps[idx].split("\n")
                 for (actionIdx in 0..(dayActions.size - 1)) {
                     val list = dayActions[actionIdx].split("-")
-                    val action = TaskUtil.findExercise(list[0], list[1])
+                    val action = TaskUtil.findExercise(list[0], list[1])?.let(ExerciseListUtil::deepCopy)
                     action?.let {
                         val reps = dayActionsReps[actionIdx].split("-")
                         action.repsListForPlan = ArrayList(reps)

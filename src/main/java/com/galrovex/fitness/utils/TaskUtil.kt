@@ -45,9 +45,9 @@ object TaskUtil {
                 val id = strList[0] // 行为ID
                 val type = strList[1] // 行为类型
 
-                // The object returned is the cached instance, so an exercise listed twice is one
-                // object, and the last assignment of reps and headers wins.
-                findExercise(id, type)?.let {
+                // Each entry gets its own copy of the cached exercise, so an exercise listed twice
+                // keeps the reps of each line.
+                findExercise(id, type)?.let(ExerciseListUtil::deepCopy)?.let {
                     val repsList = listOfRepsList[index].split("-")
                     it.repsListForPlan = ArrayList<String>(repsList)
 
@@ -73,7 +73,7 @@ object TaskUtil {
                     val strList = exerciseStr.split("-")
                     val id = strList[0] // 行为ID
                     val type = strList[1] // 行为类型
-                    findExercise(id, type)?.let {
+                    findExercise(id, type)?.let(ExerciseListUtil::deepCopy)?.let {
                         val repsStr = repsList[j].split("-")
                         it.repsListForPlan = ArrayList<String>(repsStr)
                         it.headers = headers[i]
