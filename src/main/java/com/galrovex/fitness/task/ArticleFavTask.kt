@@ -66,6 +66,7 @@ class ArticleFavTask(
                 rst = 0
             }
         }
+        dbHelper.close()
         return rst
     }
 

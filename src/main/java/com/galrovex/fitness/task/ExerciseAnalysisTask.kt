@@ -53,6 +53,7 @@ class ExerciseAnalysisTask(context: Context, val exercise: Exercise) : DataAsync
         }
 
         if(logs.size == 0) {
+            dbHelper.close()
             return null;
         }
 

@@ -19,6 +19,7 @@ open class ExerciseLogDaysTask(context: Context) : DataAsyncTask<Set<out String>
                 } while (cursor.moveToNext())
             }
         }
+        dbHelper.close()
         return exerciseDays
     }
 }

@@ -30,6 +30,7 @@ class MuscleGroupTask(context: Context) : ActionDataTask<List<MuscleGroup>>(cont
             }
             cursor.close()
         }
+        db.close()
         return groups;
     }
 }

@@ -50,7 +50,7 @@ object BodyStatUtil {
                     firstValue =
                         UnitUtil.convertWeightValue(stat.first().weight, stat.first().unit)!!.toFloat()
                     secondValue =
-                        UnitUtil.convertWeightValue(stat.last().weight, stat.first().unit)!!.toFloat()
+                        UnitUtil.convertWeightValue(stat.last().weight, stat.last().unit)!!.toFloat()
                     unitText = UnitUtil.getWeightUnitText()
                 }
                 1 -> {
@@ -67,61 +67,61 @@ object BodyStatUtil {
                     firstValue =
                         UnitUtil.convertLengthValue(stat.first().chest, stat.first().unit)!!.toFloat()
                     secondValue =
-                        UnitUtil.convertLengthValue(stat.last().chest, stat.first().unit)!!.toFloat()
+                        UnitUtil.convertLengthValue(stat.last().chest, stat.last().unit)!!.toFloat()
                 }
                 4 -> {
                     firstValue =
                         UnitUtil.convertLengthValue(stat.first().waist, stat.first().unit)!!.toFloat()
                     secondValue =
-                        UnitUtil.convertLengthValue(stat.last().waist, stat.first().unit)!!.toFloat()
+                        UnitUtil.convertLengthValue(stat.last().waist, stat.last().unit)!!.toFloat()
                 }
                 5 -> {
                     firstValue =
                         UnitUtil.convertLengthValue(stat.first().hips, stat.first().unit)!!.toFloat()
                     secondValue =
-                        UnitUtil.convertLengthValue(stat.last().hips, stat.first().unit)!!.toFloat()
+                        UnitUtil.convertLengthValue(stat.last().hips, stat.last().unit)!!.toFloat()
                 }
                 6 -> {
                     firstValue =
                         UnitUtil.convertLengthValue(stat.first().bicepsLeft, stat.first().unit)!!.toFloat()
                     secondValue =
-                        UnitUtil.convertLengthValue(stat.last().bicepsLeft, stat.first().unit)!!.toFloat()
+                        UnitUtil.convertLengthValue(stat.last().bicepsLeft, stat.last().unit)!!.toFloat()
                 }
                 7 -> {
                     firstValue =
                         UnitUtil.convertLengthValue(stat.first().bicepsRight, stat.first().unit)!!.toFloat()
                     secondValue =
-                        UnitUtil.convertLengthValue(stat.last().bicepsRight, stat.first().unit)!!.toFloat()
+                        UnitUtil.convertLengthValue(stat.last().bicepsRight, stat.last().unit)!!.toFloat()
                 }
                 8 -> {
                     firstValue =
                         UnitUtil.convertLengthValue(stat.first().thighsLeft, stat.first().unit)!!.toFloat()
                     secondValue =
-                        UnitUtil.convertLengthValue(stat.last().thighsLeft, stat.first().unit)!!.toFloat()
+                        UnitUtil.convertLengthValue(stat.last().thighsLeft, stat.last().unit)!!.toFloat()
                 }
                 9 -> {
                     firstValue =
                         UnitUtil.convertLengthValue(stat.first().thighsRight, stat.first().unit)!!.toFloat()
                     secondValue =
-                        UnitUtil.convertLengthValue(stat.last().thighsRight, stat.first().unit)!!.toFloat()
+                        UnitUtil.convertLengthValue(stat.last().thighsRight, stat.last().unit)!!.toFloat()
                 }
                 10 -> {
                     firstValue =
                         UnitUtil.convertLengthValue(stat.first().calvesLeft, stat.first().unit)!!.toFloat()
                     secondValue =
-                        UnitUtil.convertLengthValue(stat.last().calvesLeft, stat.first().unit)!!.toFloat()
+                        UnitUtil.convertLengthValue(stat.last().calvesLeft, stat.last().unit)!!.toFloat()
                 }
                 11 -> {
                     firstValue =
                         UnitUtil.convertLengthValue(stat.first().calvesRight, stat.first().unit)!!.toFloat()
                     secondValue =
-                        UnitUtil.convertLengthValue(stat.last().calvesRight, stat.first().unit)!!.toFloat()
+                        UnitUtil.convertLengthValue(stat.last().calvesRight, stat.last().unit)!!.toFloat()
                 }
                 12 -> {
                     firstValue =
                         UnitUtil.convertLengthValue(stat.first().height, stat.first().unit)!!.toFloat()
                     secondValue =
-                        UnitUtil.convertLengthValue(stat.last().height, stat.first().unit)!!.toFloat()
+                        UnitUtil.convertLengthValue(stat.last().height, stat.last().unit)!!.toFloat()
                 }
             }
 

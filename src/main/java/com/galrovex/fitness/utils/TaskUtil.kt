@@ -142,6 +142,7 @@ object TaskUtil {
         }
 
         if (plan != null) {
+            dbHelper.close()
             return plan
         }
         else {

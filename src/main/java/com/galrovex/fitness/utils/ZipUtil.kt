@@ -24,15 +24,21 @@ object ZipUtil {
         val buff = ByteArray(1024)
         var readLen: Int
         // every entry is written to destFile
-        while (zis.nextEntry != null) {
-            val file = File(destFile)
-            val fos = FileOutputStream(file)
-            while (zis.read(buff).also { readLen = it } != -1) {
-                fos.write(buff, 0, readLen)
+        try {
+            while (zis.nextEntry != null) {
+                val file = File(destFile)
+                val fos = FileOutputStream(file)
+                try {
+                    while (zis.read(buff).also { readLen = it } != -1) {
+                        fos.write(buff, 0, readLen)
+                    }
+                } finally {
+                    fos.close()
+                }
             }
-            fos.close()
+        } finally {
+            zis.close()
         }
-        zis.close()
     }
 
     fun zipFile(sourceFile: String, dstFile: String) {
@@ -41,18 +47,21 @@ object ZipUtil {
         val bis = BufferedInputStream(fis, 1024)
         val fos = FileOutputStream(File(dstFile))
         val zos = ZipOutputStream(BufferedOutputStream(fos))
-        // The single entry is always named "data.db", whatever sourceFile is called.
-        zos.putNextEntry(ZipEntry("data.db"))
-        var count: Int
-        count = bis.read(buffer, 0, 1024)
-        while (count != -1) {
-            zos.write(buffer, 0, count)
+        try {
+            // The single entry is always named "data.db", whatever sourceFile is called.
+            zos.putNextEntry(ZipEntry("data.db"))
+            var count: Int
             count = bis.read(buffer, 0, 1024)
+            while (count != -1) {
+                zos.write(buffer, 0, count)
+                count = bis.read(buffer, 0, 1024)
+            }
+        } finally {
+            // zos is closed first so its buffer and the zip directory are written out before fos
+            // closes.
+            zos.close()
+            fos.close()
+            bis.close()
         }
-        // zos is closed first so its buffer and the zip directory are written out before fos
-        // closes.
-        zos.close()
-        fos.close()
-        bis.close()
     }
 }
