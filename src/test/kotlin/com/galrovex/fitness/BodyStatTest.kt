@@ -141,7 +141,7 @@ class BodyStatTest {
         assertEquals("10", stat.findValue("weight"))
         UnitUtil.setWeightUnit(UnitUtil.WEIGHT_LBS)
         UnitUtil.setLengthUnit(UnitUtil.LENGTH_INCH)
-        assertEquals("22.1", stat.findValue("weight"))
+        assertEquals("22.0", stat.findValue("weight"))
         stat.unit = "cm"
         assertEquals("39.37", stat.findValue("chest"))
         assertEquals("inch", BodyStat.getUnit("waist"))

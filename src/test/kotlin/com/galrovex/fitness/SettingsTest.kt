@@ -69,7 +69,7 @@ class SettingsTest {
         UnitUtil.setLengthUnit("inch")
         assertEquals("lbs", UnitUtil.getWeightUnitText())
         assertEquals("inch", UnitUtil.getLengthUnitText())
-        assertEquals("22.1", UnitUtil.convertWeightValue("10", "kg"))
+        assertEquals("22.0", UnitUtil.convertWeightValue("10", "kg"))
         assertEquals("10", UnitUtil.convertWeightValue("10", "lbs"))
         assertEquals("39.37", UnitUtil.convertLengthValue("100", "cm"))
         UnitUtil.setWeightUnit("stone")
