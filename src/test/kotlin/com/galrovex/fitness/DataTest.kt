@@ -1,9 +1,15 @@
 package com.galrovex.fitness
 
 import android.content.Context
+import com.galrovex.fitness.model.Article
+import com.galrovex.fitness.model.ArticleTimeSortComparator
 import com.galrovex.fitness.model.Exercise
+import com.galrovex.fitness.model.Note
+import com.galrovex.fitness.model.NoteDateComparotor
 import com.galrovex.fitness.model.Plan
 import com.galrovex.fitness.model.PlanForBuilder
+import com.galrovex.fitness.model.PlanTypeSortComparator
+import com.galrovex.fitness.model.PlanWeightSortComparator
 import com.galrovex.fitness.task.CustomTask
 import com.galrovex.fitness.task.DataAsyncTask
 import com.galrovex.fitness.task.MuscleGroupTask
@@ -54,6 +60,18 @@ class DataTest {
             if (p.type == 5) entries.forEach { assertNotNull(it, str(it)) }
             else entries.forEach { e -> assertNotNull(e, e.split("-").let { TaskUtil.findExercise(it[0], it[1]) }) }
         }
+    }
+
+    @Test
+    fun sortComparatorsTellEqualItemsEqual() {
+        val plans = plans("system")
+        val sameType = plans.groupBy { it.type }.values.first { it.size > 1 }
+        assertEquals(0, PlanTypeSortComparator().compare(sameType[0], sameType[1]))
+        val sameWeight = plans.groupBy { it.weight }.values.first { it.size > 1 }
+        assertEquals(0, PlanWeightSortComparator().compare(sameWeight[0], sameWeight[1]))
+        assertEquals(0, NoteDateComparotor().compare(Note("1", "first", "20240105"), Note("2", "second", "20240105")))
+        val (a, b) = listOf("a", "b").map { Article("1", "Training", it, it, "20240105", "", "") }
+        assertEquals(0, ArticleTimeSortComparator().compare(a, b))
     }
 
     @Test

@@ -9,6 +9,8 @@ class ArticleTimeSortComparator : Comparator<Article> {
     override fun compare(p0: Article?, p1: Article?): Int {
         if (p0 == null) return -1
         if (p1 == null) return 1
+        // Articles with the same time are equal.
+        if (Integer.parseInt(p0.time) == Integer.parseInt(p1.time)) return 0
         if (Integer.parseInt(p0.time) - Integer.parseInt(p1.time) < 0){
             return 1
         } else {

@@ -7,9 +7,11 @@ class NoteDateComparotor : Comparator<Note> {
         // date must be an integer string, or toInt throws NumberFormatException.
         var date0 = p0!!.date.toInt()
         var date1 = p1!!.date.toInt()
-        // A higher numeric date returns 1, so larger dates sort first.
+        // A higher numeric date returns 1, so larger dates sort first; equal dates return 0.
         return if(date0 < date1) {
             1
+        } else if (date0 == date1) {
+            0
         } else {
             -1
         }
