@@ -27,6 +27,7 @@ import com.galrovex.fitness.utils.UnitUtil
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.text.SimpleDateFormat
@@ -74,6 +75,16 @@ class BodyStatTest {
         record("weight", "78", daysAgo(1))
         shadowOf(a).receiveResult(list, 1, null)
         waitUntil { weight.text(R.id.value_days_tv) == "4" }
+    }
+
+    @Test
+    fun leavingBeforeTheRecordsLoadIsQuiet() {
+        record("weight", "80", daysAgo(1))
+        withTasksHeld {
+            val screen = Robolectric.buildActivity(BodyStatActivity::class.java).setup()
+            waitUntil { screen.get().findViewById<View>(R.id.body_stat_linechart) != null }
+            screen.pause().stop().destroy()
+        }
     }
 
     @Test

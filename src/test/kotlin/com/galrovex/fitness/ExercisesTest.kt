@@ -205,6 +205,20 @@ class ExercisesTest {
     }
 
     @Test
+    fun detailLeftBeforeItsStatsArriveIsQuiet() {
+        logSet("20240101", 1, "50", "10")
+        withTasksHeld {
+            val detail = Robolectric.buildActivity(ExerciseDetailActivity::class.java, Intent(app, ExerciseDetailActivity::class.java).putExtra("exercise", exercise(1))).setup()
+            detail.get().findViewById<ViewPager>(R.id.view_pager).currentItem = 2
+            waitUntil { detail.get().findViewById<View>(R.id.history_list) != null && detail.get().findViewById<View>(R.id.max_weight_view) != null }
+            // a full-screen tap before the chart has its data stays put
+            detail.get().findViewById<View>(R.id.max_weight_view).findViewById<View>(R.id.remove_btn).performClick()
+            assertEquals(null, nextStarted(detail.get()))
+            detail.pause().stop().destroy()
+        }
+    }
+
+    @Test
     fun pickerHandsTheChoiceBackAndCloses() {
         val picked = receive("Exercise_Builder_Exercise_Selected")
         val a = launch(ExerciseListActivity::class.java, Intent().putExtra("group", group(103, "Chest")).putExtra("from", "build_plan"))

@@ -180,6 +180,30 @@ class ReportsTest {
     }
 
     @Test
+    fun reportsLeftWhileLoadingAreQuiet() {
+        logTwoDays()
+        val before = Thread.getAllStackTraces().keys
+        val thrown = java.util.Collections.synchronizedList(mutableListOf<Throwable>())
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> thrown.add(e) }
+        try {
+            val report = launch(MultiReportActivity::class.java)
+            // each tap replaces a report that is still loading: week, month, year, day, group total, group month
+            for (tab in listOf(R.id.topbar_week, R.id.topbar_month, R.id.topbar_year, R.id.topbar_day, R.id.multi_report_tab_group, R.id.topbar_month)) {
+                report.findViewById<View>(tab).performClick()
+                report.supportFragmentManager.executePendingTransactions()
+            }
+            shown(report, R.id.group_report_list) { it.adapter?.itemCount == 3 }
+            val workers = Thread.getAllStackTraces().keys - before
+            waitUntil { workers.none { it.isAlive && it.name.startsWith("Thread-") } }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(listOf<Throwable>(), thrown)
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
+    }
+
+    @Test
     fun reportWithoutWorkoutsShowsTheNoDataText() {
         val report = launch(MultiReportActivity::class.java)
         assertEquals(View.VISIBLE, report.findViewById<View>(R.id.no_data_tv).visibility)

@@ -184,6 +184,8 @@ class BodyStatFragment : BaseFragment() {
     }
 
     private fun updateLineChart(logs: List<BodyStat>?) {
+        // A load that finishes after the view was destroyed has nothing to draw on.
+        if (view == null) return
         val value = arrayListOf<Entry>()
         val linedata = arrayListOf<Float>()
         val xAxisData = arrayListOf<String>()

@@ -43,6 +43,7 @@ import java.text.SimpleDateFormat
 class ExerciseChartsFragment : BaseFragment(), DataAsyncTask.Callback<List<ExerciseStat>> {
 
     private var exercise: Exercise? = null
+    private var task: AsyncTask<*, *, *>? = null
 
     companion object {
 
@@ -105,8 +106,8 @@ class ExerciseChartsFragment : BaseFragment(), DataAsyncTask.Callback<List<Exerc
             initChart(requireView().findViewById<View>(R.id.max_reps_view).findViewById(R.id.combined_chart))
         }
         // Running on THREAD_POOL_EXECUTOR lets this task run alongside others instead of waiting
-        // on the serial default executor.
-        ExerciseStatTask(requireContext()).also {
+        // on the serial default executor. Kept so that onDestroyView can cancel it.
+        task = ExerciseStatTask(requireContext()).also {
             it.setTaskCallback(this)
         }.executeOnExecutor(
             AsyncTask.THREAD_POOL_EXECUTOR,
@@ -290,13 +291,19 @@ class ExerciseChartsFragment : BaseFragment(), DataAsyncTask.Callback<List<Exerc
 
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Cancelled along with the charts it fills; a cancelled task skips its result.
+        task?.cancel(true)
+    }
+
     override fun onDataTaskStart() {
 
     }
 
     /**
-     * type 0, 1 and 2 map to the max weight, volume and max reps charts. Any other value returns
-     * without starting the activity.
+     * type 0, 1 and 2 map to the max weight, volume and max reps charts. Any other value, or a
+     * chart the stats task has not filled yet, returns without starting the activity.
      */
     private fun toFullScreen(type: Int) {
         val i = Intent(context, FullScreenChartActivity::class.java)
@@ -307,19 +314,19 @@ class ExerciseChartsFragment : BaseFragment(), DataAsyncTask.Callback<List<Exerc
                     "legend", ""
                 )
                 g_lineData =
-                    (requireView().findViewById<View>(R.id.max_weight_view).findViewById<View>(R.id.combined_chart) as CombinedChart).data.lineData
+                    (requireView().findViewById<View>(R.id.max_weight_view).findViewById<View>(R.id.combined_chart) as CombinedChart).data?.lineData ?: return
             }
             1 -> {
                 i.putExtra("legend", "")
                 g_lineData =
-                    (requireView().findViewById<View>(R.id.volume_view).findViewById<View>(R.id.combined_chart) as CombinedChart).data.lineData
+                    (requireView().findViewById<View>(R.id.volume_view).findViewById<View>(R.id.combined_chart) as CombinedChart).data?.lineData ?: return
             }
             2 -> {
                 i.putExtra(
                     "legend", ""
                 )
                 g_lineData =
-                    (requireView().findViewById<View>(R.id.max_reps_view).findViewById<View>(R.id.combined_chart) as CombinedChart).data.lineData
+                    (requireView().findViewById<View>(R.id.max_reps_view).findViewById<View>(R.id.combined_chart) as CombinedChart).data?.lineData ?: return
             }
             else -> return
         }

@@ -35,6 +35,7 @@ class ExerciseHistoryFragment : BaseFragment() {
 
     private var exercise: Exercise? = null
     private var adapter: ExerciseHistoryAdapter? = null
+    private var task: AsyncTask<*, *, *>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -73,8 +74,9 @@ class ExerciseHistoryFragment : BaseFragment() {
         }
 
         // Runs off the main thread with the exercise id as a string plus its group; exercise is
-        // non-null here, since the !! above would already have thrown.
-        ExerciseStatTask(requireContext()).apply {
+        // non-null here, since the !! above would already have thrown. Kept so that onDestroyView
+        // can cancel it.
+        task = ExerciseStatTask(requireContext()).apply {
             this.setTaskCallback(object : DataAsyncTask.Callback<List<ExerciseStat>> {
                 override fun onDataTaskStart() {
                 }
@@ -94,5 +96,11 @@ class ExerciseHistoryFragment : BaseFragment() {
 
             })
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, exercise?.id.toString(), exercise?.group)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Cancelled along with the view it fills; a cancelled task skips its result.
+        task?.cancel(true)
     }
 }

@@ -75,6 +75,9 @@ class GroupReportFragment : BaseFragment() {
 
     private fun loadData() {
         indicator.show()
+        // Taken here, so the worker still has them when the user leaves before it finishes.
+        val context = requireContext()
+        val activity = requireActivity()
 
         Thread(Runnable {
             list.clear()
@@ -147,9 +150,13 @@ class GroupReportFragment : BaseFragment() {
                 }
             }
 
-            // Views and the adapter may only be touched on the main thread; this throws if the
-            // fragment has been detached before the work finishes.
-            activity!!.runOnUiThread {
+            // Views and the adapter may only be touched on the main thread. A view destroyed before
+            // the work finished gets nothing but the loading dialog closed.
+            activity.runOnUiThread {
+                if (view == null) {
+                    indicator.dismiss()
+                    return@runOnUiThread
+                }
                 val adapter = GroupReportAdapter(context!!, currentGroup, rangeIdx)
                 adapter.setChartClickListener(object: GroupReportAdapter.OnChartClickListener<CombinedChart> {
                     override fun onVolumeChartClicked(chart: CombinedChart) {

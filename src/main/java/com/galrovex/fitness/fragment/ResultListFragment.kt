@@ -103,6 +103,12 @@ class ResultListFragment : BaseFragment() {
             }
 
             override fun onDataTaskResult(t: ResultData?) {
+                // A view destroyed before the load finished gets nothing but the loading dialog
+                // closed.
+                if (view == null) {
+                    indicator!!.dismiss()
+                    return
+                }
                 if (t != null) {
                     // prepareData runs on every resume and after each delete. The previous sticky
                     // header decoration is dropped so headers are not drawn twice.

@@ -61,12 +61,16 @@ class TimeReportFragment : BaseFragment() {
 
     private fun loadData() {
         // The stat queries run off the main thread; the adapter is attached back on the UI thread.
+        // The context and activity are taken here, so the worker still has them when the user
+        // leaves before it finishes.
+        val context = requireContext()
+        val activity = requireActivity()
         val t = Thread() {
 
             data = if (type == 0) {
-                StatUtil.rangeMuscleGroupReport(requireContext(), monthRange()[0], monthRange()[1])
+                StatUtil.rangeMuscleGroupReport(context, monthRange()[0], monthRange()[1])
             } else {
-                StatUtil.rangeMuscleGroupReport(requireContext(), yearRange()[0], yearRange()[1])
+                StatUtil.rangeMuscleGroupReport(context, yearRange()[0], yearRange()[1])
             }
 
             val timesList = mutableListOf<Int>()
@@ -83,17 +87,19 @@ class TimeReportFragment : BaseFragment() {
                    // A local list that shadows the dateList field. For i = 0 in 2024 this gives
                    // ["20240101", "20240131"].
                    val dateList = listOf("${year}${monthString}01", "${year}${monthString}31")
-                   timesList.add(StatUtil.numberOfWorkoutTimesIn(dateList, requireContext()))
+                   timesList.add(StatUtil.numberOfWorkoutTimesIn(dateList, context))
                }
             } else if (type == 1) {
                 // One count per listed year, so timesList lines up index for index with dateList.
                 dateList!!.forEach {
                     val range = listOf("${it}0101", "${it}1231")
-                    timesList.add(StatUtil.numberOfWorkoutTimesIn(range, requireContext()))
+                    timesList.add(StatUtil.numberOfWorkoutTimesIn(range, context))
                 }
             }
 
-            requireActivity().runOnUiThread {
+            activity.runOnUiThread {
+                // A view destroyed before the work finished gets nothing.
+                if (view == null) return@runOnUiThread
                 if (type == 0) {
                     adapter = TimeReportAdapter(requireContext(), data!!, 0, dateList, dateIdx, timesList)
                     requireView().findViewById<RecyclerView>(R.id.time_report_list).adapter = adapter

@@ -71,7 +71,10 @@ class WeekReportFragment : BaseFragment() {
 
     private fun loadData() {
         // The statistics queries run on a plain background thread, and views are touched only
-        // inside runOnUiThread below.
+        // inside runOnUiThread below. The context and activity are taken here, so the worker still
+        // has them when the user leaves before it finishes.
+        val context = requireContext()
+        val activity = requireActivity()
         Thread(Runnable {
             // Index weekIdx + 1 is treated as the previous week; the last index has none, so
             // lastWeek stays null and no comparison data is loaded.
@@ -85,18 +88,20 @@ class WeekReportFragment : BaseFragment() {
                 null
             }
 
-            calendarData = StatUtil.rangeDaysAndGroup(requireContext(), thisWeek[0], thisWeek[1])
-            graphData1 = StatUtil.rangeMuscleGroupReport(requireContext(), thisWeek[0], thisWeek[1])
+            calendarData = StatUtil.rangeDaysAndGroup(context, thisWeek[0], thisWeek[1])
+            graphData1 = StatUtil.rangeMuscleGroupReport(context, thisWeek[0], thisWeek[1])
             graphData2 = if (lastWeek != null) {
-                StatUtil.rangeMuscleGroupReport(requireContext(), lastWeek!![0], lastWeek!![1])
+                StatUtil.rangeMuscleGroupReport(context, lastWeek!![0], lastWeek!![1])
             } else {
                 null
             }
-            listData = StatUtil.rangeExerciseReport(requireContext(), thisWeek[0], thisWeek[1])
+            listData = StatUtil.rangeExerciseReport(context, thisWeek[0], thisWeek[1])
             handledListData = handleListResult()
-            wpwData = StatUtil.workoutsPerWeek(requireContext())
+            wpwData = StatUtil.workoutsPerWeek(context)
 
-            requireActivity().runOnUiThread {
+            activity.runOnUiThread {
+                // A view destroyed before the work finished gets nothing.
+                if (view == null) return@runOnUiThread
                 adapter = WeekReportAdapter(requireContext()).also { adp ->
                     adp.updateWPWData(wpwData)
                     adp.updateChartDataAndRangeAndListData(graphData1!!, graphData2, thisWeek, lastWeek, handledListData, calendarData)
