@@ -272,6 +272,20 @@ class ExercisesTest {
     }
 
     @Test
+    fun editedCustomExerciseSavesBeforeItsGroupListArrives() {
+        val insert = CustomTask(app, Exercise(-1, "Legs", "Adductor", "Gluteus Maximus", "Side lunge", "icon_default_custom_exercise.png", null, "", null, 1))
+        run(insert, "insert_or_update")
+        withTasksHeld {
+            val edit = launch(ExerciseCustomActivity::class.java, Intent().putExtra("exercise", exercise(insert.newId, 1)))
+            val pages = edit.findViewById<ViewPager>(R.id.view_pager).adapter as ExerciseCustomPagerAdapter
+            waitUntil { pages.getItem(0).view != null }
+            pages.getItem(0).requireView().findViewById<EditText>(R.id.name_et).setText("Wide lunge")
+            save(pages.getItem(0).requireView())
+        }
+        assertEquals(1, count("SELECT COUNT(*) FROM custom_exercises WHERE name='Wide lunge' AND musclegroup='Legs' AND primary_muscle='Adductor'"))
+    }
+
+    @Test
     fun supersetPicksItsTwoExercisesThroughThePicker() {
         val a = launch(ExerciseCustomActivity::class.java)
         val pager = a.findViewById<ViewPager>(R.id.view_pager)

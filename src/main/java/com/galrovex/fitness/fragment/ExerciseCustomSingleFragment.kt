@@ -126,6 +126,8 @@ class ExerciseCustomSingleFragment : ExerciseCustomBaseFragment() {
     }
 
     private fun initData() {
+        // Taken here, so the group task's result still has it when the user has left the screen.
+        val context = requireContext()
         val groupTask = MuscleGroupTask(context!!)
         groupTask.setTaskCallback(object : DataAsyncTask.Callback<List<MuscleGroup>> {
             override fun onDataTaskStart() {
@@ -225,12 +227,13 @@ class ExerciseCustomSingleFragment : ExerciseCustomBaseFragment() {
         }
 
         val exerciseICON = handleImage()
-        // Editing keeps the stored id and image. A new exercise gets id -1 and no image, and the
-        // -1 is replaced after insert.
+        // Editing keeps the stored id and image, and the stored group while the group list has not
+        // loaded yet (the field then still shows it). A new exercise gets id -1 and no image, and
+        // the -1 is replaced after insert.
         val newExercise = if (null != exercise) {
             Exercise(
                 exercise!!.id,
-                groups[groupNames.indexOf(group)].group,
+                groups.getOrNull(groupNames.indexOf(group))?.group ?: exercise!!.group,
                 muscles[muscleNames.indexOf(muscle)].image,
                 muscles[muscleNames.indexOf(muscleSec)].image,
                 name,
@@ -273,6 +276,8 @@ class ExerciseCustomSingleFragment : ExerciseCustomBaseFragment() {
             }
 
             override fun onDataTaskResult(t: Boolean?) {
+                // A failed save keeps this screen open.
+                if (t != true) return
                 // -1 marks an exercise created in this screen, so the id assigned by the insert is
                 // copied back before it is passed on.
                 if (newExercise.id == -1)
