@@ -109,16 +109,17 @@ class BodyWeightFragment : BaseFragment(), DataAsyncTask.Callback<List<Exercise>
             // true also interrupts the worker thread if it is running.
             task!!.cancel(true)
         }
-
-        // Results are appended to this shared map, so it must be emptied. Otherwise the next load
-        // would add duplicate exercises. Sub-fragments read it afterwards get null lists.
-        data.clear()
+        // data is kept: the child pages that come back with the next view read it before the
+        // reload has finished.
     }
 
     override fun onDataTaskStart() {}
 
     override fun onDataTaskResult(t: List<Exercise>?) {
         if (t != null) {
+            // Results are appended to the shared map, so it is emptied first. Otherwise a reload
+            // would add duplicate exercises.
+            data.clear()
             //分组
             for (exercise in t) {
                 val group = exercise.group
@@ -128,8 +129,7 @@ class BodyWeightFragment : BaseFragment(), DataAsyncTask.Callback<List<Exercise>
                     continue
                 }
 
-                // Lists are appended to, never replaced. This relies on the clear in
-                // onDestroyView.
+                // Lists are appended to, never replaced. This relies on the clear above.
                 if (data[group] == null) {
                     data[group] = ArrayList()
                 }

@@ -88,9 +88,8 @@ class FavoriteListFragment : BaseFragment(), DataAsyncTask.Callback<List<Exercis
     override fun onDestroyView() {
         super.onDestroyView()
         task?.cancel(true)
-        // data lives in the companion object and outlives this view. getOrPut appends to existing
-        // lists, so without this clear a recreated view would add every favorite a second time.
-        data.clear()
+        // data is kept: the child pages that come back with the next view read it before the
+        // reload has finished.
     }
 
     override fun onDataTaskStart() {
@@ -111,6 +110,10 @@ class FavoriteListFragment : BaseFragment(), DataAsyncTask.Callback<List<Exercis
 
             override fun onDataTaskResult(t: List<ExerciseFavorite>?) {
                 if (t != null) {
+                    // data lives in the companion object and outlives this view. getOrPut appends
+                    // to existing lists, so without this clear a reload would add every favorite
+                    // a second time.
+                    data.clear()
                     // Resolve each favorite to its exercise, then group them (supersets share one group)
                     val favorites = mutableListOf<Exercise>()
                     // A favorite matches only when both id and type agree. The first match wins,
