@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -15,6 +16,7 @@ import cn.bmob.v3.BmobQuery
 import cn.bmob.v3.exception.BmobException
 import cn.bmob.v3.listener.QueryListener
 
+import com.galrovex.fitness.App
 import com.galrovex.fitness.R
 import com.galrovex.fitness.activity.PlanT25Activity
 import com.galrovex.fitness.activity.PlayerActivity
@@ -131,6 +133,9 @@ class PlanT25Fragment : BaseFragment() {
                     val uri = Uri.parse(url)
                     intent.data = uri
                     startActivity(intent)
+                } else if (e != null) {
+                    // A failed lookup, e.g. with no network, is told rather than ignored.
+                    Toast.makeText(App.context, e.localizedMessage, Toast.LENGTH_SHORT).show()
                 }
             }
         })
