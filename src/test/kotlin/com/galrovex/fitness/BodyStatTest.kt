@@ -78,6 +78,16 @@ class BodyStatTest {
     }
 
     @Test
+    fun leavingBeforeTheRecordsLoadIsQuiet() {
+        record("weight", "80", daysAgo(1))
+        withTasksHeld {
+            val screen = Robolectric.buildActivity(BodyStatActivity::class.java).setup()
+            waitUntil { screen.get().findViewById<View>(R.id.body_stat_linechart) != null }
+            screen.pause().stop().destroy()
+        }
+    }
+
+    @Test
     fun addActionRecordsAValueAndRefusesAnEmptyOne() {
         val a = launch(BodyStatActivity::class.java, Intent().putExtra("index", 3))
         // a second screen opened and closed over this one leaves it working

@@ -215,6 +215,20 @@ class ExercisesTest {
     }
 
     @Test
+    fun detailLeftBeforeItsStatsArriveIsQuiet() {
+        logSet("20240101", 1, "50", "10")
+        withTasksHeld {
+            val detail = Robolectric.buildActivity(ExerciseDetailActivity::class.java, Intent(app, ExerciseDetailActivity::class.java).putExtra("exercise", exercise(1))).setup()
+            detail.get().findViewById<ViewPager>(R.id.view_pager).currentItem = 2
+            waitUntil { detail.get().findViewById<View>(R.id.history_list) != null && detail.get().findViewById<View>(R.id.max_weight_view) != null }
+            // a full-screen tap before the chart has its data stays put
+            detail.get().findViewById<View>(R.id.max_weight_view).findViewById<View>(R.id.remove_btn).performClick()
+            assertEquals(null, nextStarted(detail.get()))
+            detail.pause().stop().destroy()
+        }
+    }
+
+    @Test
     fun pickerHandsTheChoiceBackAndCloses() {
         val picked = receive("Exercise_Builder_Exercise_Selected")
         val a = launch(ExerciseListActivity::class.java, Intent().putExtra("group", group(103, "Chest")).putExtra("from", "build_plan"))
@@ -265,6 +279,20 @@ class ExercisesTest {
         assertEquals(1, count("SELECT isHidden FROM custom_exercises WHERE id=?", "${saved.id}"))
         assertEquals(0, count("SELECT COUNT(*) FROM exercise_favorites"))
         assertTrue(run(ExerciseListTask(app), "4", "Custom").isEmpty())
+    }
+
+    @Test
+    fun editedCustomExerciseSavesBeforeItsGroupListArrives() {
+        val insert = CustomTask(app, Exercise(-1, "Legs", "Adductor", "Gluteus Maximus", "Side lunge", "icon_default_custom_exercise.png", null, "", null, 1))
+        run(insert, "insert_or_update")
+        withTasksHeld {
+            val edit = launch(ExerciseCustomActivity::class.java, Intent().putExtra("exercise", exercise(insert.newId, 1)))
+            val pages = edit.findViewById<ViewPager>(R.id.view_pager).adapter as ExerciseCustomPagerAdapter
+            waitUntil { pages.getItem(0).view != null }
+            pages.getItem(0).requireView().findViewById<EditText>(R.id.name_et).setText("Wide lunge")
+            save(pages.getItem(0).requireView())
+        }
+        assertEquals(1, count("SELECT COUNT(*) FROM custom_exercises WHERE name='Wide lunge' AND musclegroup='Legs' AND primary_muscle='Adductor'"))
     }
 
     @Test
