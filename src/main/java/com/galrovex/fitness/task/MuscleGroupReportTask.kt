@@ -86,9 +86,9 @@ class MuscleGroupReportTask(
 
                                         // A set per group, so several logs on one date count as
                                         // one day.
-                                        var foo = days[group] ?: HashSet()
-                                        foo.add(log.date!!)
-                                        days[group] = foo
+                                        var dates = days[group] ?: HashSet()
+                                        dates.add(log.date!!)
+                                        days[group] = dates
                                     }
 
                                     if (!exercise2.isStretch) {
@@ -110,9 +110,9 @@ class MuscleGroupReportTask(
                                         statVolumeDic[group] = volume
                                         groups.add(group)
 
-                                        var foo = days[group] ?: HashSet()
-                                        foo.add(log.date!!)
-                                        days.put(group, foo)
+                                        var dates = days[group] ?: HashSet()
+                                        dates.add(log.date!!)
+                                        days.put(group, dates)
                                     }
 
                                 }
@@ -144,9 +144,9 @@ class MuscleGroupReportTask(
                             // 避免拉伸动作仅有时长，加不上"天"导致无法读取
                             groups.add(group)
 
-                            var foo = days[group] ?: HashSet()
-                            foo.add(log.date!!)
-                            days[group] = foo
+                            var dates = days[group] ?: HashSet()
+                            dates.add(log.date!!)
+                            days[group] = dates
                         }
                     }
                 } while (c.moveToNext())
