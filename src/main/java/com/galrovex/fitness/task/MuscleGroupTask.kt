@@ -24,8 +24,8 @@ class MuscleGroupTask(context: Context) : ActionDataTask<List<MuscleGroup>>(cont
                     val group = cursor.getString(cursor.getColumnIndex("group"))
                     val name = cursor.getString(cursor.getColumnIndex("name"))
                     val icon = cursor.getString(cursor.getColumnIndex("icon"))
-                    val group_id = MuscleGroup(id, group, name, icon, 0);
-                    groups.add(group_id)
+                    val muscleGroup = MuscleGroup(id, group, name, icon, 0);
+                    groups.add(muscleGroup)
                 } while (cursor.moveToNext())
             }
             cursor.close()
