@@ -41,11 +41,11 @@ object ExerciseLogUtil {
                     // added by the ex1 branch. The check below keeps it in the list only once.
                     if (ex2 != null && !ex2.isStretch && ex2.group == group) { // ex2
                         val list = logsMap[it.date!!] ?: arrayListOf()
-                        var flag = false
+                        var alreadyAdded = false
                         for (l in list) {
-                            if (l == it) flag = true
+                            if (l == it) alreadyAdded = true
                         }
-                        if (!flag) list.add(it)
+                        if (!alreadyAdded) list.add(it)
                         logsMap[it.date!!] = list
                     }
 
