@@ -7,10 +7,10 @@ class StringValueFormatter(private var data: List<String>): IAxisValueFormatter 
     override fun getFormattedValue(value: Float, axis: AxisBase?): String {
         // toInt truncates toward zero: 2.7 reads data[2]. -0.5 truncates to 0 but is rejected by
         // value >= 0.
-        val temp_value = value.toInt()
+        val index = value.toInt()
 
-        return if (temp_value < data.size && value >= 0)
-            data[temp_value]
+        return if (index < data.size && value >= 0)
+            data[index]
         else
             ""
     }
