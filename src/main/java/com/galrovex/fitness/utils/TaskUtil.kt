@@ -227,15 +227,15 @@ object TaskUtil {
         // 第1、2个数据表：系统数据（内置动作库）
         // 第3个数据表：自定义数据
         // 第4个数据表：自定义超级组数据
-        val tableNames = arrayOf("SELECT * FROM actions",
+        val sqlQueries = arrayOf("SELECT * FROM actions",
                                  "SELECT * FROM body_weight",
                                  "SELECT * FROM custom_exercises",
                                  "SELECT * FROM custom_superset_exercises")
         val systemDb = SQLiteDatabase.openDatabase(file.absolutePath, null, SQLiteDatabase.OPEN_READONLY)
 
-        tableNames.forEachIndexed { index, tableName ->
+        sqlQueries.forEachIndexed { index, query ->
             if (index == 0 || index == 1) {
-                systemDb.rawQuery(tableName, null)?.use {
+                systemDb.rawQuery(query, null)?.use {
                     if (it.moveToFirst()) {
                         do {
                             val idIndex = it.getColumnIndex("id")
@@ -279,7 +279,7 @@ object TaskUtil {
                 }
             }
             else {
-                dbHelper.readableDatabase.rawQuery(tableName, null)?.use {
+                dbHelper.readableDatabase.rawQuery(query, null)?.use {
                     if (it.moveToFirst()) {
                         do {
                             val idIndex = it.getColumnIndex("id")
