@@ -21,8 +21,8 @@ class QCTask(context: Context) : DataAsyncTask<String>() {
     override fun doInBackground(vararg params: String): String {
         if (params[0] != "last time") return ""
         val user = BmobUser.getCurrentUser(FPUser::class.java) ?: return ""
-        val sf = if (user.mobilePhoneNumber.isNullOrEmpty()) user.email else user.mobilePhoneNumber
-        val key = "backup/" + MD5Util.md5(MD5Util.md5(MD5Util.md5(MD5Util.md5(MD5Util.md5("$sf.zip")))))
+        val account = if (user.mobilePhoneNumber.isNullOrEmpty()) user.email else user.mobilePhoneNumber
+        val key = "backup/" + MD5Util.md5(MD5Util.md5(MD5Util.md5(MD5Util.md5(MD5Util.md5("$account.zip")))))
         val modified = try {
             service().headObject(HeadObjectRequest(bucket(), key)).headers["Last-Modified"]?.firstOrNull() ?: return ""
         } catch (e: CosXmlServiceException) {
