@@ -55,19 +55,19 @@ object CalendarUtil {
 
             // Example: Jan 1 is a Wednesday (weekDay 4). The start moves -2 days to Monday, plus 1
             // ms. The end moves +5 days, less 1 ms, to the end of Sunday.
-            val firstSunday = Date(firstDate.time + (2 - weekDay) * 24 * 60 * 60 * 1000 + 1)
-            val firstSaturday = Date(firstDate.time + (9 - weekDay) * 24 * 60 * 60 * 1000 - 1)
+            val firstWeekStart = Date(firstDate.time + (2 - weekDay) * 24 * 60 * 60 * 1000 + 1)
+            val firstWeekEnd = Date(firstDate.time + (9 - weekDay) * 24 * 60 * 60 * 1000 - 1)
 
             val weeks = arrayListOf<List<Date>>()
 
             for (i in 1..calendar.getActualMaximum(Calendar.WEEK_OF_YEAR)) {
-                calendar.time = firstSunday
+                calendar.time = firstWeekStart
                 val dayOfMonth = calendar.get(Calendar.DATE)
                 // Calendar is lenient here, so a day past the month's end rolls into the following
                 // month.
                 calendar.set(Calendar.DATE, dayOfMonth + (i - firstWeek) * 7)
                 val from = calendar.time
-                calendar.time = firstSaturday
+                calendar.time = firstWeekEnd
                 calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + (i - firstWeek) * 7)
                 val to = calendar.time
                 weeks.add(arrayListOf(from, to))
