@@ -43,8 +43,8 @@ class ExerciseStatTask(context: Context) : DataAsyncTask<List<ExerciseStat>>() {
 
                     // Cardio rows sum raw weight and reps and leave totalSets untouched.
                     if ("Cardio" == params[1]) {
-                        last.maxWeight = maxOf(last.maxWeight, weight.toFloat())
-                        last.totalWeight += weight.toFloat()
+                        last.maxWeight = maxOf(last.maxWeight, weight)
+                        last.totalWeight += weight
                         last.maxReps = maxOf(last.maxReps, reps)
                         last.totalReps += reps
                     } else {

@@ -29,7 +29,7 @@ object ProcessUtil {
             reader = BufferedReader(InputStreamReader(FileInputStream(file)))
             processName = reader.readLine() ?: ""
             if (!TextUtils.isEmpty(processName)) {
-                processName = processName.trim { it <= ' ' }.toString()
+                processName = processName.trim { it <= ' ' }
             }
         } catch (throwable: Exception) {
             throwable.printStackTrace()
