@@ -23,7 +23,7 @@ object CalendarUtil {
         cal.minimalDaysInFirstWeek = 1
         cal.time = Date()
         val weekDay = cal.get(Calendar.DAY_OF_WEEK)
-        if (weekDay == 1) {
+        if (weekDay == Calendar.SUNDAY) {
             cal.add(Calendar.DATE, -1)
         } else {
             cal.add(Calendar.DATE, Calendar.SATURDAY - weekDay)
