@@ -87,20 +87,20 @@ class ExerciseChartsFragment : BaseFragment(), DataAsyncTask.Callback<List<Exerc
         // A null exercise falls through to the non-Cardio branch, because the comparison is
         // null-safe.
         if ("Cardio" == exercise?.group) {
-            (requireView().findViewById<View>(R.id.max_weight_view).findViewById<View>(R.id.title_tv) as TextView).text =
+            requireView().findViewById<View>(R.id.max_weight_view).findViewById<TextView>(R.id.title_tv).text =
                 ResourceUtil.getString(requireContext(), "maxDuration", "")
-            (requireView().findViewById<View>(R.id.volume_view).findViewById<View>(R.id.title_tv) as TextView).text =
+            requireView().findViewById<View>(R.id.volume_view).findViewById<TextView>(R.id.title_tv).text =
                 ResourceUtil.getString(requireContext(), "total_calories_label", "")
             // Cardio exercises have no max reps chart
             requireView().findViewById<View>(R.id.max_reps_view).visibility = View.GONE
             initChart(requireView().findViewById<View>(R.id.max_weight_view).findViewById(R.id.combined_chart))
             initChart(requireView().findViewById<View>(R.id.volume_view).findViewById(R.id.combined_chart))
         } else {
-            (requireView().findViewById<View>(R.id.max_weight_view).findViewById<View>(R.id.title_tv) as TextView).text =
+            requireView().findViewById<View>(R.id.max_weight_view).findViewById<TextView>(R.id.title_tv).text =
                 ResourceUtil.getString(requireContext(), "maxWeight", "")
-            (requireView().findViewById<View>(R.id.volume_view).findViewById<View>(R.id.title_tv) as TextView).text =
+            requireView().findViewById<View>(R.id.volume_view).findViewById<TextView>(R.id.title_tv).text =
                 ResourceUtil.getString(requireContext(), "totalVolume", "")
-            (requireView().findViewById<View>(R.id.max_reps_view).findViewById<View>(R.id.title_tv) as TextView).text = ResourceUtil.getString(requireContext(), "maxReps", "")
+            requireView().findViewById<View>(R.id.max_reps_view).findViewById<TextView>(R.id.title_tv).text = ResourceUtil.getString(requireContext(), "maxReps", "")
             initChart(requireView().findViewById<View>(R.id.max_weight_view).findViewById(R.id.combined_chart))
             initChart(requireView().findViewById<View>(R.id.volume_view).findViewById(R.id.combined_chart))
             initChart(requireView().findViewById<View>(R.id.max_reps_view).findViewById(R.id.combined_chart))
@@ -314,19 +314,19 @@ class ExerciseChartsFragment : BaseFragment(), DataAsyncTask.Callback<List<Exerc
                     "legend", ""
                 )
                 g_lineData =
-                    (requireView().findViewById<View>(R.id.max_weight_view).findViewById<View>(R.id.combined_chart) as CombinedChart).data?.lineData ?: return
+                    requireView().findViewById<View>(R.id.max_weight_view).findViewById<CombinedChart>(R.id.combined_chart).data?.lineData ?: return
             }
             1 -> {
                 i.putExtra("legend", "")
                 g_lineData =
-                    (requireView().findViewById<View>(R.id.volume_view).findViewById<View>(R.id.combined_chart) as CombinedChart).data?.lineData ?: return
+                    requireView().findViewById<View>(R.id.volume_view).findViewById<CombinedChart>(R.id.combined_chart).data?.lineData ?: return
             }
             2 -> {
                 i.putExtra(
                     "legend", ""
                 )
                 g_lineData =
-                    (requireView().findViewById<View>(R.id.max_reps_view).findViewById<View>(R.id.combined_chart) as CombinedChart).data?.lineData ?: return
+                    requireView().findViewById<View>(R.id.max_reps_view).findViewById<CombinedChart>(R.id.combined_chart).data?.lineData ?: return
             }
             else -> return
         }

@@ -83,11 +83,11 @@ class ExerciseHistoryFragment : BaseFragment() {
 
                 override fun onDataTaskResult(data: List<ExerciseStat>?) {
                     // A null or empty result hides the list rather than showing an empty one.
-                    if (data == null || (data as List<*>).isEmpty()) {
+                    if (data == null || data.isEmpty()) {
                         requireView().findViewById<RecyclerView>(R.id.history_list).visibility = View.GONE
                     } else {
                         requireView().findViewById<RecyclerView>(R.id.history_list).visibility = View.VISIBLE
-                        adapter?.setData(data as List<ExerciseStat>?)
+                        adapter?.setData(data)
                     }
                 }
 

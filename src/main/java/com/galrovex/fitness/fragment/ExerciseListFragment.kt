@@ -62,10 +62,10 @@ class ExerciseListFragment : BaseFragment(), DataAsyncTask.Callback<List<Exercis
     override fun onDataTaskStart() {}
 
     /**
-     * The result is cast unchecked, and a null result is passed to the adapter as null.
+     * A null result is passed to the adapter as null.
      */
     override fun onDataTaskResult(data: List<Exercise>?) {
-        adapter?.setData(data as List<Exercise>?)
+        adapter?.setData(data)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
