@@ -36,8 +36,7 @@ class FavoriteListFragment : BaseFragment(), DataAsyncTask.Callback<List<Exercis
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        val root = inflater.inflate(R.layout.fragment_favorite_list, container, false)
-        return root
+        return inflater.inflate(R.layout.fragment_favorite_list, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -28,8 +28,7 @@ class FavoriteSubListFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        val root = inflater.inflate(R.layout.fragment_favorite_sub_list, container, false)
-        return root
+        return inflater.inflate(R.layout.fragment_favorite_sub_list, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

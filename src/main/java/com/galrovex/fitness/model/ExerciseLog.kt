@@ -132,8 +132,7 @@ class ExerciseLog(val id: Int, val eid: Int , val actionType: Int,  val weight: 
      * With no ";" this returns one element, e.g. "60" gives ["60"].
      */
     val weights: List<String> get() {
-        val split_weight = weight.split(";")
-        return split_weight
+        return weight.split(";")
     }
 
     /**
@@ -151,7 +150,6 @@ class ExerciseLog(val id: Int, val eid: Int , val actionType: Int,  val weight: 
     }
 
     val reps_2: List<String> get() {
-        val split_reps = reps.split(";")
-        return split_reps
+        return reps.split(";")
     }
 }

@@ -10,8 +10,7 @@ class MainListDateSortComparator : Comparator<MainListLogModel> {
         if (p1 == null) return 1
 
         // Larger numeric dates sort first. Both dates must be non-null integer strings.
-        val r = if (p0.date!!.toInt() - p1.date!!.toInt() < 0) 1 else -1
-        return r
+        return if (p0.date!!.toInt() - p1.date!!.toInt() < 0) 1 else -1
     }
 
 }
