@@ -128,7 +128,7 @@ class ExerciseCustomSingleFragment : ExerciseCustomBaseFragment() {
     private fun initData() {
         // Taken here, so the group task's result still has it when the user has left the screen.
         val context = requireContext()
-        val groupTask = MuscleGroupTask(context!!)
+        val groupTask = MuscleGroupTask(context)
         groupTask.setTaskCallback(object : DataAsyncTask.Callback<List<MuscleGroup>> {
             override fun onDataTaskStart() {
 
@@ -139,7 +139,7 @@ class ExerciseCustomSingleFragment : ExerciseCustomBaseFragment() {
                 if (t != null) {
                     groups.addAll(t)
                     for (curG in t) {
-                        val groupName = ResourceUtil.getString(context!!, curG.name)
+                        val groupName = ResourceUtil.getString(context, curG.name)
                         if (!groupName.isNullOrEmpty()) {
                             groupNames.add(groupName)
                         }
@@ -161,7 +161,7 @@ class ExerciseCustomSingleFragment : ExerciseCustomBaseFragment() {
         muscles.addAll(MuscleCell.front())
         muscles.addAll(MuscleCell.back())
         for (curM in muscles) {
-            val muscleName = ResourceUtil.getString(context!!, curM.name)
+            val muscleName = ResourceUtil.getString(context, curM.name)
             if (!muscleName.isNullOrEmpty()) {
                 muscleNames.add(muscleName)
             }

@@ -84,14 +84,14 @@ class GroupReportFragment : BaseFragment() {
 
             if(rangeIdx == 0) { // total
                 // all data for this group
-                list = ArrayList(StatUtil.statOf(currentGroup, listOf("19700101", "20991231"), context!!))
+                list = ArrayList(StatUtil.statOf(currentGroup, listOf("19700101", "20991231"), context))
             } else { // overall: week, month, year
                 var ranges:List<String> = listOf()
                 val sdf = CalendarUtil.format_yyyyMMdd
                 when(rangeIdx) {
-                    1 ->ranges = ExerciseLogUtil.weeksOfWorkout(context!!).reversed()
-                    2 ->ranges = ExerciseLogUtil.monthsOfWorkout(context!!).reversed()
-                    3 ->ranges = ExerciseLogUtil.yearsOfWorkout(context!!).reversed()
+                    1 ->ranges = ExerciseLogUtil.weeksOfWorkout(context).reversed()
+                    2 ->ranges = ExerciseLogUtil.monthsOfWorkout(context).reversed()
+                    3 ->ranges = ExerciseLogUtil.yearsOfWorkout(context).reversed()
                 }
 
 
@@ -110,14 +110,14 @@ class GroupReportFragment : BaseFragment() {
                             val dest_date_formatted: String = sdf.format(dest_date)
                             statRanges = listOf(r, dest_date_formatted)
 
-                            stats = StatUtil.statOf(currentGroup, statRanges, context!!)
+                            stats = StatUtil.statOf(currentGroup, statRanges, context)
                         }
 
                         2 -> {
                             stats = StatUtil.statOf(
                                 currentGroup,
                                 listOf(r + "01", r + "31"),
-                                context!!
+                                context
                             )
                         }
 
@@ -125,7 +125,7 @@ class GroupReportFragment : BaseFragment() {
                             stats = StatUtil.statOf(
                                 currentGroup,
                                 listOf(r + "0101", r + "1231"),
-                                context!!
+                                context
                             )
                         }
                     }
@@ -157,7 +157,7 @@ class GroupReportFragment : BaseFragment() {
                     indicator.dismiss()
                     return@runOnUiThread
                 }
-                val adapter = GroupReportAdapter(context!!, currentGroup, rangeIdx)
+                val adapter = GroupReportAdapter(context, currentGroup, rangeIdx)
                 adapter.setChartClickListener(object: GroupReportAdapter.OnChartClickListener<CombinedChart> {
                     override fun onVolumeChartClicked(chart: CombinedChart) {
                         // Cardio charts show distance in metres; other groups show volume in the

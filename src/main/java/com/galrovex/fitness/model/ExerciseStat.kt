@@ -31,13 +31,13 @@ class ExerciseStat {
      * their prior values.
      */
     fun setValues(exercise: Exercise, sets: Int, volumes: Float, t_distance: Float, t_duration: Float) {
-        this.eid = exercise!!.id
-        this.eType = exercise!!.actionType
+        this.eid = exercise.id
+        this.eType = exercise.actionType
         // Only actionType 0 looks the name up as a string resource key, falling back to the stored
         // name.
-        this.ename = if (exercise!!.actionType == 0)
-            ResourceUtil.getString(App.context, exercise.name, exercise!!.name)
-        else exercise!!.name
+        this.ename = if (exercise.actionType == 0)
+            ResourceUtil.getString(App.context, exercise.name, exercise.name)
+        else exercise.name
         this.totalSets = sets
         this.totalWeight = volumes
         this.duration = t_duration

@@ -8,7 +8,7 @@ class PlanTypeSortComparator : Comparator<Plan> {
         if (p0 == null) return -1
         if (p1 == null) return 1
         // A higher type returns 1, so lower types come first.
-        if (p0!!.type - p1!!.type > 0) return 1
+        if (p0.type - p1.type > 0) return 1
         if (p0.type == p1.type) return 0
         return -1
     }

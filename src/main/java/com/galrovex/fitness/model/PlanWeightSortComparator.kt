@@ -8,7 +8,7 @@ class PlanWeightSortComparator : Comparator<Plan> {
         if (p0 == null) return -1
         if (p1 == null) return 1
         // A higher weight returns 1, so lighter plans come first.
-        if (p0!!.weight - p1!!.weight > 0) return 1
+        if (p0.weight - p1.weight > 0) return 1
         if (p0.weight == p1.weight) return 0
         return -1
     }
