@@ -298,7 +298,7 @@ class ExerciseCustomSingleFragment : ExerciseCustomBaseFragment() {
         })
         customTask.executeOnExecutor(
             AsyncTask.THREAD_POOL_EXECUTOR,
-            "insert_or_update"
+            CustomTask.INSERT_OR_UPDATE
         )
     }
 
@@ -333,7 +333,7 @@ class ExerciseCustomSingleFragment : ExerciseCustomBaseFragment() {
                 }
 
             })
-            customTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "delete")
+            customTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, CustomTask.DELETE)
         }
     }
 

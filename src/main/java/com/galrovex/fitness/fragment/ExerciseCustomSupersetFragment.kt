@@ -257,7 +257,7 @@ class ExerciseCustomSupersetFragment : ExerciseCustomBaseFragment() {
         })
         // The thread pool executor lets this task run without waiting behind other AsyncTasks on
         // the serial executor.
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "insert_or_update")
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, CustomTask.INSERT_OR_UPDATE)
     }
 
     private fun showDeleteDialog() {
@@ -283,7 +283,7 @@ class ExerciseCustomSupersetFragment : ExerciseCustomBaseFragment() {
                 override fun onDataTaskCancelled() {}
                 override fun onDataTaskStart() {}
             })
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "delete")
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, CustomTask.DELETE)
         }
     }
 

@@ -91,10 +91,10 @@ class ExerciseListFragment : BaseFragment(), DataAsyncTask.Callback<List<Exercis
                                 // Any primary muscle other than the two named, including a null
                                 // item, falls under the forearm header.
                                 when (this@ExerciseListFragment.adapter?.getItem(position)?.primary) {
-                                    "Biceps Brachii" -> {
+                                    ExerciseListTask.ARMS_BICEPS -> {
                                         return getString(R.string.biceps)
                                     }
-                                    "Triceps Brachii" -> {
+                                    ExerciseListTask.ARMS_TRICEPS -> {
                                         return getString(R.string.triceps)
                                     }
                                     else -> {

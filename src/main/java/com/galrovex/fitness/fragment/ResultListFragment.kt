@@ -162,6 +162,6 @@ class ResultListFragment : BaseFragment() {
         })
         // The mode string and the item's date are passed as task parameters, so every log on that
         // date is targeted together.
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"by date",m.date)
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,ExerciseLogDeleteTask.DELETE_BY_DATE,m.date)
     }
 }
