@@ -226,7 +226,7 @@ class ExerciseCustomSingleFragment : ExerciseCustomBaseFragment() {
             StatService.trackCustomKVEvent(context, "exercise_builder_done", prop)
         }
 
-        val exerciseICON = handleImage()
+        val icon = handleImage()
         // Editing keeps the stored id and image, and the stored group while the group list has not
         // loaded yet (the field then still shows it). A new exercise gets id -1 and no image, and
         // the -1 is replaced after insert.
@@ -237,7 +237,7 @@ class ExerciseCustomSingleFragment : ExerciseCustomBaseFragment() {
                 muscles[muscleNames.indexOf(muscle)].image,
                 muscles[muscleNames.indexOf(muscleSec)].image,
                 name,
-                exerciseICON,
+                icon,
                 exercise!!.image,
                 requireView().findViewById<MaterialEditText>(R.id.desc_et).text.toString(),
                 null,
@@ -256,7 +256,7 @@ class ExerciseCustomSingleFragment : ExerciseCustomBaseFragment() {
                 muscles[muscleNames.indexOf(muscle)].image,
                 muscles[muscleNames.indexOf(muscleSec)].image,
                 name,
-                exerciseICON,
+                icon,
                 null,
                 requireView().findViewById<MaterialEditText>(R.id.desc_et).text.toString(),
                 null,

@@ -117,7 +117,7 @@ class ExerciseListFragment : BaseFragment(), DataAsyncTask.Callback<List<Exercis
                 addItemDecoration(DividerItemDecoration(requireActivity(), DividerItemDecoration.VERTICAL))
             }
 
-            var tmp = ExerciseAdapter(requireActivity()).apply {
+            val exerciseAdapter = ExerciseAdapter(requireActivity()).apply {
                 setOnItemClickListener(object : BaseAdapter.OnItemClickListener<Exercise> {
                     override fun onItemClick(m: Exercise) {
                         // Read at click time; the match is exact, and any other value, including
@@ -156,8 +156,8 @@ class ExerciseListFragment : BaseFragment(), DataAsyncTask.Callback<List<Exercis
             }
             // The bare name is the RecyclerView's adapter, the apply receiver; the next line sets
             // the fragment field, which the task callback and onSearch use.
-            adapter = tmp
-            this@ExerciseListFragment.adapter = tmp
+            adapter = exerciseAdapter
+            this@ExerciseListFragment.adapter = exerciseAdapter
         }
         // Every path stores the task so onDestroyView can cancel it. BodyWeight queries with "3"
         // and the group name; Hips is queried like a single muscle, with "1" and "Gluteus

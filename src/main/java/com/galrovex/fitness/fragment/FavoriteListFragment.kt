@@ -117,10 +117,10 @@ class FavoriteListFragment : BaseFragment(), DataAsyncTask.Callback<List<Exercis
                     val favorites = mutableListOf<Exercise>()
                     // A favorite matches only when both id and type agree. The first match wins,
                     // and a favorite with no match is silently dropped.
-                    t.forEach { foo ->
-                        for (bar in allExercises!!) {
-                            if (foo.exerciseId == bar.id && foo.exerciseType == bar.actionType) {
-                                favorites.add(bar)
+                    t.forEach { favorite ->
+                        for (exercise in allExercises!!) {
+                            if (favorite.exerciseId == exercise.id && favorite.exerciseType == exercise.actionType) {
+                                favorites.add(exercise)
                                 break
                             }
                         }

@@ -21,7 +21,7 @@ class PowerGroupListener(
     val days: HashMap<String, String>)
     : com.gavin.com.library.listener.PowerGroupListener {
 
-    private val f2 = SimpleDateFormat("MMM yyyy")
+    private val monthFormat = SimpleDateFormat("MMM yyyy")
 
     override fun getGroupName(realPosition: Int): String {
         return headers[realPosition]
@@ -32,7 +32,7 @@ class PowerGroupListener(
         val view = activity.layoutInflater.inflate(R.layout.item_result_list_header, null, false)
         val titleTv = view.findViewById<TextView>(R.id.title_tv)
         // parse throws if a header does not match that format.
-        titleTv.text = f2.format(CalendarUtil.format_yyyyMM.parse(headers[position])!!)
+        titleTv.text = monthFormat.format(CalendarUtil.format_yyyyMM.parse(headers[position])!!)
         val timesTv = view.findViewById<TextView>(R.id.times_tv)
         // getValue throws NoSuchElementException when days lacks the header.
         timesTv.text = days.getValue(headers[position])

@@ -27,17 +27,17 @@ class ReportGroupListener(
 
     override fun getGroupView(position: Int): View {
         return if (position == 0){
-            val v1 = activity.layoutInflater.inflate(R.layout.item_empty_view, null, false)
+            val bannerView = activity.layoutInflater.inflate(R.layout.item_empty_view, null, false)
             // Only the first dateRange entry is shown; it must be yyyyMMdd or parse throws.
             val date = SimpleDateFormat("yyyyMMdd").parse(dateRange[0])
-            val dateTitle = v1.findViewById<TextView>(R.id.date_title_tv)
+            val dateTitle = bannerView.findViewById<TextView>(R.id.date_title_tv)
             dateTitle.text = SimpleDateFormat("EEE, dd MMM yyyy").format(date!!)
-            v1
+            bannerView
         } else {
-            val v2 = activity.layoutInflater.inflate(R.layout.item_report_list_header, null, false)
-            val titleTv = v2.findViewById<TextView>(R.id.title_tv)
+            val headerView = activity.layoutInflater.inflate(R.layout.item_report_list_header, null, false)
+            val titleTv = headerView.findViewById<TextView>(R.id.title_tv)
             titleTv.text = ResourceUtil.getString(activity, data[position - 1].group!!.toLowerCase(), data[position - 1].group)!!
-            v2
+            headerView
         }
     }
 }

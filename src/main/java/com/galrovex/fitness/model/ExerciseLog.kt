@@ -114,10 +114,10 @@ class ExerciseLog(val id: Int, val eid: Int , val actionType: Int,  val weight: 
                 et_distance.setText("")
                 et_distance_2.setText("")
             } else {
-                val split_reps = distance.split(";")
-                if (split_reps.size > 1) {
-                    et_distance.setText(if (split_reps[0] == "-") "" else split_reps[0])
-                    et_distance_2.setText(if (split_reps[1] == "-") "" else split_reps[1])
+                val split_distance = distance.split(";")
+                if (split_distance.size > 1) {
+                    et_distance.setText(if (split_distance[0] == "-") "" else split_distance[0])
+                    et_distance_2.setText(if (split_distance[1] == "-") "" else split_distance[1])
                 } else {
                     et_distance.setText("")
                     et_distance_2.setText("")
