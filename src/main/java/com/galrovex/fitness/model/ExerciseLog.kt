@@ -149,7 +149,7 @@ class ExerciseLog(val id: Int, val eid: Int , val actionType: Int,  val weight: 
         }
     }
 
-    val reps_2: List<String> get() {
+    val repsList: List<String> get() {
         return reps.split(";")
     }
 }

@@ -42,7 +42,7 @@ class MuscleGroupReportTask(
                     exercise?.let {
                         // Action type 2 is a combined entry: multi_action_ids and
                         // multi_action_types each hold two ';'-separated parts, and index 0 or 1
-                        // also selects the matching weights, distances and reps_2 value. Fewer
+                        // also selects the matching weights, distances and repsList value. Fewer
                         // than two parts throws.
                         if (it.actionType == 2) {
                             val ids = log.multi_action_ids.split(";")
@@ -79,7 +79,7 @@ class MuscleGroupReportTask(
                                                 )!!
                                             // Volume is converted weight times reps, e.g. 20 × 10
                                             // adds 200.
-                                            volume += weight.toFloat() * log.reps_2[0].toFloat()
+                                            volume += weight.toFloat() * log.repsList[0].toFloat()
                                         }
                                         statVolumeDic[group] = volume
                                         groups.add(group)
@@ -105,7 +105,7 @@ class MuscleGroupReportTask(
                                                     log.weights[1],
                                                     log.unit
                                                 )!!
-                                            volume += weight.toFloat() * log.reps_2[1].toFloat()
+                                            volume += weight.toFloat() * log.repsList[1].toFloat()
                                         }
                                         statVolumeDic[group] = volume
                                         groups.add(group)

@@ -118,7 +118,7 @@ object StatUtil {
             for (log in logList) {
                 val exercise = TaskUtil.findExercise(log.eid.toString(), log.actionType.toString())
                 exercise?.let {
-                    // For a super set (actionType 2), index 0 of weights, distances and reps_2
+                    // For a super set (actionType 2), index 0 of weights, distances and repsList
                     // belongs to exercise1 and index 1 belongs to exercise2. Each half counts only
                     // when its own group matches.
                     if (it.actionType == 2) {
@@ -131,7 +131,7 @@ object StatUtil {
                                 distance += log.distances[0].toFloat().toDouble()
                             } else {
                                 sets++
-                                volume += UnitUtil.convertWeightValue(log.weights[0], log.unit)!!.toFloat().toDouble() * log.reps_2[0].toDouble()
+                                volume += UnitUtil.convertWeightValue(log.weights[0], log.unit)!!.toFloat().toDouble() * log.repsList[0].toDouble()
                             }
                         }
                         if (ex2 != null && ex2.group == group) {
@@ -140,7 +140,7 @@ object StatUtil {
                                 distance += log.distances[1].toFloat().toDouble()
                             } else {
                                 sets++
-                                volume += UnitUtil.convertWeightValue(log.weights[1], log.unit)!!.toFloat().toDouble() * log.reps_2[1].toDouble()
+                                volume += UnitUtil.convertWeightValue(log.weights[1], log.unit)!!.toFloat().toDouble() * log.repsList[1].toDouble()
                             }
                         }
                     } else {
@@ -278,7 +278,7 @@ object StatUtil {
                                         duration += entry.weights[0].toFloat()
                                         distance += entry.distances[0].toFloat()
                                     } else {
-                                        volume += UnitUtil.convertWeightValue(entry.weights[0], entry.unit)!!.toFloat() * entry.reps_2[0].toFloat()
+                                        volume += UnitUtil.convertWeightValue(entry.weights[0], entry.unit)!!.toFloat() * entry.repsList[0].toFloat()
                                     }
                                     volumeDic[ex1.group!!] = volume
                                     groups.add(ex1.group!!)
@@ -295,7 +295,7 @@ object StatUtil {
                                         duration += entry.weights[1].toFloat()
                                         distance += entry.distances[1].toFloat()
                                     } else {
-                                        volume += UnitUtil.convertWeightValue(entry.weights[1], entry.unit)!!.toFloat() * entry.reps_2[1].toFloat()
+                                        volume += UnitUtil.convertWeightValue(entry.weights[1], entry.unit)!!.toFloat() * entry.repsList[1].toFloat()
                                     }
                                     volumeDic[ex2.group!!] = volume
                                     groups.add(ex2.group!!)
@@ -431,7 +431,7 @@ object StatUtil {
                                 duration += log.weights[0].toFloat()
                             } else {
                                 sets++
-                                volume += UnitUtil.convertWeightValue(log.weights[0], log.unit)!!.toFloat() * log.reps_2[0].toFloat()
+                                volume += UnitUtil.convertWeightValue(log.weights[0], log.unit)!!.toFloat() * log.repsList[0].toFloat()
                             }
                             stat.isCardio = ex1.isCardio
                             stat.setValues(item, sets, volume, distance, duration)
@@ -445,7 +445,7 @@ object StatUtil {
                                 duration += log.weights[1].toFloat()
                             } else {
                                 sets++
-                                volume += UnitUtil.convertWeightValue(log.weights[1], log.unit)!!.toFloat() * log.reps_2[1].toFloat()
+                                volume += UnitUtil.convertWeightValue(log.weights[1], log.unit)!!.toFloat() * log.repsList[1].toFloat()
                             }
                             stat.isCardio = ex2.isCardio
                             stat.setValues(item, sets, volume, distance, duration)
