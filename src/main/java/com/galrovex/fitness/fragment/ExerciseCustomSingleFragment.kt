@@ -128,7 +128,7 @@ class ExerciseCustomSingleFragment : ExerciseCustomBaseFragment() {
     private fun initData() {
         // Taken here, so the group task's result still has it when the user has left the screen.
         val context = requireContext()
-        val groupTask = MuscleGroupTask(context!!)
+        val groupTask = MuscleGroupTask(context)
         groupTask.setTaskCallback(object : DataAsyncTask.Callback<List<MuscleGroup>> {
             override fun onDataTaskStart() {
 
@@ -139,7 +139,7 @@ class ExerciseCustomSingleFragment : ExerciseCustomBaseFragment() {
                 if (t != null) {
                     groups.addAll(t)
                     for (curG in t) {
-                        val groupName = ResourceUtil.getString(context!!, curG.name)
+                        val groupName = ResourceUtil.getString(context, curG.name)
                         if (!groupName.isNullOrEmpty()) {
                             groupNames.add(groupName)
                         }
@@ -161,7 +161,7 @@ class ExerciseCustomSingleFragment : ExerciseCustomBaseFragment() {
         muscles.addAll(MuscleCell.front())
         muscles.addAll(MuscleCell.back())
         for (curM in muscles) {
-            val muscleName = ResourceUtil.getString(context!!, curM.name)
+            val muscleName = ResourceUtil.getString(context, curM.name)
             if (!muscleName.isNullOrEmpty()) {
                 muscleNames.add(muscleName)
             }
@@ -226,7 +226,7 @@ class ExerciseCustomSingleFragment : ExerciseCustomBaseFragment() {
             StatService.trackCustomKVEvent(context, "exercise_builder_done", prop)
         }
 
-        val exerciseICON = handleImage()
+        val icon = handleImage()
         // Editing keeps the stored id and image, and the stored group while the group list has not
         // loaded yet (the field then still shows it). A new exercise gets id -1 and no image, and
         // the -1 is replaced after insert.
@@ -237,7 +237,7 @@ class ExerciseCustomSingleFragment : ExerciseCustomBaseFragment() {
                 muscles[muscleNames.indexOf(muscle)].image,
                 muscles[muscleNames.indexOf(muscleSec)].image,
                 name,
-                exerciseICON,
+                icon,
                 exercise!!.image,
                 requireView().findViewById<MaterialEditText>(R.id.desc_et).text.toString(),
                 null,
@@ -256,7 +256,7 @@ class ExerciseCustomSingleFragment : ExerciseCustomBaseFragment() {
                 muscles[muscleNames.indexOf(muscle)].image,
                 muscles[muscleNames.indexOf(muscleSec)].image,
                 name,
-                exerciseICON,
+                icon,
                 null,
                 requireView().findViewById<MaterialEditText>(R.id.desc_et).text.toString(),
                 null,
@@ -298,7 +298,7 @@ class ExerciseCustomSingleFragment : ExerciseCustomBaseFragment() {
         })
         customTask.executeOnExecutor(
             AsyncTask.THREAD_POOL_EXECUTOR,
-            "insert_or_update"
+            CustomTask.INSERT_OR_UPDATE
         )
     }
 
@@ -333,7 +333,7 @@ class ExerciseCustomSingleFragment : ExerciseCustomBaseFragment() {
                 }
 
             })
-            customTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "delete")
+            customTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, CustomTask.DELETE)
         }
     }
 

@@ -62,10 +62,10 @@ class ExerciseListFragment : BaseFragment(), DataAsyncTask.Callback<List<Exercis
     override fun onDataTaskStart() {}
 
     /**
-     * The result is cast unchecked, and a null result is passed to the adapter as null.
+     * A null result is passed to the adapter as null.
      */
     override fun onDataTaskResult(data: List<Exercise>?) {
-        adapter?.setData(data as List<Exercise>?)
+        adapter?.setData(data)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -91,10 +91,10 @@ class ExerciseListFragment : BaseFragment(), DataAsyncTask.Callback<List<Exercis
                                 // Any primary muscle other than the two named, including a null
                                 // item, falls under the forearm header.
                                 when (this@ExerciseListFragment.adapter?.getItem(position)?.primary) {
-                                    "Biceps Brachii" -> {
+                                    ExerciseListTask.ARMS_BICEPS -> {
                                         return getString(R.string.biceps)
                                     }
-                                    "Triceps Brachii" -> {
+                                    ExerciseListTask.ARMS_TRICEPS -> {
                                         return getString(R.string.triceps)
                                     }
                                     else -> {
@@ -117,7 +117,7 @@ class ExerciseListFragment : BaseFragment(), DataAsyncTask.Callback<List<Exercis
                 addItemDecoration(DividerItemDecoration(requireActivity(), DividerItemDecoration.VERTICAL))
             }
 
-            var tmp = ExerciseAdapter(requireActivity()).apply {
+            val exerciseAdapter = ExerciseAdapter(requireActivity()).apply {
                 setOnItemClickListener(object : BaseAdapter.OnItemClickListener<Exercise> {
                     override fun onItemClick(m: Exercise) {
                         // Read at click time; the match is exact, and any other value, including
@@ -156,8 +156,8 @@ class ExerciseListFragment : BaseFragment(), DataAsyncTask.Callback<List<Exercis
             }
             // The bare name is the RecyclerView's adapter, the apply receiver; the next line sets
             // the fragment field, which the task callback and onSearch use.
-            adapter = tmp
-            this@ExerciseListFragment.adapter = tmp
+            adapter = exerciseAdapter
+            this@ExerciseListFragment.adapter = exerciseAdapter
         }
         // Every path stores the task so onDestroyView can cancel it. BodyWeight queries with "3"
         // and the group name; Hips is queried like a single muscle, with "1" and "Gluteus
