@@ -104,7 +104,7 @@ class ExerciseHistoryAdapter(context: Context, val exercise: Exercise) : BaseAda
 
     private fun onBindItemView(holder: ExerciseHistoryHolder, position: Int) {
         // Row 0 is the header, so data shifts by one. For example, position 3 shows data[2].
-        val stat = if (exercise.actionType == 2) data!![position] as ExerciseStat else data!![position - 1] as ExerciseStat
+        val stat = if (exercise.actionType == 2) data[position] else data[position - 1]
         holder.itemView.setOnClickListener { view: View? ->
             listener?.onItemClick(stat)
         }

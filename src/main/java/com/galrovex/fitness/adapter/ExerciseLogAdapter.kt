@@ -96,11 +96,11 @@ class ExerciseLogAdapter(context: Context, val type: Int, val dateStr: String) :
         } ?: Pair("", "")
         val exercise1 = item.exercise?.exercise1
         if (exercise1 != null) {
-          parseFootItem(exercise1.primary!!, item.exercise!!.exercise1!!, weight[0], reps[0], item.unit ?: "", dist.first)
+          parseFootItem(exercise1.primary!!, exercise1, weight[0], reps[0], item.unit ?: "", dist.first)
         }
         val exercise2 = item.exercise?.exercise2
         if (exercise2 != null) {
-          parseFootItem(exercise2.primary!!, item.exercise!!.exercise2!!, weight[1], reps[1], item.unit ?: "", dist.second)
+          parseFootItem(exercise2.primary!!, exercise2, weight[1], reps[1], item.unit ?: "", dist.second)
         }
       } else { // 非Superset
         parseFootItem(item.exercise!!.primary!!, item.exercise!!, item.weight, item.reps, item.unit ?: "", item.distance ?: "")
@@ -349,7 +349,7 @@ class ExerciseLogAdapter(context: Context, val type: Int, val dateStr: String) :
       }
     }
 
-    val item = data[position - 1] as ExerciseLog
+    val item = data[position - 1]
     // The exercise header shows only on the first row of a run of logs with the same eid and
     // actionType (a catalogue, a custom and a superset exercise may share an id). Logs of one
     // exercise must therefore sit next to each other in data.

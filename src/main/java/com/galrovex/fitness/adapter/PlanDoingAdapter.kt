@@ -32,7 +32,7 @@ class PlanDoingAdapter(context: Context, val plan: Plan): BaseAdapter<Exercise, 
     }
 
     override fun onBindViewHolder(holder: PlanDoingHolder, position: Int) {
-        val exercise = data[position] as Exercise
+        val exercise = data[position]
         exercise.setIcon(holder.exerciseIconIV, context as Activity)
         exercise.setName(holder.exerciseNameTV)
 
@@ -116,7 +116,7 @@ class PlanDoingAdapter(context: Context, val plan: Plan): BaseAdapter<Exercise, 
             // Alternates row shading: sets 2, 4, 6… get the lighter grey and sets 1, 3, 5… the
             // darker one.
             if ((i + 1) % 2 == 0) {
-                v.setBackgroundColor((context as Activity).resources.getColor(R.color.colorLightLightLightGrey))
+                v.setBackgroundColor(context.resources.getColor(R.color.colorLightLightLightGrey))
             }
             else {
                 v.setBackgroundColor(context.resources.getColor(R.color.colorLightLightGrey))

@@ -32,7 +32,7 @@ class PlanListAdapter(context: Context): BaseAdapter<Plan, PlanListAdapter.PlanL
             // Looks up the item by the position this row was bound at.
             listener?.onItemClick(data[position])
         }
-        val plan = data[position] as Plan
+        val plan = data[position]
 
         // These plans load their image from a URL, pick the name by language and always show it in
         // white.

@@ -100,7 +100,7 @@ class ReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport, Rec
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is ReportHeaderView) {
-            val headerView = holder as ReportHeaderView
+            val headerView = holder
             prepareCalendar(headerView.calendarView, headerView.groupTV)
             // preset group title
             thisWeek?.let {
@@ -241,7 +241,7 @@ class ReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport, Rec
                 if ((position-1) < it.size) {
                     val info = it[position - 1].exerciseStat
                     info?.let {stat ->
-                        val exerciseInfoView = holder as ReportExerciseInfoView
+                        val exerciseInfoView = holder
                         exerciseInfoView.exerciseNameTV.text = stat.ename
                         if (stat.isCardio) {
                             val totalDurationStr = String.format("%.1f", stat.duration)

@@ -190,7 +190,7 @@ class TimeReportAdapter(context: Context, var statData: StatResultModel, val typ
             var value: Float = 0f
             when (type) {
                 0 -> {run {
-                    (statData.days[group] as HashSet<String>?)?.let { value = it.size.toFloat() }
+                    statData.days[group]?.let { value = it.size.toFloat() }
                     }
                 }
                 1 -> {

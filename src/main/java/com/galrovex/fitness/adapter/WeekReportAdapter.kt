@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.Typeface
-import android.os.Parcelable
 import android.text.Spanned
 import android.text.SpannableString
 import android.text.style.AbsoluteSizeSpan
@@ -86,7 +85,7 @@ class WeekReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport,
             prepareCalendar(holder.calendarView, holder.groupTV)
             // The label starts on the week's first day, the same date the calendar scrolls to.
             thisWeek?.let {
-                updateGroupLabel(it!![0], holder.groupTV)
+                updateGroupLabel(it[0], holder.groupTV)
             }
             holder.groupLayout.setOnClickListener(object: View.OnClickListener{
                 override fun onClick(view: View?) {
@@ -129,7 +128,7 @@ class WeekReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport,
                 }
 
                 // 相关变量的处理
-                var mergedGroups = graphData1.groups!!
+                var mergedGroups = graphData1.groups
                 mergedGroups.addAll(graphData2?.groups ?: HashSet())
 
                 if (mergedGroups.isNotEmpty()) {
@@ -277,7 +276,7 @@ class WeekReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport,
                                 if (it.eid != null && it.eType != null) {
                                     TaskUtil.findExercise(it.eid.toString(), it.eType.toString())?.let {
                                         val intent = Intent(context, ExerciseDetailActivity::class.java)
-                                        intent.putExtra("exercise", it as Parcelable)
+                                        intent.putExtra("exercise", it)
                                         context.startActivity(intent)
                                     }
                                 }
