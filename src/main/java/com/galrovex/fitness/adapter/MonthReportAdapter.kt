@@ -254,7 +254,7 @@ class MonthReportAdapter(context: Context, var statData: MuscleGroupReportResult
                 2 -> {
                     val volumes = statData.volumeDic[group];
                     if (volumes != null) {
-                        value = volumes.toFloat()
+                        value = volumes
                     }
                 }
             }

@@ -151,14 +151,14 @@ class ReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport, Rec
                             // per group. A null graphData2 gives an all-zero second series.
                             days1Entries.add(BarEntry(idx.toFloat(), (graphData1.days.get(it)?.size ?: 0).toFloat()))
                             days2Entries.add(BarEntry(idx.toFloat(), (graphData2?.days?.get(it)?.size ?: 0).toFloat()))
-                            sets1Entries.add(BarEntry(idx.toFloat(), ((graphData1.setsDic.get(it)?.toFloat() ?: 0f).toFloat())))
-                            sets2Entries.add(BarEntry(idx.toFloat(), ((graphData2?.setsDic?.get(it)?.toFloat() ?: 0f).toFloat())))
+                            sets1Entries.add(BarEntry(idx.toFloat(), (graphData1.setsDic.get(it)?.toFloat() ?: 0f)))
+                            sets2Entries.add(BarEntry(idx.toFloat(), (graphData2?.setsDic?.get(it)?.toFloat() ?: 0f)))
                             // Cardio is dropped here by the same test that builds
                             // mgNamesWithoutCardio, so volume bars and their labels stay the same
                             // length.
                             if (it.toLowerCase() != "cardio") {
-                                volume1Entries.add(BarEntry(idx.toFloat(), ((graphData1.volumeDic.get(it)?.toFloat() ?: 0f).toFloat())))
-                                volumes2Entries.add(BarEntry(idx.toFloat(), ((graphData2?.volumeDic?.get(it)?.toFloat() ?: 0f).toFloat())))
+                                volume1Entries.add(BarEntry(idx.toFloat(), (graphData1.volumeDic.get(it) ?: 0f)))
+                                volumes2Entries.add(BarEntry(idx.toFloat(), (graphData2?.volumeDic?.get(it) ?: 0f)))
                             }
                             idx++
                         }

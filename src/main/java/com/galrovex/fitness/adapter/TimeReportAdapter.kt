@@ -200,7 +200,7 @@ class TimeReportAdapter(context: Context, var statData: StatResultModel, val typ
                 }
                 2 -> {
                     statData.volumeDic[group]?.let {
-                        value = it.toFloat()
+                        value = it
                     }
                 }
             }

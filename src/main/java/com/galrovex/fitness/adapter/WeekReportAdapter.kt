@@ -157,13 +157,12 @@ class WeekReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport,
                         barEntries1.add(BarEntry(i2.toFloat(), (graphData1.days[it]?.size ?: 0).toFloat()))
                         barEntries2.add(BarEntry(i2.toFloat(), (graphData2?.days?.get(it)?.size ?: 0).toFloat()))
 
-                        // Set counts are truncated to whole numbers before plotting.
-                        barEntries3.add(BarEntry(i2.toFloat(), graphData1.setsDic[it]?.toInt()?.toFloat() ?: 0F))
-                        barEntries4.add(BarEntry(i2.toFloat(), graphData2?.setsDic?.get(it)?.toInt()?.toFloat() ?: 0F))
+                        barEntries3.add(BarEntry(i2.toFloat(), graphData1.setsDic[it]?.toFloat() ?: 0F))
+                        barEntries4.add(BarEntry(i2.toFloat(), graphData2?.setsDic?.get(it)?.toFloat() ?: 0F))
 
                         if (it.lowercase(Locale.getDefault()) != "cardio") {
-                            barEntries5.add(BarEntry(i2.toFloat(), graphData1.volumeDic[it]?.toFloat() ?: 0F))
-                            barEntries6.add(BarEntry(i2.toFloat(), graphData2?.volumeDic?.get(it)?.toFloat() ?: 0F))
+                            barEntries5.add(BarEntry(i2.toFloat(), graphData1.volumeDic[it] ?: 0F))
+                            barEntries6.add(BarEntry(i2.toFloat(), graphData2?.volumeDic?.get(it) ?: 0F))
                         }
                         i2++
                     }
