@@ -390,9 +390,8 @@ class ExerciseLogAdapter(context: Context, val type: Int, val dateStr: String) :
                 holder.tagReps.text = lastTimeResult["totalDistance"] + " m"
                 (holder.tagReps.background as GradientDrawable).setColor(UIUtil.colorDarkYellow(context))
               }
-              val min = "min"
               // For cardio, totalWeight is shown as minutes.
-              holder.tagVolume.text = "${lastTimeResult["totalWeight"]} $min"
+              holder.tagVolume.text = "${lastTimeResult["totalWeight"]} min"
               (holder.tagVolume.background as GradientDrawable).setColor(UIUtil.myRedColor(context))
             } else {
               // 非有氧
@@ -604,8 +603,7 @@ class ExerciseLogAdapter(context: Context, val type: Int, val dateStr: String) :
         // total reps & weight
         if (!item.first.isCardio && !item.first.isStretch) {
           reps += item.second.totalReps
-          val tempWeight = UnitUtil.convertWeightValue(item.second.totalWeight.toString(), item.second.unit)!!.toFloat()
-          weight += tempWeight
+          weight += UnitUtil.convertWeightValue(item.second.totalWeight.toString(), item.second.unit)!!.toFloat()
         }
       }
 

@@ -291,15 +291,14 @@ class ProfileAdapter(context: Context) : BaseAdapter<Widget, RecyclerView.ViewHo
                 }
                 1 -> { // Exercise data widget
                     if (widget is WidgetExercise) {
-                        val model = widget as WidgetExercise
-                        if (model.exercise != null) {
-                            model.exercise!!.setName(holder.titlesTV)
+                        if (widget.exercise != null) {
+                            widget.exercise!!.setName(holder.titlesTV)
 
-                            val tag = model.stringForSubType()
+                            val tag = widget.stringForSubType()
                             // Sub type 0 is shown in minutes, 1 and 2 in the weight unit, and
                             // anything else in reps. This must stay in step with the chart keys
                             // chosen in updateExerciseChart.
-                            val unit = when (model.subType) {
+                            val unit = when (widget.subType) {
                                 0 -> {
                                     ResourceUtil.getString(context, "min", "min")
                                 }
@@ -314,11 +313,11 @@ class ProfileAdapter(context: Context) : BaseAdapter<Widget, RecyclerView.ViewHo
                             // 0 for an unknown name, and getString(0) throws
                             // Resources.NotFoundException.
                             holder.subTitleTV.text = context.resources.getString(context.resources.getIdentifier(tag, "string", context.packageName)) + " - " + unit
-                            exerciseData(model, holder.chart)
+                            exerciseData(widget, holder.chart)
 
                             holder.titlesTV.setOnClickListener {
                                 val intent = Intent(context, ExerciseDetailActivity::class.java)
-                                intent.putExtra("exercise", model.exercise)
+                                intent.putExtra("exercise", widget.exercise)
                                 context.startActivity(intent)
                             }
                         }

@@ -80,8 +80,7 @@ class TimeReportAdapter(context: Context, var statData: StatResultModel, val typ
      * class, so a position whose view type no longer matches is left unbound.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        var viewPosition = position
-        when(viewPosition) {
+        when(position) {
             0 -> { holder.let { h ->
                     if (h is MonthReportGraphView) {
                        h.titleTV.text = ResourceUtil.getString(context, "number_of_workouts", "")

@@ -443,8 +443,7 @@ class WeekReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport,
                     val dateStr = String.format("%d%02d%02d", calendar.year, calendar.month, calendar.day)
                     updateGroupLabel(dateStr, label)
                 } ?: run {
-                    val thisContext = calendarView.context
-                    label.text = ResourceUtil.getString(thisContext, "no_workout_data_today", "")
+                    label.text = ResourceUtil.getString(calendarView.context, "no_workout_data_today", "")
                 }
             }
         })
@@ -516,11 +515,8 @@ class WeekReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport,
         }
 
         ChartUtil.setChartProp(barChart)
-        val tempViewPort = barChart.viewPortHandler
-        val tempXAxis = barChart.xAxis
-        val tempYAxis = barChart.getTransformer(YAxis.AxisDependency.LEFT)
 
-        barChart.xAxisRenderer = CustomXAxisRenderer(tempViewPort, tempXAxis, tempYAxis)
+        barChart.xAxisRenderer = CustomXAxisRenderer(barChart.viewPortHandler, barChart.xAxis, barChart.getTransformer(YAxis.AxisDependency.LEFT))
         // More bottom room than the grouped charts, for the labels drawn by the custom x-axis
         // renderer.
         barChart.setExtraOffsets(0f ,0f, 0f, 20f)
