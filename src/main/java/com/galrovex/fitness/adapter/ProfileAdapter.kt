@@ -196,13 +196,13 @@ class ProfileAdapter(context: Context) : BaseAdapter<Widget, RecyclerView.ViewHo
             val task = MuscleGroupReportTask(context)
             task.setTaskCallback(object: DataAsyncTask.Callback<StatResultModel?> {
                 override fun onDataTaskResult(result: StatResultModel?) {
-                    (holder).reportLayout.setOnClickListener {
+                    holder.reportLayout.setOnClickListener {
                         val intent = Intent(task.context,MultiReportActivity::class.java)
                         task.context.startActivity(intent)
                     }
-                    (holder).setsChart.setNoDataText(ResourceUtil.getString(task.context, "no_workout_this_week", "No data"))
-                    (holder).titleTV.setText(ResourceUtil.getString(task.context, "weekly_report", ""))
-                    (holder).arrowIV.visibility = View.VISIBLE
+                    holder.setsChart.setNoDataText(ResourceUtil.getString(task.context, "no_workout_this_week", "No data"))
+                    holder.titleTV.setText(ResourceUtil.getString(task.context, "weekly_report", ""))
+                    holder.arrowIV.visibility = View.VISIBLE
 
                     val dic = result!!.setsDic
                     // Keys are sorted once, and both loops below walk the same list. That keeps
@@ -216,17 +216,17 @@ class ProfileAdapter(context: Context) : BaseAdapter<Widget, RecyclerView.ViewHo
                             val k = ResourceUtil.getString(task.context, key.lowercase(Locale.getDefault()), "")!!
                             strArray.add(k)
                         }
-                        ChartUtil.setChartProp((holder).setsChart)
+                        ChartUtil.setChartProp(holder.setsChart)
 
-                        val xAxis = (holder).setsChart.xAxis
+                        val xAxis = holder.setsChart.xAxis
                         xAxis.valueFormatter = StringValueFormatter(strArray)
                         // The first bar is centred at x = 0. Starting the axis at -0.5 keeps its
                         // left half on screen.
                         xAxis.axisMinimum = -0.5f
 
-                        (holder).setsChart.setExtraOffsets(0f, 0f, 0f, 10f)
-                        (holder).setsChart.isEnabled = false
-                        (holder).setsChart.setTouchEnabled(false)
+                        holder.setsChart.setExtraOffsets(0f, 0f, 0f, 10f)
+                        holder.setsChart.isEnabled = false
+                        holder.setsChart.setTouchEnabled(false)
 
                         val entries = ArrayList<BarEntry>()
                         var i = 0
@@ -248,11 +248,11 @@ class ProfileAdapter(context: Context) : BaseAdapter<Widget, RecyclerView.ViewHo
 
                         val data = CombinedData()
                         data.setData(lineData)
-                        (holder).setsChart.data = data
+                        holder.setsChart.data = data
 
                         // Show the data for one week
-                        (holder).setsChart.setVisibleXRangeMinimum(7f)
-                        (holder).setsChart.setVisibleXRangeMaximum(7f)
+                        holder.setsChart.setVisibleXRangeMinimum(7f)
+                        holder.setsChart.setVisibleXRangeMaximum(7f)
                     }
                 }
 
