@@ -425,7 +425,7 @@ class ExerciseLogAdapter(context: Context, val type: Int, val dateStr: String) :
     // value cell
     if (item.exercise?.actionType == 2) {
       // weights and reps of both exercises, separated by ";"
-      val (w1 , w2) = item.weight.split(";") to item.reps.split(";")
+      val (weights, reps) = item.weight.split(";") to item.reps.split(";")
 
       // distance
       val (dist1, dist2) = item.distance.let {
@@ -445,12 +445,12 @@ class ExerciseLogAdapter(context: Context, val type: Int, val dateStr: String) :
       // group 1
       if (item.exercise?.exercise1?.group == "Cardio") {
         // For cardio the weight column shows minutes and the reps column shows calories.
-        holder.weightTV1.text = "${w1[0]}"
+        holder.weightTV1.text = "${weights[0]}"
         holder.weightUnitTV1.text = ResourceUtil.getString(context, "min", "")
         holder.repsUnitTV1.text = ResourceUtil.getString(context, "calories", "")
         holder.distanceTV.text = dist1
       } else {
-        holder.weightTV1.text = UnitUtil.convertWeightValue(w1[0], item.unit)
+        holder.weightTV1.text = UnitUtil.convertWeightValue(weights[0], item.unit)
         holder.weightUnitTV1.text = UnitUtil.getWeightUnitText()
         holder.repsUnitTV1.text = ""
       }
@@ -462,12 +462,12 @@ class ExerciseLogAdapter(context: Context, val type: Int, val dateStr: String) :
 
       // group 2
       if (item.exercise?.exercise2?.group == "Cardio") {
-        holder.weightTV2.text = "${w1[1]}"
+        holder.weightTV2.text = "${weights[1]}"
         holder.weightUnitTV2.text = ResourceUtil.getString(context, "min", "")
         holder.repsUnitTV2.text = ResourceUtil.getString(context, "calories", "")
         holder.distanceTV2.text = dist2
       } else {
-        holder.weightTV2.text = UnitUtil.convertWeightValue(w1[1], item.unit)
+        holder.weightTV2.text = UnitUtil.convertWeightValue(weights[1], item.unit)
         holder.weightUnitTV2.text = UnitUtil.getWeightUnitText()
         holder.repsUnitTV2.text = ""
       }
@@ -475,8 +475,8 @@ class ExerciseLogAdapter(context: Context, val type: Int, val dateStr: String) :
       holder.distanceXTV2.visibility = if (dist2.isEmpty()) View.INVISIBLE else View.VISIBLE
       holder.distanceUnitTV2.visibility = if (dist2.isEmpty()) View.INVISIBLE else View.VISIBLE
 
-      holder.repsTV1.text = w2[0]
-      holder.repsTV2.text = w2[1]
+      holder.repsTV1.text = reps[0]
+      holder.repsTV2.text = reps[1]
       holder.assistTV1.text = ""
       holder.assistTV2.text = ""
       holder.cellLayout2.visibility = View.VISIBLE
@@ -547,18 +547,18 @@ class ExerciseLogAdapter(context: Context, val type: Int, val dateStr: String) :
       val customItem = View.inflate(context, R.layout.item_exercise_log_footer_group, null)
       holder.footerContainer.addView(customItem)
       val groupTV = customItem.findViewById<TextView>(R.id.group_tv)
-      val tag1 = customItem.findViewById<View>(R.id.set_tag_layout).findViewById<TextView>(R.id.tag_tv)
-      val tag2 = customItem.findViewById<View>(R.id.rep_tag_layout).findViewById<TextView>(R.id.tag_tv)
-      val tag3 = customItem.findViewById<View>(R.id.volume_tag_layout).findViewById<TextView>(R.id.tag_tv)
-      val tag1Bg = tag1.background as GradientDrawable
-      tag1Bg.setColor(UIUtil.colorLightYellow(context)) // 组数
-      tag1.background = tag1Bg
-      val tag2Bg = tag2.background as GradientDrawable
-      tag2Bg.setColor(UIUtil.colorDarkYellow(context)) // 次数
-      tag2.background = tag2Bg
-      val tag3Bg = tag3.background as GradientDrawable
-      tag3Bg.setColor(UIUtil.myRedColor(context)) // 容量
-      tag3.background = tag3Bg
+      val setTag = customItem.findViewById<View>(R.id.set_tag_layout).findViewById<TextView>(R.id.tag_tv)
+      val repTag = customItem.findViewById<View>(R.id.rep_tag_layout).findViewById<TextView>(R.id.tag_tv)
+      val volumeTag = customItem.findViewById<View>(R.id.volume_tag_layout).findViewById<TextView>(R.id.tag_tv)
+      val setTagBg = setTag.background as GradientDrawable
+      setTagBg.setColor(UIUtil.colorLightYellow(context)) // 组数
+      setTag.background = setTagBg
+      val repTagBg = repTag.background as GradientDrawable
+      repTagBg.setColor(UIUtil.colorDarkYellow(context)) // 次数
+      repTag.background = repTagBg
+      val volumeTagBg = volumeTag.background as GradientDrawable
+      volumeTagBg.setColor(UIUtil.myRedColor(context)) // 容量
+      volumeTag.background = volumeTagBg
 
       // init items
       var sets = 0
@@ -608,22 +608,21 @@ class ExerciseLogAdapter(context: Context, val type: Int, val dateStr: String) :
       }
 
       ResourceUtil.setText(groupTV, group)
-      // tag2Text holds the weight and tag3Text the reps. So the rep tag (tag2) gets tag3Text and
-      // the volume tag (tag3) gets tag2Text. A zero total hides its tag.
-      val tag1Text = String.format("%s %s", sets, context.getString(R.string.sets))
-      val tag2Text = if (weight == 0f) "" else String.format("%s %s", weight, UnitUtil.getWeightUnitText())
-      val tag3Text = if (reps == 0) "" else String.format("%s %s", reps, context.getString(R.string.repss))
+      // A zero total hides its tag.
+      val setsText = String.format("%s %s", sets, context.getString(R.string.sets))
+      val weightText = if (weight == 0f) "" else String.format("%s %s", weight, UnitUtil.getWeightUnitText())
+      val repsText = if (reps == 0) "" else String.format("%s %s", reps, context.getString(R.string.repss))
 
-      tag1.setText(tag1Text)
-      if (tag3Text.isEmpty()) {
-        tag2.visibility = View.GONE
+      setTag.setText(setsText)
+      if (repsText.isEmpty()) {
+        repTag.visibility = View.GONE
       } else {
-        tag2.setText(tag3Text)
+        repTag.setText(repsText)
       }
-      if (tag2Text.isEmpty()) {
-        tag3.visibility = View.GONE
+      if (weightText.isEmpty()) {
+        volumeTag.visibility = View.GONE
       } else {
-        tag3.setText(tag2Text)
+        volumeTag.setText(weightText)
       }
       // a superset log counts as two sets
       var totalSets = 0
