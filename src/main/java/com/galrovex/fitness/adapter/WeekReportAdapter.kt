@@ -146,25 +146,25 @@ class WeekReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport,
                         }
                     }
 
-                    val barEntries1: ArrayList<BarEntry> = ArrayList()
-                    val barEntries2: ArrayList<BarEntry> = ArrayList()
-                    val barEntries3: ArrayList<BarEntry> = ArrayList()
-                    val barEntries4: ArrayList<BarEntry> = ArrayList()
-                    val barEntries5: ArrayList<BarEntry> = ArrayList()
-                    val barEntries6: ArrayList<BarEntry> = ArrayList()
-                    var i2 = 0
+                    val days1Entries: ArrayList<BarEntry> = ArrayList()
+                    val days2Entries: ArrayList<BarEntry> = ArrayList()
+                    val sets1Entries: ArrayList<BarEntry> = ArrayList()
+                    val sets2Entries: ArrayList<BarEntry> = ArrayList()
+                    val volume1Entries: ArrayList<BarEntry> = ArrayList()
+                    val volume2Entries: ArrayList<BarEntry> = ArrayList()
+                    var idx = 0
                     mergedGroups.sorted().forEach {
-                        barEntries1.add(BarEntry(i2.toFloat(), (graphData1.days[it]?.size ?: 0).toFloat()))
-                        barEntries2.add(BarEntry(i2.toFloat(), (graphData2?.days?.get(it)?.size ?: 0).toFloat()))
+                        days1Entries.add(BarEntry(idx.toFloat(), (graphData1.days[it]?.size ?: 0).toFloat()))
+                        days2Entries.add(BarEntry(idx.toFloat(), (graphData2?.days?.get(it)?.size ?: 0).toFloat()))
 
-                        barEntries3.add(BarEntry(i2.toFloat(), graphData1.setsDic[it]?.toFloat() ?: 0F))
-                        barEntries4.add(BarEntry(i2.toFloat(), graphData2?.setsDic?.get(it)?.toFloat() ?: 0F))
+                        sets1Entries.add(BarEntry(idx.toFloat(), graphData1.setsDic[it]?.toFloat() ?: 0F))
+                        sets2Entries.add(BarEntry(idx.toFloat(), graphData2?.setsDic?.get(it)?.toFloat() ?: 0F))
 
                         if (it.lowercase(Locale.getDefault()) != "cardio") {
-                            barEntries5.add(BarEntry(i2.toFloat(), graphData1.volumeDic[it] ?: 0F))
-                            barEntries6.add(BarEntry(i2.toFloat(), graphData2?.volumeDic?.get(it) ?: 0F))
+                            volume1Entries.add(BarEntry(idx.toFloat(), graphData1.volumeDic[it] ?: 0F))
+                            volume2Entries.add(BarEntry(idx.toFloat(), graphData2?.volumeDic?.get(it) ?: 0F))
                         }
-                        i2++
+                        idx++
                     }
 
                     // 本周与上周的日期范围label: dd MMM yyyy ~ dd MMM yyyy
@@ -192,9 +192,9 @@ class WeekReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport,
                     }
 
                     prepareWPWChart(holder.wpwChart)
-                    prepareBarChart(holder.daysChart, barEntries1, barEntries2, rangeLabelText, rangeLabelText2, xValueLabels)
-                    prepareBarChart(holder.setsChart, barEntries3, barEntries4, rangeLabelText, rangeLabelText2, xValueLabels)
-                    prepareBarChart(holder.volumesChart, barEntries5, barEntries6, rangeLabelText, rangeLabelText2, xValueLabels2)
+                    prepareBarChart(holder.daysChart, days1Entries, days2Entries, rangeLabelText, rangeLabelText2, xValueLabels)
+                    prepareBarChart(holder.setsChart, sets1Entries, sets2Entries, rangeLabelText, rangeLabelText2, xValueLabels)
+                    prepareBarChart(holder.volumesChart, volume1Entries, volume2Entries, rangeLabelText, rangeLabelText2, xValueLabels2)
 
                     // 耐力
                     if (graphData1.duration == 0f && graphData1.distance == 0f) {
@@ -208,11 +208,11 @@ class WeekReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport,
                             val timeStr2 = String.format("%.1f", graphData2?.duration ?: 0f)
 
                             val durationUnit = ResourceUtil.getString(context, "min", "min")!!
-                            val tempStr1 = "$timeStr1 $durationUnit"
-                            val tempStr2 = "$timeStr2 $durationUnit"
+                            val durationText1 = "$timeStr1 $durationUnit"
+                            val durationText2 = "$timeStr2 $durationUnit"
 
-                            holder.cardioDurationTV1.text = handleSpannableString(timeStr1, tempStr1)
-                            holder.cardioDurationTV2.text = handleSpannableString(timeStr2, tempStr2)
+                            holder.cardioDurationTV1.text = handleSpannableString(timeStr1, durationText1)
+                            holder.cardioDurationTV2.text = handleSpannableString(timeStr2, durationText2)
                         } else {
                             holder.cardioDurationTV1.text = ""
                             holder.cardioDurationTV2.text = ""
@@ -223,11 +223,11 @@ class WeekReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport,
                             val distanceStr2 = String.format("%.1f", graphData2?.distance ?: 0f)
 
                             val distanceUnit = "m"
-                            val tempStr1 = "$distanceStr1 $distanceUnit"
-                            val tempStr2 = "$distanceStr2 $distanceUnit"
+                            val distanceText1 = "$distanceStr1 $distanceUnit"
+                            val distanceText2 = "$distanceStr2 $distanceUnit"
 
-                            holder.cardioDistanceTV1.text = handleSpannableString(distanceStr1, tempStr1)
-                            holder.cardioDistanceTV2.text = handleSpannableString(distanceStr2, tempStr2)
+                            holder.cardioDistanceTV1.text = handleSpannableString(distanceStr1, distanceText1)
+                            holder.cardioDistanceTV2.text = handleSpannableString(distanceStr2, distanceText2)
                         } else {
                             holder.cardioDistanceTV1.text = ""
                             holder.cardioDistanceTV2.text = ""
@@ -370,15 +370,15 @@ class WeekReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport,
     fun updateGroupLabel(date: String, label: TextView) {
         calendarData[date]?.let {
             var i = 0
-            var tempGroups2 = ""
+            var groupsText = ""
             it.forEach { group ->
-                tempGroups2 += group
+                groupsText += group
                 if (i != it.size - 1) {
-                    tempGroups2 += " | "
+                    groupsText += " | "
                 }
                 i++
             }
-            label.text = tempGroups2.ifEmpty { ResourceUtil.getString(context, "no_workout_data_today", "") }
+            label.text = groupsText.ifEmpty { ResourceUtil.getString(context, "no_workout_data_today", "") }
         } ?: (kotlin.run {
             label.text = ResourceUtil.getString(context, "no_workout_data_today", "")
         })
