@@ -54,10 +54,11 @@ class ReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport, Rec
     private var reportItemClickListener: OnReportItemClickListener<String>? = null
     private lateinit var calendarData: HashMap<String,List<String>>
     /**
-     * f1 parses the yyyyMMdd range strings, and f2 formats them for the legend labels.
+     * dayKeyFormat parses the yyyyMMdd range strings, and rangeLabelFormat formats them for the
+     * legend labels.
      */
-    private val f1: SimpleDateFormat = SimpleDateFormat("yyyyMMdd")
-    private val f2: SimpleDateFormat = SimpleDateFormat("dd MMM yyyy")
+    private val dayKeyFormat: SimpleDateFormat = SimpleDateFormat("yyyyMMdd")
+    private val rangeLabelFormat: SimpleDateFormat = SimpleDateFormat("dd MMM yyyy")
 
     interface OnReportItemClickListener<T> {
         fun onDateClicked()
@@ -167,17 +168,17 @@ class ReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport, Rec
                         // yyyy ~ dd MMM yyyy". A non-empty list needs two entries or indexing
                         // fails.
                         val thisLabel = if (thisWeek != null && thisWeek!!.isNotEmpty()) {
-                            val date0 = f1.parse(thisWeek!![0])
-                            val date1 = f1.parse(thisWeek!![1])
-                            "" + f2.format(date0) + " ~ " + f2.format(date1)
+                            val date0 = dayKeyFormat.parse(thisWeek!![0])
+                            val date1 = dayKeyFormat.parse(thisWeek!![1])
+                            "" + rangeLabelFormat.format(date0) + " ~ " + rangeLabelFormat.format(date1)
                         } else {
                             ""
                         }
 
                         val lastLabel = if (lastWeek != null && lastWeek!!.isNotEmpty()) {
-                            val date0 = f1.parse(lastWeek!![0])
-                            val date1 = f1.parse(lastWeek!![1])
-                            "" + f2.format(date0) + " ~ " + f2.format(date1)
+                            val date0 = dayKeyFormat.parse(lastWeek!![0])
+                            val date1 = dayKeyFormat.parse(lastWeek!![1])
+                            "" + rangeLabelFormat.format(date0) + " ~ " + rangeLabelFormat.format(date1)
                         } else {
                             ""
                         }
@@ -354,7 +355,7 @@ class ReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport, Rec
         val date0 = f.parse(thisWeek!![0])
         val date1 = SimpleDateFormat("yyyyMMdd").parse(thisWeek!![1])
         calendarView.setWeekView(ReportWeekView::class.java)
-        val thisWeekFirstDate = f1.format(date0)
+        val thisWeekFirstDate = dayKeyFormat.format(date0)
         // The first-day string is in yyyyMMdd form, so characters 0-4 are the year, 4-6 the month
         // and 6-8 the day. The month stays 1-based, as in the calendarData keys.
         val year = thisWeekFirstDate.substring(0, 4).toInt()
@@ -364,8 +365,8 @@ class ReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport, Rec
         // Only days with at least one entry are marked on the calendar. Keys must be yyyyMMdd or
         // the substring parsing throws.
         for (key in calendarData.keys){
-            val d = calendarData.get(key)
-            if (d!=null && d.isNotEmpty()){
+            val dayGroups = calendarData.get(key)
+            if (dayGroups!=null && dayGroups.isNotEmpty()){
                 val y = key.substring(0, 4).toInt()
                 val m = key.substring(4, 6).toInt()
                 val d = key.substring(6, 8).toInt()

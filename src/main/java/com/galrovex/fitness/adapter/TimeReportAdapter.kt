@@ -55,8 +55,8 @@ class TimeReportAdapter(context: Context, var statData: StatResultModel, val typ
 
     private var pagerClickedListener: OnPagerClicked? = null
 
-    private val f1 = SimpleDateFormat("yyyyMM")
-    private val f2 = SimpleDateFormat("MMM yyyy")
+    private val monthKeyFormat = SimpleDateFormat("yyyyMM")
+    private val monthLabelFormat = SimpleDateFormat("MMM yyyy")
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when(viewType) {
@@ -141,16 +141,16 @@ class TimeReportAdapter(context: Context, var statData: StatResultModel, val typ
                         // dateList runs from newest to oldest, so dateIdx + 1 is the older period
                         // shown on the left. The label is empty when there is no older entry.
                         h.leftTV.text = if (type == 0){
-                            // For type 0 the entries are "yyyyMM" strings, reformatted with f2 to
-                            // an abbreviated month name and year.
-                            if (dateIdx + 1 < dateList!!.size) "< ${f2.format(f1.parse(dateList[dateIdx + 1])!!)}" else ""
+                            // For type 0 the entries are "yyyyMM" strings, reformatted with
+                            // monthLabelFormat to an abbreviated month name and year.
+                            if (dateIdx + 1 < dateList!!.size) "< ${monthLabelFormat.format(monthKeyFormat.parse(dateList[dateIdx + 1])!!)}" else ""
                         } else {
                             if (dateIdx + 1 < dateList!!.size) "< ${dateList[dateIdx + 1]}" else ""
                         }
                         h.leftTV.setOnClickListener { pagerClickedListener?.onPrevClicked()}
                         h.rightTV.text = if (type == 0){
                             // dateIdx - 1 is the newer period. At index 0 this label stays empty.
-                            if (dateIdx - 1 >= 0) "${f2.format(f1.parse(dateList[dateIdx - 1]))} >" else ""
+                            if (dateIdx - 1 >= 0) "${monthLabelFormat.format(monthKeyFormat.parse(dateList[dateIdx - 1]))} >" else ""
                         } else {
                             if (dateIdx - 1 >= 0) "${dateList[dateIdx - 1]} >" else ""
                         }
