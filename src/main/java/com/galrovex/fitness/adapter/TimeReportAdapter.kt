@@ -117,13 +117,13 @@ class TimeReportAdapter(context: Context, var statData: StatResultModel, val typ
                         h.dateTV.text = ResourceUtil.getString(context, "cardio", "")
                         // Duration is truncated to whole minutes, while distance keeps one
                         // decimal.
-                        val sets = String.format("%d",
+                        val duration = String.format("%d",
                             statData.duration.toInt())
-                        val setsText = "$sets min"
-                        val volumes = String.format("%.1f", statData.distance)
-                        val volumesText = "$volumes m"
-                        h.setsTV.text = handleSpannableString(sets, setsText)
-                        h.volumesTV.text = handleSpannableString(volumes, volumesText)
+                        val durationText = "$duration min"
+                        val distance = String.format("%.1f", statData.distance)
+                        val distanceText = "$distance m"
+                        h.setsTV.text = handleSpannableString(duration, durationText)
+                        h.volumesTV.text = handleSpannableString(distance, distanceText)
 
 
                         // The layout params are copied so the margins can be replaced. This row
