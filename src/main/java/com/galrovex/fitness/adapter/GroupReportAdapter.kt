@@ -189,8 +189,8 @@ class GroupReportAdapter(
      * 17sp black, " min" gets 14sp dark gray, and the whole text is bold.
      */
     private fun handleSpannableString(valueText: String, fullText: String): SpannableString {
-        val builder = SpannableString(fullText)
-        builder.apply {
+        val spannableString = SpannableString(fullText)
+        spannableString.apply {
             // Bold black
             setSpan(StyleSpan(Typeface.BOLD), 0, fullText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             setSpan(AbsoluteSizeSpan(DimenUtil.sp2px(context, 17f)),
@@ -205,7 +205,7 @@ class GroupReportAdapter(
                     valueText.length, fullText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         }
-        return builder
+        return spannableString
     }
 
     inner class GroupReportHeaderView(itemView: View) : RecyclerView.ViewHolder(itemView) {

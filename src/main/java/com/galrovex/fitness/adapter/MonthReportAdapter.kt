@@ -188,41 +188,41 @@ class MonthReportAdapter(context: Context, var statData: MuscleGroupReportResult
      */
     private fun handleSpannableString(str1: String, str2: String): SpannableString {
 
-        val stringBuilder = SpannableString(str2)
-        stringBuilder.setSpan(
+        val spannableString = SpannableString(str2)
+        spannableString.setSpan(
             StyleSpan(Typeface.BOLD),
             0,
             str2.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         val defaultSize = DimenUtil.sp2px(context, 17.0f)
-        stringBuilder.setSpan(
+        spannableString.setSpan(
             AbsoluteSizeSpan(defaultSize),
             0,
             str1.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        stringBuilder.setSpan(
+        spannableString.setSpan(
             ForegroundColorSpan(Color.BLACK),
             0,
             str1.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 
-        stringBuilder.setSpan(
+        spannableString.setSpan(
             AbsoluteSizeSpan(DimenUtil.sp2px(context, 14.0f)),
             str1.length,
             str2.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        stringBuilder.setSpan(
+        spannableString.setSpan(
             ForegroundColorSpan(Color.DKGRAY),
             str1.length,
             str2.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 
-        return stringBuilder
+        return spannableString
     }
 
     private fun prepareChart(chart: BarChart, type: Int) {
