@@ -119,14 +119,14 @@ class GroupReportAdapter(
                 } else {
                     val setText1 = String.format("%d", obj.sets)
                     val setText2 = "$setText1 ${ResourceUtil.getString(context, "sets", "Sets")}"
-                    val setTV = if (obj.sets != 0) handleSpannableString(setText1, setText2) else "-"
-                    holder.setsTV.text = setTV
+                    val setsText = if (obj.sets != 0) handleSpannableString(setText1, setText2) else "-"
+                    holder.setsTV.text = setsText
 
                     val volumeText1 = String.format("%.1f", obj.volumes)
                     val volumeText2 = "$volumeText1 ${UnitUtil.weightUnitText}"
-                    val volumeTV = if (obj.volumes == 0.toDouble()) "-" else
+                    val volumesText = if (obj.volumes == 0.toDouble()) "-" else
                         handleSpannableString(volumeText1, volumeText2)
-                    holder.volumesTV.text = volumeTV
+                    holder.volumesTV.text = volumesText
 
                 }
 
