@@ -242,12 +242,12 @@ class ProfileAdapter(context: Context) : BaseAdapter<Widget, RecyclerView.ViewHo
                         set1.valueFormatter = IntValueFormatter()
                         set1.setDrawValues(true)
 
-                        val lineData = BarData(set1)
+                        val barData = BarData(set1)
                         // Each bar takes a quarter of its one-unit x slot.
-                        lineData.barWidth = 0.25f
+                        barData.barWidth = 0.25f
 
                         val data = CombinedData()
-                        data.setData(lineData)
+                        data.setData(barData)
                         holder.setsChart.data = data
 
                         // Show the data for one week
