@@ -172,8 +172,8 @@ class MonthReportAdapter(context: Context, var statData: MuscleGroupReportResult
     fun setOnPagerClickedListener(l: OnPagerClicked) {
         this.pagerClickedListener = l
     }
-    fun updateStatData(obj: MuscleGroupReportResult, prevMonth: String, nextMonth: String) {
-        this.statData = obj
+    fun updateStatData(statData: MuscleGroupReportResult, prevMonth: String, nextMonth: String) {
+        this.statData = statData
         this.prevMonth = prevMonth
         this.nextMonth = nextMonth
 
