@@ -39,9 +39,9 @@ class BodyStatListAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val log = data[position]
-        val holderNew: BodyStatListHolder = holder as BodyStatListHolder
+        val statHolder: BodyStatListHolder = holder as BodyStatListHolder
         // log.date holds epoch milliseconds, as Date(long) expects.
-        holderNew.dateTV.text = formatter.format(Date(log.date.toLong()))
+        statHolder.dateTV.text = formatter.format(Date(log.date.toLong()))
         var unit: String?
         var value: String? = when (type) {
             0 -> {
@@ -102,8 +102,8 @@ class BodyStatListAdapter(
                 UnitUtil.convertLengthValue(log.height, log.unit)
             }
         }
-        holderNew.valueTV.text = value
-        holderNew.unitTV.text = unit
+        statHolder.valueTV.text = value
+        statHolder.unitTV.text = unit
         // Captures this row's log, so a click reports the item bound here.
         holder.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
