@@ -119,14 +119,14 @@ class GroupReportAdapter(
                 } else {
                     val setText1 = String.format("%d", obj.sets)
                     val setText2 = "$setText1 ${ResourceUtil.getString(context, "sets", "Sets")}"
-                    val setTV = if (obj.sets != 0) handleSpannableString(setText1, setText2) else "-"
-                    holder.setsTV.text = setTV
+                    val setsText = if (obj.sets != 0) handleSpannableString(setText1, setText2) else "-"
+                    holder.setsTV.text = setsText
 
                     val volumeText1 = String.format("%.1f", obj.volumes)
                     val volumeText2 = "$volumeText1 ${UnitUtil.weightUnitText}"
-                    val volumeTV = if (obj.volumes == 0.toDouble()) "-" else
+                    val volumesText = if (obj.volumes == 0.toDouble()) "-" else
                         handleSpannableString(volumeText1, volumeText2)
-                    holder.volumesTV.text = volumeTV
+                    holder.volumesTV.text = volumesText
 
                 }
 
@@ -189,8 +189,8 @@ class GroupReportAdapter(
      * 17sp black, " min" gets 14sp dark gray, and the whole text is bold.
      */
     private fun handleSpannableString(valueText: String, fullText: String): SpannableString {
-        val builder = SpannableString(fullText)
-        builder.apply {
+        val spannableString = SpannableString(fullText)
+        spannableString.apply {
             // Bold black
             setSpan(StyleSpan(Typeface.BOLD), 0, fullText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             setSpan(AbsoluteSizeSpan(DimenUtil.sp2px(context, 17f)),
@@ -205,7 +205,7 @@ class GroupReportAdapter(
                     valueText.length, fullText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         }
-        return builder
+        return spannableString
     }
 
     inner class GroupReportHeaderView(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -196,13 +196,13 @@ class ProfileAdapter(context: Context) : BaseAdapter<Widget, RecyclerView.ViewHo
             val task = MuscleGroupReportTask(context)
             task.setTaskCallback(object: DataAsyncTask.Callback<StatResultModel?> {
                 override fun onDataTaskResult(result: StatResultModel?) {
-                    (holder).reportLayout.setOnClickListener {
+                    holder.reportLayout.setOnClickListener {
                         val intent = Intent(task.context,MultiReportActivity::class.java)
                         task.context.startActivity(intent)
                     }
-                    (holder).setsChart.setNoDataText(ResourceUtil.getString(task.context, "no_workout_this_week", "No data"))
-                    (holder).titleTV.setText(ResourceUtil.getString(task.context, "weekly_report", ""))
-                    (holder).arrowIV.visibility = View.VISIBLE
+                    holder.setsChart.setNoDataText(ResourceUtil.getString(task.context, "no_workout_this_week", "No data"))
+                    holder.titleTV.setText(ResourceUtil.getString(task.context, "weekly_report", ""))
+                    holder.arrowIV.visibility = View.VISIBLE
 
                     val dic = result!!.setsDic
                     // Keys are sorted once, and both loops below walk the same list. That keeps
@@ -216,17 +216,17 @@ class ProfileAdapter(context: Context) : BaseAdapter<Widget, RecyclerView.ViewHo
                             val k = ResourceUtil.getString(task.context, key.lowercase(Locale.getDefault()), "")!!
                             strArray.add(k)
                         }
-                        ChartUtil.setChartProp((holder).setsChart)
+                        ChartUtil.setChartProp(holder.setsChart)
 
-                        val xAxis = (holder).setsChart.xAxis
+                        val xAxis = holder.setsChart.xAxis
                         xAxis.valueFormatter = StringValueFormatter(strArray)
                         // The first bar is centred at x = 0. Starting the axis at -0.5 keeps its
                         // left half on screen.
                         xAxis.axisMinimum = -0.5f
 
-                        (holder).setsChart.setExtraOffsets(0f, 0f, 0f, 10f)
-                        (holder).setsChart.isEnabled = false
-                        (holder).setsChart.setTouchEnabled(false)
+                        holder.setsChart.setExtraOffsets(0f, 0f, 0f, 10f)
+                        holder.setsChart.isEnabled = false
+                        holder.setsChart.setTouchEnabled(false)
 
                         val entries = ArrayList<BarEntry>()
                         var i = 0
@@ -242,17 +242,17 @@ class ProfileAdapter(context: Context) : BaseAdapter<Widget, RecyclerView.ViewHo
                         set1.valueFormatter = IntValueFormatter()
                         set1.setDrawValues(true)
 
-                        val lineData = BarData(set1)
+                        val barData = BarData(set1)
                         // Each bar takes a quarter of its one-unit x slot.
-                        lineData.barWidth = 0.25f
+                        barData.barWidth = 0.25f
 
                         val data = CombinedData()
-                        data.setData(lineData)
-                        (holder).setsChart.data = data
+                        data.setData(barData)
+                        holder.setsChart.data = data
 
                         // Show the data for one week
-                        (holder).setsChart.setVisibleXRangeMinimum(7f)
-                        (holder).setsChart.setVisibleXRangeMaximum(7f)
+                        holder.setsChart.setVisibleXRangeMinimum(7f)
+                        holder.setsChart.setVisibleXRangeMaximum(7f)
                     }
                 }
 
@@ -291,15 +291,14 @@ class ProfileAdapter(context: Context) : BaseAdapter<Widget, RecyclerView.ViewHo
                 }
                 1 -> { // Exercise data widget
                     if (widget is WidgetExercise) {
-                        val model = widget as WidgetExercise
-                        if (model.exercise != null) {
-                            model.exercise!!.setName(holder.titlesTV)
+                        if (widget.exercise != null) {
+                            widget.exercise!!.setName(holder.titlesTV)
 
-                            val tag = model.stringForSubType()
+                            val tag = widget.stringForSubType()
                             // Sub type 0 is shown in minutes, 1 and 2 in the weight unit, and
                             // anything else in reps. This must stay in step with the chart keys
                             // chosen in updateExerciseChart.
-                            val unit = when (model.subType) {
+                            val unit = when (widget.subType) {
                                 0 -> {
                                     ResourceUtil.getString(context, "min", "min")
                                 }
@@ -314,11 +313,11 @@ class ProfileAdapter(context: Context) : BaseAdapter<Widget, RecyclerView.ViewHo
                             // 0 for an unknown name, and getString(0) throws
                             // Resources.NotFoundException.
                             holder.subTitleTV.text = context.resources.getString(context.resources.getIdentifier(tag, "string", context.packageName)) + " - " + unit
-                            exerciseData(model, holder.chart)
+                            exerciseData(widget, holder.chart)
 
                             holder.titlesTV.setOnClickListener {
                                 val intent = Intent(context, ExerciseDetailActivity::class.java)
-                                intent.putExtra("exercise", model.exercise)
+                                intent.putExtra("exercise", widget.exercise)
                                 context.startActivity(intent)
                             }
                         }

@@ -55,8 +55,8 @@ class TimeReportAdapter(context: Context, var statData: StatResultModel, val typ
 
     private var pagerClickedListener: OnPagerClicked? = null
 
-    private val f1 = SimpleDateFormat("yyyyMM")
-    private val f2 = SimpleDateFormat("MMM yyyy")
+    private val monthKeyFormat = SimpleDateFormat("yyyyMM")
+    private val monthLabelFormat = SimpleDateFormat("MMM yyyy")
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when(viewType) {
@@ -80,8 +80,7 @@ class TimeReportAdapter(context: Context, var statData: StatResultModel, val typ
      * class, so a position whose view type no longer matches is left unbound.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        var viewPosition = position
-        when(viewPosition) {
+        when(position) {
             0 -> { holder.let { h ->
                     if (h is MonthReportGraphView) {
                        h.titleTV.text = ResourceUtil.getString(context, "number_of_workouts", "")
@@ -118,13 +117,13 @@ class TimeReportAdapter(context: Context, var statData: StatResultModel, val typ
                         h.dateTV.text = ResourceUtil.getString(context, "cardio", "")
                         // Duration is truncated to whole minutes, while distance keeps one
                         // decimal.
-                        val sets = String.format("%d",
+                        val duration = String.format("%d",
                             statData.duration.toInt())
-                        val setsText = "$sets min"
-                        val volumes = String.format("%.1f", statData.distance)
-                        val volumesText = "$volumes m"
-                        h.setsTV.text = handleSpannableString(sets, setsText)
-                        h.volumesTV.text = handleSpannableString(volumes, volumesText)
+                        val durationText = "$duration min"
+                        val distance = String.format("%.1f", statData.distance)
+                        val distanceText = "$distance m"
+                        h.setsTV.text = handleSpannableString(duration, durationText)
+                        h.volumesTV.text = handleSpannableString(distance, distanceText)
 
 
                         // The layout params are copied so the margins can be replaced. This row
@@ -142,16 +141,16 @@ class TimeReportAdapter(context: Context, var statData: StatResultModel, val typ
                         // dateList runs from newest to oldest, so dateIdx + 1 is the older period
                         // shown on the left. The label is empty when there is no older entry.
                         h.leftTV.text = if (type == 0){
-                            // For type 0 the entries are "yyyyMM" strings, reformatted with f2 to
-                            // an abbreviated month name and year.
-                            if (dateIdx + 1 < dateList!!.size) "< ${f2.format(f1.parse(dateList[dateIdx + 1])!!)}" else ""
+                            // For type 0 the entries are "yyyyMM" strings, reformatted with
+                            // monthLabelFormat to an abbreviated month name and year.
+                            if (dateIdx + 1 < dateList!!.size) "< ${monthLabelFormat.format(monthKeyFormat.parse(dateList[dateIdx + 1])!!)}" else ""
                         } else {
                             if (dateIdx + 1 < dateList!!.size) "< ${dateList[dateIdx + 1]}" else ""
                         }
                         h.leftTV.setOnClickListener { pagerClickedListener?.onPrevClicked()}
                         h.rightTV.text = if (type == 0){
                             // dateIdx - 1 is the newer period. At index 0 this label stays empty.
-                            if (dateIdx - 1 >= 0) "${f2.format(f1.parse(dateList[dateIdx - 1]))} >" else ""
+                            if (dateIdx - 1 >= 0) "${monthLabelFormat.format(monthKeyFormat.parse(dateList[dateIdx - 1]))} >" else ""
                         } else {
                             if (dateIdx - 1 >= 0) "${dateList[dateIdx - 1]} >" else ""
                         }
@@ -190,7 +189,7 @@ class TimeReportAdapter(context: Context, var statData: StatResultModel, val typ
             var value: Float = 0f
             when (type) {
                 0 -> {run {
-                    (statData.days[group] as HashSet<String>?)?.let { value = it.size.toFloat() }
+                    statData.days[group]?.let { value = it.size.toFloat() }
                     }
                 }
                 1 -> {
@@ -200,7 +199,7 @@ class TimeReportAdapter(context: Context, var statData: StatResultModel, val typ
                 }
                 2 -> {
                     statData.volumeDic[group]?.let {
-                        value = it.toFloat()
+                        value = it
                     }
                 }
             }

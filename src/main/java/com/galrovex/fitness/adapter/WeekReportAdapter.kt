@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.Typeface
-import android.os.Parcelable
 import android.text.Spanned
 import android.text.SpannableString
 import android.text.style.AbsoluteSizeSpan
@@ -86,7 +85,7 @@ class WeekReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport,
             prepareCalendar(holder.calendarView, holder.groupTV)
             // The label starts on the week's first day, the same date the calendar scrolls to.
             thisWeek?.let {
-                updateGroupLabel(it!![0], holder.groupTV)
+                updateGroupLabel(it[0], holder.groupTV)
             }
             holder.groupLayout.setOnClickListener(object: View.OnClickListener{
                 override fun onClick(view: View?) {
@@ -129,7 +128,7 @@ class WeekReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport,
                 }
 
                 // 相关变量的处理
-                var mergedGroups = graphData1.groups!!
+                var mergedGroups = graphData1.groups
                 mergedGroups.addAll(graphData2?.groups ?: HashSet())
 
                 if (mergedGroups.isNotEmpty()) {
@@ -147,26 +146,25 @@ class WeekReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport,
                         }
                     }
 
-                    val barEntries1: ArrayList<BarEntry> = ArrayList()
-                    val barEntries2: ArrayList<BarEntry> = ArrayList()
-                    val barEntries3: ArrayList<BarEntry> = ArrayList()
-                    val barEntries4: ArrayList<BarEntry> = ArrayList()
-                    val barEntries5: ArrayList<BarEntry> = ArrayList()
-                    val barEntries6: ArrayList<BarEntry> = ArrayList()
-                    var i2 = 0
+                    val days1Entries: ArrayList<BarEntry> = ArrayList()
+                    val days2Entries: ArrayList<BarEntry> = ArrayList()
+                    val sets1Entries: ArrayList<BarEntry> = ArrayList()
+                    val sets2Entries: ArrayList<BarEntry> = ArrayList()
+                    val volume1Entries: ArrayList<BarEntry> = ArrayList()
+                    val volume2Entries: ArrayList<BarEntry> = ArrayList()
+                    var idx = 0
                     mergedGroups.sorted().forEach {
-                        barEntries1.add(BarEntry(i2.toFloat(), (graphData1.days[it]?.size ?: 0).toFloat()))
-                        barEntries2.add(BarEntry(i2.toFloat(), (graphData2?.days?.get(it)?.size ?: 0).toFloat()))
+                        days1Entries.add(BarEntry(idx.toFloat(), (graphData1.days[it]?.size ?: 0).toFloat()))
+                        days2Entries.add(BarEntry(idx.toFloat(), (graphData2?.days?.get(it)?.size ?: 0).toFloat()))
 
-                        // Set counts are truncated to whole numbers before plotting.
-                        barEntries3.add(BarEntry(i2.toFloat(), graphData1.setsDic[it]?.toInt()?.toFloat() ?: 0F))
-                        barEntries4.add(BarEntry(i2.toFloat(), graphData2?.setsDic?.get(it)?.toInt()?.toFloat() ?: 0F))
+                        sets1Entries.add(BarEntry(idx.toFloat(), graphData1.setsDic[it]?.toFloat() ?: 0F))
+                        sets2Entries.add(BarEntry(idx.toFloat(), graphData2?.setsDic?.get(it)?.toFloat() ?: 0F))
 
                         if (it.lowercase(Locale.getDefault()) != "cardio") {
-                            barEntries5.add(BarEntry(i2.toFloat(), graphData1.volumeDic[it]?.toFloat() ?: 0F))
-                            barEntries6.add(BarEntry(i2.toFloat(), graphData2?.volumeDic?.get(it)?.toFloat() ?: 0F))
+                            volume1Entries.add(BarEntry(idx.toFloat(), graphData1.volumeDic[it] ?: 0F))
+                            volume2Entries.add(BarEntry(idx.toFloat(), graphData2?.volumeDic?.get(it) ?: 0F))
                         }
-                        i2++
+                        idx++
                     }
 
                     // 本周与上周的日期范围label: dd MMM yyyy ~ dd MMM yyyy
@@ -194,9 +192,9 @@ class WeekReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport,
                     }
 
                     prepareWPWChart(holder.wpwChart)
-                    prepareBarChart(holder.daysChart, barEntries1, barEntries2, rangeLabelText, rangeLabelText2, xValueLabels)
-                    prepareBarChart(holder.setsChart, barEntries3, barEntries4, rangeLabelText, rangeLabelText2, xValueLabels)
-                    prepareBarChart(holder.volumesChart, barEntries5, barEntries6, rangeLabelText, rangeLabelText2, xValueLabels2)
+                    prepareBarChart(holder.daysChart, days1Entries, days2Entries, rangeLabelText, rangeLabelText2, xValueLabels)
+                    prepareBarChart(holder.setsChart, sets1Entries, sets2Entries, rangeLabelText, rangeLabelText2, xValueLabels)
+                    prepareBarChart(holder.volumesChart, volume1Entries, volume2Entries, rangeLabelText, rangeLabelText2, xValueLabels2)
 
                     // 耐力
                     if (graphData1.duration == 0f && graphData1.distance == 0f) {
@@ -210,11 +208,11 @@ class WeekReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport,
                             val timeStr2 = String.format("%.1f", graphData2?.duration ?: 0f)
 
                             val durationUnit = ResourceUtil.getString(context, "min", "min")!!
-                            val tempStr1 = "$timeStr1 $durationUnit"
-                            val tempStr2 = "$timeStr2 $durationUnit"
+                            val durationText1 = "$timeStr1 $durationUnit"
+                            val durationText2 = "$timeStr2 $durationUnit"
 
-                            holder.cardioDurationTV1.text = handleSpannableString(timeStr1, tempStr1)
-                            holder.cardioDurationTV2.text = handleSpannableString(timeStr2, tempStr2)
+                            holder.cardioDurationTV1.text = handleSpannableString(timeStr1, durationText1)
+                            holder.cardioDurationTV2.text = handleSpannableString(timeStr2, durationText2)
                         } else {
                             holder.cardioDurationTV1.text = ""
                             holder.cardioDurationTV2.text = ""
@@ -225,11 +223,11 @@ class WeekReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport,
                             val distanceStr2 = String.format("%.1f", graphData2?.distance ?: 0f)
 
                             val distanceUnit = "m"
-                            val tempStr1 = "$distanceStr1 $distanceUnit"
-                            val tempStr2 = "$distanceStr2 $distanceUnit"
+                            val distanceText1 = "$distanceStr1 $distanceUnit"
+                            val distanceText2 = "$distanceStr2 $distanceUnit"
 
-                            holder.cardioDistanceTV1.text = handleSpannableString(distanceStr1, tempStr1)
-                            holder.cardioDistanceTV2.text = handleSpannableString(distanceStr2, tempStr2)
+                            holder.cardioDistanceTV1.text = handleSpannableString(distanceStr1, distanceText1)
+                            holder.cardioDistanceTV2.text = handleSpannableString(distanceStr2, distanceText2)
                         } else {
                             holder.cardioDistanceTV1.text = ""
                             holder.cardioDistanceTV2.text = ""
@@ -277,7 +275,7 @@ class WeekReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport,
                                 if (it.eid != null && it.eType != null) {
                                     TaskUtil.findExercise(it.eid.toString(), it.eType.toString())?.let {
                                         val intent = Intent(context, ExerciseDetailActivity::class.java)
-                                        intent.putExtra("exercise", it as Parcelable)
+                                        intent.putExtra("exercise", it)
                                         context.startActivity(intent)
                                     }
                                 }
@@ -372,15 +370,15 @@ class WeekReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport,
     fun updateGroupLabel(date: String, label: TextView) {
         calendarData[date]?.let {
             var i = 0
-            var tempGroups2 = ""
+            var groupsText = ""
             it.forEach { group ->
-                tempGroups2 += group
+                groupsText += group
                 if (i != it.size - 1) {
-                    tempGroups2 += " | "
+                    groupsText += " | "
                 }
                 i++
             }
-            label.text = tempGroups2.ifEmpty { ResourceUtil.getString(context, "no_workout_data_today", "") }
+            label.text = groupsText.ifEmpty { ResourceUtil.getString(context, "no_workout_data_today", "") }
         } ?: (kotlin.run {
             label.text = ResourceUtil.getString(context, "no_workout_data_today", "")
         })
@@ -445,8 +443,7 @@ class WeekReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport,
                     val dateStr = String.format("%d%02d%02d", calendar.year, calendar.month, calendar.day)
                     updateGroupLabel(dateStr, label)
                 } ?: run {
-                    val thisContext = calendarView.context
-                    label.text = ResourceUtil.getString(thisContext, "no_workout_data_today", "")
+                    label.text = ResourceUtil.getString(calendarView.context, "no_workout_data_today", "")
                 }
             }
         })
@@ -518,11 +515,8 @@ class WeekReportAdapter(context: Context) : BaseAdapter<MuscleGroupWeeklyReport,
         }
 
         ChartUtil.setChartProp(barChart)
-        val tempViewPort = barChart.viewPortHandler
-        val tempXAxis = barChart.xAxis
-        val tempYAxis = barChart.getTransformer(YAxis.AxisDependency.LEFT)
 
-        barChart.xAxisRenderer = CustomXAxisRenderer(tempViewPort, tempXAxis, tempYAxis)
+        barChart.xAxisRenderer = CustomXAxisRenderer(barChart.viewPortHandler, barChart.xAxis, barChart.getTransformer(YAxis.AxisDependency.LEFT))
         // More bottom room than the grouped charts, for the labels drawn by the custom x-axis
         // renderer.
         barChart.setExtraOffsets(0f ,0f, 0f, 20f)
