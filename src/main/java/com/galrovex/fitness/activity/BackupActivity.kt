@@ -72,9 +72,9 @@ class BackupActivity : BaseActivity() {
         QCTask.syncWAL()
 
         // md5(md5(md5(md5(md5(phone or email + ".zip")))))
-        val sf: String = if (user!!.mobilePhoneNumber.isNullOrEmpty()) user!!.email else user!!.mobilePhoneNumber
-        val emailFile = MD5Util.md5(MD5Util.md5(MD5Util.md5(MD5Util.md5(MD5Util.md5("$sf.zip")))))
-        val zipFilePath = ZipUtil.dbRootPath + "/" + emailFile
+        val account: String = if (user!!.mobilePhoneNumber.isNullOrEmpty()) user!!.email else user!!.mobilePhoneNumber
+        val backupName = MD5Util.md5(MD5Util.md5(MD5Util.md5(MD5Util.md5(MD5Util.md5("$account.zip")))))
+        val zipFilePath = ZipUtil.dbRootPath + "/" + backupName
 
         ZipUtil.zipFile(ZipUtil.dbPath, zipFilePath)
 
@@ -82,7 +82,7 @@ class BackupActivity : BaseActivity() {
         val transferManager = TransferManager(QCTask.service() as CosXmlSimpleService?, configuration)
 
         val bucket = QCTask.bucket()
-        val cosPath = "backup/$emailFile"  // 对象在存储桶中的位置标识符，即称对象键
+        val cosPath = "backup/$backupName"  // 对象在存储桶中的位置标识符，即称对象键
         val srcPath = zipFilePath  //本地文件的绝对路径
 
         // 若存在初始化分块上传的 UploadId，则赋值对应的 uploadId 值用于续传，否则，赋值 null
@@ -122,9 +122,9 @@ class BackupActivity : BaseActivity() {
     }
 
     private fun lastBackup() {
-        val junit = QCTask(this)
-        junit.setTaskCallback(lastBackupCallback)
-        junit.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"last time")
+        val task = QCTask(this)
+        task.setTaskCallback(lastBackupCallback)
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"last time")
 
     }
 
@@ -150,9 +150,9 @@ class BackupActivity : BaseActivity() {
         val cosXmlService = QCTask.service()
         val bucket = QCTask.bucket()
         // md5(md5(md5(md5(md5(phone or email + ".zip")))))
-        val sf: String = if (user!!.mobilePhoneNumber.isNullOrEmpty()) user!!.email else user!!.mobilePhoneNumber
-        val emailFile = MD5Util.md5(MD5Util.md5(MD5Util.md5(MD5Util.md5(MD5Util.md5("$sf.zip")))))
-        val cosPath = "backup/$emailFile"
+        val account: String = if (user!!.mobilePhoneNumber.isNullOrEmpty()) user!!.email else user!!.mobilePhoneNumber
+        val backupName = MD5Util.md5(MD5Util.md5(MD5Util.md5(MD5Util.md5(MD5Util.md5("$account.zip")))))
+        val cosPath = "backup/$backupName"
 
         val savePath = ZipUtil.dbRootPath
         val configuration = TransferConfig.Builder().build()
@@ -163,7 +163,7 @@ class BackupActivity : BaseActivity() {
         cosxmlDownloadTask.cosXmlResultListener = object : CosXmlResultListener {
             override fun onSuccess(cosXmlRequest: CosXmlRequest?, cosXmlResult: CosXmlResult?) {
                 // 解压文件
-                val zipFilePath = savePath + "/" + emailFile
+                val zipFilePath = savePath + "/" + backupName
                 val extractTo = ZipUtil.dbPath
                 ZipUtil.unzip(zipFilePath, extractTo)
                 // 删除-shm -wal
