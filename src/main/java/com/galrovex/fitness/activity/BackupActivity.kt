@@ -14,7 +14,6 @@ import com.galrovex.fitness.task.QCTask
 import com.galrovex.fitness.utils.MD5Util
 import com.galrovex.fitness.utils.ZipUtil
 import com.galrovex.fitness.view.LoadingDialog
-import com.tencent.cos.xml.CosXmlSimpleService
 import com.tencent.cos.xml.exception.CosXmlClientException
 import com.tencent.cos.xml.exception.CosXmlServiceException
 import com.tencent.cos.xml.listener.CosXmlResultListener
@@ -79,7 +78,7 @@ class BackupActivity : BaseActivity() {
         ZipUtil.zipFile(ZipUtil.dbPath, zipFilePath)
 
         val configuration = TransferConfig.Builder().build()
-        val transferManager = TransferManager(QCTask.service() as CosXmlSimpleService?, configuration)
+        val transferManager = TransferManager(QCTask.service(), configuration)
 
         val bucket = QCTask.bucket()
         val cosPath = "backup/$backupName"  // 对象在存储桶中的位置标识符，即称对象键
@@ -156,7 +155,7 @@ class BackupActivity : BaseActivity() {
 
         val savePath = ZipUtil.dbRootPath
         val configuration = TransferConfig.Builder().build()
-        val transferManager = TransferManager(cosXmlService as CosXmlSimpleService?, configuration)
+        val transferManager = TransferManager(cosXmlService, configuration)
 
         // 下载
         val cosxmlDownloadTask = transferManager.download(App.context, bucket, cosPath, savePath, null)
