@@ -57,7 +57,7 @@ class BackupActivity : BaseActivity() {
         if (user == null) {
             Toast.makeText(this, R.string.not_logged_in, Toast.LENGTH_SHORT).show()
         } else {
-            android.app.AlertDialog.Builder(this)
+            AlertDialog.Builder(this)
                     .setTitle(R.string.sure_to_backup)
                     .setMessage(R.string.last_backup_overwrote)
                     .setNegativeButton(R.string.cancel) { _, _ -> }
@@ -111,7 +111,7 @@ class BackupActivity : BaseActivity() {
         if (user == null) {
             Toast.makeText(this, R.string.not_logged_in, Toast.LENGTH_SHORT).show()
         } else {
-            android.app.AlertDialog.Builder(this)
+            AlertDialog.Builder(this)
                     .setTitle(R.string.sure_to_restore)
                     .setMessage(R.string.all_data_overwrote)
                     .setNegativeButton(R.string.cancel) { _, _ -> }
