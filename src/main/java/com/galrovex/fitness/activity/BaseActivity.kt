@@ -36,8 +36,8 @@ open class BaseActivity : AppCompatActivity() {
         windowManager.defaultDisplay.getMetrics(displayMetrics)
 
         bitmapOptions = BitmapFactory.Options()
-        if (displayMetrics.densityDpi >= 320) {
-            bitmapOptions.inDensity = 320
+        if (displayMetrics.densityDpi >= DisplayMetrics.DENSITY_XHIGH) {
+            bitmapOptions.inDensity = DisplayMetrics.DENSITY_XHIGH
         } else {
             bitmapOptions.inDensity = displayMetrics.densityDpi
         }

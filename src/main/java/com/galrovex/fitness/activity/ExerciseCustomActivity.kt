@@ -7,6 +7,7 @@ import android.view.Menu
 import android.view.MenuItem
 import androidx.viewpager.widget.ViewPager
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
@@ -179,7 +180,7 @@ class ExerciseCustomActivity : BaseActivity() {
   private fun selectPhoto() {
     PictureSelector.create(this)
             .openGallery(PictureMimeType.ofImage())
-            .selectionMode(1)
+            .selectionMode(PictureConfig.SINGLE)
             .loadImageEngine(GlideEngine.createGlideEngine())
             .rotateEnabled(false)
             .enableCrop(true) // *是否裁剪

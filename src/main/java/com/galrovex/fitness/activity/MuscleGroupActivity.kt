@@ -324,7 +324,7 @@ class MuscleGroupActivity : BaseActivity(), DataAsyncTask.Callback<List<Exercise
                     null, ResourcesCompat.getDrawable(resources, R.drawable.icon_body, null),
                     null, null)
             findViewById<TextView>(R.id.exercise_list_tab_group).setTextColor(Color.rgb(224, 20, 42))
-            findViewById<TextView>(R.id.exercise_list_tab_skeleton).setTextColor(Color.rgb(255, 255, 255))
+            findViewById<TextView>(R.id.exercise_list_tab_skeleton).setTextColor(Color.WHITE)
         } else {
             findViewById<TextView>(R.id.exercise_list_tab_group).setCompoundDrawablesWithIntrinsicBounds(
                     null, ResourcesCompat.getDrawable(resources, R.drawable.icon_muscle, null),
@@ -332,7 +332,7 @@ class MuscleGroupActivity : BaseActivity(), DataAsyncTask.Callback<List<Exercise
             findViewById<TextView>(R.id.exercise_list_tab_skeleton).setCompoundDrawablesWithIntrinsicBounds(
                     null, ResourcesCompat.getDrawable(resources, R.drawable.icon_body_selected, null),
                     null, null)
-            findViewById<TextView>(R.id.exercise_list_tab_group).setTextColor(Color.rgb(255, 255, 255))
+            findViewById<TextView>(R.id.exercise_list_tab_group).setTextColor(Color.WHITE)
             findViewById<TextView>(R.id.exercise_list_tab_skeleton).setTextColor(Color.rgb(224, 20, 42))
         }
     }
