@@ -51,7 +51,7 @@ class ExerciseCustomActivity : BaseActivity() {
 
     // A null extra means a new exercise with both tabs. A non-null one shows only the tab matching
     // its actionType.
-    exercise = intent.getParcelableExtra("exercise") as Exercise?
+    exercise = intent.getParcelableExtra("exercise")
     initView()
     initData()
 

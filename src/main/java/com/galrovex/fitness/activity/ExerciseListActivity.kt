@@ -177,7 +177,7 @@ class ExerciseListActivity: BaseActivity(), SearchView.OnCloseListener, SearchVi
     private fun onSearch(keyword: String?) {
         val fragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
         if (fragment != null && fragment is ExerciseListFragment) {
-            (fragment as ExerciseListFragment).onSearch(keyword)
+            fragment.onSearch(keyword)
         }
     }
 }
