@@ -130,9 +130,9 @@ class ExerciseSearchActivity: BaseActivity(), SearchView.OnCloseListener, Search
             val keywordLower = keyword.toLowerCase()
             mutableListOf<Exercise>().apply {
                 exerciseAll?.forEach {
-                    val name = resources.getIdentifier(it.name, "string", packageName)
-                    if (name > 0 || it.actionType != 0) {
-                        val nameStr = if (it.actionType == 0) getString(name).toLowerCase() else it.name!!.toLowerCase()
+                    val nameResId = resources.getIdentifier(it.name, "string", packageName)
+                    if (nameResId > 0 || it.actionType != 0) {
+                        val nameStr = if (it.actionType == 0) getString(nameResId).toLowerCase() else it.name!!.toLowerCase()
                         if (nameStr.contains(keywordLower)) add(it)
                     }
                 }
