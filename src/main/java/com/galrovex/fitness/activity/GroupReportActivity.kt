@@ -26,7 +26,7 @@ class GroupReportActivity : BaseActivity() {
     private lateinit var toolBar: Toolbar
     // Localized labels, kept in the same order as groups: the dialog's index into this list is
     // used to index groups.
-    private lateinit var groups2: List<String>
+    private lateinit var groupLabels: List<String>
     var groupIdx = 0
     var list = listOf<StatModel>()
 
@@ -51,7 +51,7 @@ class GroupReportActivity : BaseActivity() {
         toolBar.title = ResourceUtil.getString(this, groups[groupIdx].toLowerCase(), groups[groupIdx])
         // The order must match groups exactly, or choosing a label would load a different group's
         // stats.
-        groups2 = listOf(
+        groupLabels = listOf(
             ResourceUtil.getString(this, "chest", "Chest")!!,
             ResourceUtil.getString(this, "back", "Back")!!,
             ResourceUtil.getString(this, "shoulders", "Shoulders")!!,
@@ -89,7 +89,7 @@ class GroupReportActivity : BaseActivity() {
     private fun showGroupsSelectionDialog() {
         MaterialDialog(this).show {
             listItemsSingleChoice(
-                items = groups2,
+                items = groupLabels,
                 initialSelection = groupIdx
             ) { _, index, _ ->
                 groupIdx = index
