@@ -22,10 +22,11 @@ class MonthReportActivity : BaseActivity() {
     private var adapter: MonthReportAdapter? = null
     private lateinit var months: List<String>
     /**
-     * f1 parses the yyyyMM keys from monthsOfWorkout; f2 only formats them for display.
+     * monthKeyFormat parses the yyyyMM keys from monthsOfWorkout; monthTitleFormat only formats
+     * them for display.
      */
-    private val f1 = SimpleDateFormat("yyyyMM")
-    private val f2 = SimpleDateFormat("MMM yyyy")
+    private val monthKeyFormat = SimpleDateFormat("yyyyMM")
+    private val monthTitleFormat = SimpleDateFormat("MMM yyyy")
     var formattedMonths = ArrayList<String>()
     var monthIdx = 0
     private lateinit var data: MuscleGroupReportResult
@@ -46,7 +47,7 @@ class MonthReportActivity : BaseActivity() {
         if (months.size > 0) {
             for (month in months) {
                 // formattedMonths stays index-aligned with months.
-                formattedMonths.add(f2.format(f1.parse(month)))
+                formattedMonths.add(monthTitleFormat.format(monthKeyFormat.parse(month)))
             }
 
             findViewById<Toolbar>(R.id.toolbar).title = formattedMonths[0]
@@ -65,8 +66,8 @@ class MonthReportActivity : BaseActivity() {
 
             val range = monthRange()
             data = StatUtil.rangeMuscleGroupReport(this, range[0], range[1])
-            val labels2 = monthChanged()
-            adapter = MonthReportAdapter(this, data, labels2[0], labels2[1])
+            val labels = monthChanged()
+            adapter = MonthReportAdapter(this, data, labels[0], labels[1])
             adapter!!.setOnPagerClickedListener(object: MonthReportAdapter.OnPagerClicked {
                 override fun onPrevClicked() {
                     monthIdx++
@@ -85,10 +86,10 @@ class MonthReportActivity : BaseActivity() {
     fun prepareData() {
         mToolbar.title = formattedMonths[monthIdx]
 
-        val month = monthRange()
-        data = StatUtil.rangeMuscleGroupReport(this, month[0], month[1])
-        val labels2 = monthChanged()
-        adapter?.updateStatData(data, labels2[0], labels2[1])
+        val range = monthRange()
+        data = StatUtil.rangeMuscleGroupReport(this, range[0], range[1])
+        val labels = monthChanged()
+        adapter?.updateStatData(data, labels[0], labels[1])
     }
 
     private fun monthChanged(): List<String> {
