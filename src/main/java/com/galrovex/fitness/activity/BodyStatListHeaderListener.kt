@@ -18,7 +18,7 @@ internal class BodyStatListHeaderListener(val activity: Activity,
                                            val diffs: HashMap<String, String>) : PowerGroupListener {
 
     // MMM, yyyy
-    private val f2 = SimpleDateFormat("MMM, yyyy")
+    private val headerDateFormat = SimpleDateFormat("MMM, yyyy")
 
     /**
      * Adjacent rows with the same month string share one header.
@@ -31,7 +31,7 @@ internal class BodyStatListHeaderListener(val activity: Activity,
         val view = activity.layoutInflater.inflate(R.layout.item_body_stat_list_header, null, false)
         // The month key is reparsed only to reformat it as "MMM, yyyy".
         val date = CalendarUtil.format_yyyyMM.parse(logs[position].date_yyyyMM)
-        view.findViewById<TextView>(R.id.date_tv).text = f2.format(date)
+        view.findViewById<TextView>(R.id.date_tv).text = headerDateFormat.format(date)
         // getValue throws if a month in logs has no entry, so diffs must cover every month
         // present.
         view.findViewById<TextView>(R.id.value_tv).text = diffs.getValue(logs[position].date_yyyyMM)
