@@ -135,11 +135,9 @@ class FullScreenChartActivity : BaseActivity() {
                     (findViewById<View>(R.id.combindChart) as CombinedChart).getTransformer(YAxis.AxisDependency.LEFT))
             chart.setXAxisRenderer(xAxisRenderer)
 
-            val leftOffset = 15f
-            val bottomOffset = 0f
             // Arguments are left, top, right, bottom: 15 on each side, 20 at the bottom, none at
             // the top.
-            chart.setExtraOffsets(15f, bottomOffset, leftOffset, 20f)
+            chart.setExtraOffsets(15f, 0f, 15f, 20f)
 
             // From 10 entries upward, the window spans 9 x units (10 points). Fewer entries use
             // entryCount - 1 so every point fits, e.g. 4 entries give a range of 3.
