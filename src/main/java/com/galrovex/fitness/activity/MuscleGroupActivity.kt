@@ -128,9 +128,8 @@ class MuscleGroupActivity : BaseActivity(), DataAsyncTask.Callback<List<Exercise
                 RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 super.getItemOffsets(outRect, view, parent, state)
-                // Kotlin's indexed set calls Rect.set(left, top, right, bottom), so only the
-                // bottom gets a 10dp gap under each cell.
-                outRect[0, 0, 0] = DimenUtil.dip2px(applicationContext, 10f)
+                // Only the bottom gets a 10dp gap under each cell.
+                outRect.set(0, 0, 0, DimenUtil.dip2px(applicationContext, 10f))
             }
         })
 
