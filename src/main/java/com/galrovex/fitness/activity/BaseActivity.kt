@@ -57,8 +57,7 @@ open class BaseActivity : AppCompatActivity() {
                     bannerView?.visibility = View.GONE
                 }
             }
-            val ar = AdRequest.Builder().build()
-            loadAd(ar)
+            loadAd(AdRequest.Builder().build())
         }
     }
 
