@@ -128,9 +128,8 @@ class MuscleGroupActivity : BaseActivity(), DataAsyncTask.Callback<List<Exercise
                 RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 super.getItemOffsets(outRect, view, parent, state)
-                // Kotlin's indexed set calls Rect.set(left, top, right, bottom), so only the
-                // bottom gets a 10dp gap under each cell.
-                outRect[0, 0, 0] = DimenUtil.dip2px(applicationContext, 10f)
+                // Only the bottom gets a 10dp gap under each cell.
+                outRect.set(0, 0, 0, DimenUtil.dip2px(applicationContext, 10f))
             }
         })
 
@@ -324,7 +323,7 @@ class MuscleGroupActivity : BaseActivity(), DataAsyncTask.Callback<List<Exercise
                     null, ResourcesCompat.getDrawable(resources, R.drawable.icon_body, null),
                     null, null)
             findViewById<TextView>(R.id.exercise_list_tab_group).setTextColor(Color.rgb(224, 20, 42))
-            findViewById<TextView>(R.id.exercise_list_tab_skeleton).setTextColor(Color.rgb(255, 255, 255))
+            findViewById<TextView>(R.id.exercise_list_tab_skeleton).setTextColor(Color.WHITE)
         } else {
             findViewById<TextView>(R.id.exercise_list_tab_group).setCompoundDrawablesWithIntrinsicBounds(
                     null, ResourcesCompat.getDrawable(resources, R.drawable.icon_muscle, null),
@@ -332,7 +331,7 @@ class MuscleGroupActivity : BaseActivity(), DataAsyncTask.Callback<List<Exercise
             findViewById<TextView>(R.id.exercise_list_tab_skeleton).setCompoundDrawablesWithIntrinsicBounds(
                     null, ResourcesCompat.getDrawable(resources, R.drawable.icon_body_selected, null),
                     null, null)
-            findViewById<TextView>(R.id.exercise_list_tab_group).setTextColor(Color.rgb(255, 255, 255))
+            findViewById<TextView>(R.id.exercise_list_tab_group).setTextColor(Color.WHITE)
             findViewById<TextView>(R.id.exercise_list_tab_skeleton).setTextColor(Color.rgb(224, 20, 42))
         }
     }
