@@ -2,6 +2,7 @@ package com.galrovex.fitness.activity
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
 import android.os.AsyncTask
 import android.os.Bundle
 import android.text.Spannable
@@ -48,9 +49,7 @@ class NewHomeActivity : BaseActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.tab_plans),
             findViewById<TextView>(R.id.tab_profile),
             findViewById<TextView>(R.id.tab_history))
-        // 0xFFFFFFFF is opaque white as ARGB; it exceeds Int range as a literal, so toInt() gives
-        // -1 with the same bits.
-        ImageUtil.setDrawableTint(tabs, 0xFFFFFFFF.toInt())
+        ImageUtil.setDrawableTint(tabs, Color.WHITE)
 
         // Unit selection waits for terms acceptance; a null unit means none has been chosen yet.
         if (ProfileUtil.isAgreedUserTerms()) {
