@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.AsyncTask
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.Menu
 import android.view.MenuItem
 import androidx.appcompat.app.AlertDialog
@@ -116,7 +115,7 @@ class PlanListActivity : BaseActivity() {
                     startActivity(intent)
                 } else if (m.isT25) {
                     val intent = Intent(this@PlanListActivity, PlanT25Activity::class.java)
-                    intent.putExtra("plans", m as Parcelable)
+                    intent.putExtra("plans", m)
                     startActivity(intent)
                 } else {
                     showAdOrToPlanDetail(m)
@@ -188,7 +187,7 @@ class PlanListActivity : BaseActivity() {
         StatService.trackCustomKVEvent(this, "plan_detail", properties)
 
         val intent = Intent(this, PlanDetailActivity::class.java)
-        intent.putExtra("plan", p as Parcelable)
+        intent.putExtra("plan", p)
         startActivity(intent)
     }
 
@@ -271,7 +270,7 @@ class PlanListActivity : BaseActivity() {
 
     private fun toEdit(p: Plan) {
         val intent = Intent(this, PlanCustomActivity::class.java)
-        intent.putExtra("plans", p as Parcelable)
+        intent.putExtra("plans", p)
         startActivity(intent)
     }
 

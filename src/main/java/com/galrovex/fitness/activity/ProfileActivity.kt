@@ -8,7 +8,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.AsyncTask
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.Menu
 import android.view.MenuItem
 import android.widget.Toast
@@ -132,7 +131,7 @@ class ProfileActivity : BaseActivity() {
             override fun onExerciseNumberClicked() {
                 val intent = Intent(this@ProfileActivity, ExerciseListActivity::class.java)
                 // Opens the exercise list on the favorites group.
-                intent.putExtra("group", MuscleGroup(100, "Favorites", "favorites", "icon_favorites", 0) as Parcelable)
+                intent.putExtra("group", MuscleGroup(100, "Favorites", "favorites", "icon_favorites", 0))
                 startActivity(intent)
             }
 
