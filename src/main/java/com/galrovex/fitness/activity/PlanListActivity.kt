@@ -219,8 +219,7 @@ class PlanListActivity : BaseActivity() {
         })
         customAdapter = adapter
 
-        // Here 1 is the vertical orientation, giving a divider between rows.
-        findViewById<RecyclerView>(R.id.plan_list).addItemDecoration(DividerItemDecoration(this, 1))
+        findViewById<RecyclerView>(R.id.plan_list).addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
     }
 
     private fun loadCustomList() {
