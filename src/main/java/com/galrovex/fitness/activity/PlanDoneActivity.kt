@@ -58,7 +58,7 @@ class PlanDoneActivity : BaseActivity() {
         val planNameTv = findViewById<View>(R.id.plan_name_tv) as TextView
         // Type 10 stores a user-typed name, shown as is. Any other type stores the name of a
         // string resource, looked up by that name in this package.
-        val name: String? = if (plan!!.type.toInt() == 10) {
+        val name: String? = if (plan!!.type == 10) {
             plan!!.name
         } else {
             resources.getString(resources.getIdentifier(plan!!.name,

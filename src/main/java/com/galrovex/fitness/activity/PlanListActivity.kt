@@ -108,7 +108,7 @@ class PlanListActivity : BaseActivity() {
             override fun onItemClick(m: Plan) {
                 // A subType of 10 opens a web page whose address is held in exercises. T25 plans
                 // use their own screen, and all others may need unlocking first.
-                if (m.subType.toInt() == 10) {
+                if (m.subType == 10) {
                     val intent = Intent(this@PlanListActivity, WebViewActivity::class.java)
                     intent.putExtra("title", m.name)
                     intent.putExtra("url", m.exercises)
