@@ -127,11 +127,11 @@ class UserInfoActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
 
-        val income = ProfileUtil.totalWorkoutNumber(this)
-        this.findViewById<TextView>(R.id.workouts_times_tv).text = income.toString()
+        val workouts = ProfileUtil.totalWorkoutNumber(this)
+        this.findViewById<TextView>(R.id.workouts_times_tv).text = workouts.toString()
 
-        val buddies = ProfileUtil.totalFavorites(this)
-        this.findViewById<TextView>(R.id.exercises_times_tv).text = buddies.toString()
+        val favorites = ProfileUtil.totalFavorites(this)
+        this.findViewById<TextView>(R.id.exercises_times_tv).text = favorites.toString()
 
         val notes = ProfileUtil.totalNotes(this)
         this.findViewById<TextView>(R.id.notes_times_tv).text = notes.toString()
