@@ -183,8 +183,8 @@ class SomeDayActivity : BaseActivity() {
                         // the format dateStr uses.
                         val dateStr = date.split(" ")[0]
                         val date = SimpleDateFormat("yyyy-M-d").parse(dateStr)!!
-                        val proRestDate = CalendarUtil.format_yyyyMMdd.format(date)
-                        batchCopyTo(proRestDate)
+                        val dstDate = CalendarUtil.format_yyyyMMdd.format(date)
+                        batchCopyTo(dstDate)
                     }
 
                 })
@@ -310,7 +310,7 @@ class SomeDayActivity : BaseActivity() {
         val weight2Et = contentView.findViewById<EditText>(R.id.weight_et2)
         val weight2Tv = contentView.findViewById<TextView>(R.id.weight_unit_tv2)
         val reps2Et = contentView.findViewById<EditText>(R.id.reps_et2)
-        val rep2sTv = contentView.findViewById<TextView>(R.id.reps_unit_tv2)
+        val reps2Tv = contentView.findViewById<TextView>(R.id.reps_unit_tv2)
         val assist2CheckBox = contentView.findViewById<Switch>(R.id.assist_switch2)
         val assist2Tv = contentView.findViewById<TextView>(R.id.assist_switch_tv2)
         val distance2XTv = contentView.findViewById<TextView>(R.id.distance_x_tv2)
@@ -322,7 +322,7 @@ class SomeDayActivity : BaseActivity() {
         log.setWeight(weightEt, weight2Et)
         log.setWeightUnit(weightTv, weight2Tv)
         log.setReps(repsEt, reps2Et)
-        log.setRepsUnit(repsTv, rep2sTv)
+        log.setRepsUnit(repsTv, reps2Tv)
         log.setDistance(distanceEt, distance2Et)
         assistCheckBox.isChecked = log.assist
 
