@@ -89,8 +89,8 @@ class WebViewActivity : BaseActivity() {
 
     private fun updateFav() {
         if (article != null) {
-            val asyncTask2 = ArticleFavTask(this, article!!)
-            asyncTask2.setTaskCallback(object: DataAsyncTask.Callback<Int> {
+            val asyncTask = ArticleFavTask(this, article!!)
+            asyncTask.setTaskCallback(object: DataAsyncTask.Callback<Int> {
                 override fun onDataTaskStart() {}
 
                 override fun onDataTaskResult(result: Int?) {
@@ -106,7 +106,7 @@ class WebViewActivity : BaseActivity() {
                 override fun onDataTaskCancelled() {}
 
             })
-            asyncTask2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "query")
+            asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "query")
         }
     }
 }
