@@ -54,7 +54,7 @@ object PlayerManager {
      * back is written into the cache as well.
      */
     fun buildDataSourceFactory(): DataSource.Factory {
-        return buildReadOnlyCacheDataSource(
+        return buildCacheDataSourceFactory(
             DefaultDataSourceFactory(App.context, buildHttpDataSourceFactory()),
             getDownloadCache()
         )
@@ -73,7 +73,7 @@ object PlayerManager {
         )
     }
 
-    private fun buildReadOnlyCacheDataSource(
+    private fun buildCacheDataSourceFactory(
         upstreamFactory: DataSource.Factory,
         cache: Cache
     ): CacheDataSourceFactory {
@@ -135,12 +135,12 @@ object PlayerManager {
             // Entries from the tracker file are added as already completed.
             upgradeActionFile(DOWNLOAD_ACTION_FILE, downloadIndex, false)
             upgradeActionFile(DOWNLOAD_TRACKER_ACTION_FILE, downloadIndex, true)
-            val downloaderConstructorHelper = CacheDataSource.Factory()
+            val cacheDataSourceFactory = CacheDataSource.Factory()
                 .setCache(getDownloadCache()).setUpstreamDataSourceFactory(buildHttpDataSourceFactory())
             downloadManager = DownloadManager(
                 App.context,
                 downloadIndex,
-                DefaultDownloaderFactory(downloaderConstructorHelper)
+                DefaultDownloaderFactory(cacheDataSourceFactory)
             )
         }
     }
