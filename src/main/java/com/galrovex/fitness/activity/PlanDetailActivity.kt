@@ -72,45 +72,45 @@ class PlanDetailActivity : BaseActivity() {
                 return
             }
 
-            val a = PlanDetailAdapter(this, it)
-            findViewById<RecyclerView>(R.id.plan_detail).adapter = a
-            a.setOnItemClickListener(object : BaseAdapter.OnItemClickListener<Exercise> {
+            val detailAdapter = PlanDetailAdapter(this, it)
+            findViewById<RecyclerView>(R.id.plan_detail).adapter = detailAdapter
+            detailAdapter.setOnItemClickListener(object : BaseAdapter.OnItemClickListener<Exercise> {
                 override fun onItemClick(m: Exercise) {
-                    val d = Intent(this@PlanDetailActivity, ExerciseDetailActivity::class.java)
-                    d.putExtra("exercise", m)
-                    startActivity(d)
+                    val intent = Intent(this@PlanDetailActivity, ExerciseDetailActivity::class.java)
+                    intent.putExtra("exercise", m)
+                    startActivity(intent)
                 }
             })
-            a.setOnStartClickListener(object : PlanDetailAdapter.OnStartClickListener {
+            detailAdapter.setOnStartClickListener(object : PlanDetailAdapter.OnStartClickListener {
                 override fun onStartClickListener() {
                     // A one-period plan starts directly. Otherwise the user picks a period from
                     // the headers first.
-                    if (a.plan.period == 1) {
+                    if (detailAdapter.plan.period == 1) {
                         val intent = Intent(this@PlanDetailActivity, PlanDoingActivity::class.java)
-                        intent.putExtra("plans", a.plan)
+                        intent.putExtra("plans", detailAdapter.plan)
                         startActivity(intent)
                     } else {
-                        val hs = a.plan.headers
+                        val headers = detailAdapter.plan.headers
                         // Each line of headers must name an existing string resource.
                         // getIdentifier gives 0 for an unknown name, and getString(0) throws.
-                        val d = hs!!.split("\n")
+                        val keys = headers!!.split("\n")
                         val items = ArrayList<String>()
-                        for (ds in d) {
-                            val r = this@PlanDetailActivity.getString(
+                        for (key in keys) {
+                            val label = this@PlanDetailActivity.getString(
                                 resources.getIdentifier(
-                                    ds,
+                                    key,
                                     "string",
                                     packageName
                                 )
                             )
-                            items.add(r)
+                            items.add(label)
                         }
 
                         val dialog = MaterialDialog(this@PlanDetailActivity)
                         dialog.listItems(null, items, null, true) { _, index, _ ->
                             val intent =
                                 Intent(this@PlanDetailActivity, PlanDoingActivity::class.java)
-                            intent.putExtra("plans", a.plan)
+                            intent.putExtra("plans", detailAdapter.plan)
                             // index is the position of the chosen line in headers.
                             intent.putExtra("index", index)
                             startActivity(intent)
@@ -119,7 +119,7 @@ class PlanDetailActivity : BaseActivity() {
                     }
                 }
             })
-            adapter = a
+            adapter = detailAdapter
 
             // Type 10 data is loaded in onResume, which also runs after onCreate, so loading it
             // here too would load it twice.
@@ -182,10 +182,10 @@ class PlanDetailActivity : BaseActivity() {
         detail.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
 
         val list = ArrayList<String>()
-        val qiuType = plan!!
+        val qiuTuPlan = plan!!
         // Each line of exercises becomes one list row, and its text is the name that play looks
         // up.
-        val lines = qiuType.exercises!!.split("\n")
+        val lines = qiuTuPlan.exercises!!.split("\n")
         for (line in lines) {
             list.add(line)
         }
@@ -197,7 +197,7 @@ class PlanDetailActivity : BaseActivity() {
             }
         })
         adapterQT = adapter
-        adapterQT!!.headerImage = qiuType.image
+        adapterQT!!.headerImage = qiuTuPlan.image
         adapterQT!!.setData(list)
     }
 
@@ -240,8 +240,8 @@ class PlanDetailActivity : BaseActivity() {
             detail.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
         }
 
-        val t = PlanDetailTask(this, plan!!)
-        t.setTaskCallback(object : DataAsyncTask.Callback<List<Exercise>> {
+        val task = PlanDetailTask(this, plan!!)
+        task.setTaskCallback(object : DataAsyncTask.Callback<List<Exercise>> {
             override fun onDataTaskResult(t: List<Exercise>?) {
                 adapter?.setData(t)
             }
@@ -252,8 +252,8 @@ class PlanDetailActivity : BaseActivity() {
         })
         // The thread-pool executor lets this run in parallel instead of queuing behind other
         // AsyncTasks on the serial default executor.
-        t.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
-        this.task = t
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+        this.task = task
     }
 
     private fun play(name: String) {
