@@ -87,13 +87,13 @@ class PlanDoneActivity : BaseActivity() {
         // every set of that exercise.
         for (e in exercises!!) {
             var flag = false
-            for (e2 in logs) {
-                if (e.id == e2.id && e.actionType == e2.actionType) {
+            for (merged in logs) {
+                if (e.id == merged.id && e.actionType == merged.actionType) {
                     for (weight in e.weightListForPlan) {
-                        e2.weightListForPlan.add(weight)
+                        merged.weightListForPlan.add(weight)
                     }
                     for (reps in e.repsListForPlan) {
-                        e2.repsListForPlan.add(reps)
+                        merged.repsListForPlan.add(reps)
                     }
                     flag = true
                     break
