@@ -109,8 +109,7 @@ class PlanCustomActivity : BaseActivity() {
             val exercisesStr = existedPlan!!.exercises!!.split("\n")
             val repsStr = existedPlan!!.repsStr!!.split("\n")
 
-            for ((i, s) in exercisesStr.withIndex()) {
-                val exerciseStr = s
+            for ((i, exerciseStr) in exercisesStr.withIndex()) {
                 val exerPair = exerciseStr.split("-")
                 // A line with no matching exercise is skipped, but repsStr is still indexed by the
                 // same i, so the remaining lines stay aligned.

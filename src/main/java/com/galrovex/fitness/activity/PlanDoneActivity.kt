@@ -100,8 +100,7 @@ class PlanDoneActivity : BaseActivity() {
                 }
             }
             if (!flag) {
-                val e3 = ExerciseListUtil.deepCopy(e)
-                logs.add(e3)
+                logs.add(ExerciseListUtil.deepCopy(e))
             }
         }
         for (exercise in logs) {

@@ -146,7 +146,6 @@ class PlayerActivity : BaseActivity(), PlaybackPreparer {
 
     private fun initializePlayer() {
         if (player == null) {
-            val intent = intent
             val uri = intent.data ?: run {
                 finish()
                 return

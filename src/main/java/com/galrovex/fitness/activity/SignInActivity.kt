@@ -74,7 +74,7 @@ class SignInActivity : BaseActivity() {
 
     private fun handleSignInResult(completedTask: Task<GoogleSignInAccount>) {
         try {
-            val account = completedTask.getResult(ApiException::class.java)
+            completedTask.getResult(ApiException::class.java)
             createNewBmobUser()
         } catch (e: ApiException) {
             Toast.makeText(this, e.localizedMessage, Toast.LENGTH_SHORT).show()
