@@ -110,7 +110,7 @@ class VeriCodeActivity : BaseActivity() {
                     if (e != null) {
                         Toast.makeText(
                             this@VeriCodeActivity,
-                            e!!.localizedMessage,
+                            e.localizedMessage,
                             Toast.LENGTH_SHORT
                         ).show()
                     } else {
