@@ -84,8 +84,8 @@ class PlanDoingActivity : BaseActivity() {
                 // rep filled in.
                 if (temp.weightListForPlan!!.size == 0) return false
                 if (temp.repsListForPlan!!.size == 0) return false
-                for (weig in temp.weightListForPlan!!) {
-                    if (weig.isNullOrEmpty()) return false
+                for (weight in temp.weightListForPlan!!) {
+                    if (weight.isNullOrEmpty()) return false
                 }
                 for (reps in temp.repsListForPlan!!) {
                     if (reps.isNullOrEmpty()) return false
@@ -293,11 +293,11 @@ class PlanDoingActivity : BaseActivity() {
             override fun onDataTaskStart() {}
 
             override fun onDataTaskResult(result: Int?) {
-                val intent2 = Intent(this@PlanDoingActivity, PlanDoneActivity::class.java)
-                intent2.putExtra("plans", plan!!)
-                intent2.putParcelableArrayListExtra("exercise", exercises)
-                intent2.putExtra("plan duration", duration)
-                startActivity(intent2)
+                val doneIntent = Intent(this@PlanDoingActivity, PlanDoneActivity::class.java)
+                doneIntent.putExtra("plans", plan!!)
+                doneIntent.putParcelableArrayListExtra("exercise", exercises)
+                doneIntent.putExtra("plan duration", duration)
+                startActivity(doneIntent)
                 finish()
             }
 
