@@ -79,8 +79,8 @@ class ReportActivity : BaseActivity() {
         // calendar week before. The oldest entry has none, so lastWeek is null.
         if (weeksIdx+1 < weeks.size) {
             // last day of the week starting at weeks[weeksIdx + 1]
-            val l = Calendar.getInstance().apply { time = f1.parse(weeks[weeksIdx + 1]); add(Calendar.DATE, 6) }.time
-            lastWeek = listOf(weeks[weeksIdx + 1], f1.format(l))
+            val lastWeekEnd = Calendar.getInstance().apply { time = f1.parse(weeks[weeksIdx + 1]); add(Calendar.DATE, 6) }.time
+            lastWeek = listOf(weeks[weeksIdx + 1], f1.format(lastWeekEnd))
         } else {
             lastWeek = null
         }
@@ -137,13 +137,13 @@ class ReportActivity : BaseActivity() {
                 w.addAll(weeks)
                 weeks = w
             }
-            val WeekList = ArrayList<String>()
+            val weekList = ArrayList<String>()
             for (w in weeks)
-                WeekList.add(f2.format(f1.parse(w)))
+                weekList.add(f2.format(f1.parse(w)))
             MaterialDialog(this@ReportActivity).show {
-                listItemsSingleChoice(items = WeekList, initialSelection = weeksIdx) { _, index, _ ->
+                listItemsSingleChoice(items = weekList, initialSelection = weeksIdx) { _, index, _ ->
                     weeksIdx = index
-                    val d = WeekList[index]
+                    val d = weekList[index]
                     // Round-trips the display text back to a date, since the dialog only hands
                     // back the label.
                     var date = f2.parse(d)
