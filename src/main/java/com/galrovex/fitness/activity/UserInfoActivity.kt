@@ -23,6 +23,7 @@ import cn.bmob.v3.listener.UploadFileListener
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
@@ -161,7 +162,7 @@ class UserInfoActivity : BaseActivity() {
         // compressed at quality 80.
         PictureSelector.create(this)
             .openGallery(PictureMimeType.ofImage())
-            .selectionMode(1)
+            .selectionMode(PictureConfig.SINGLE)
             .loadImageEngine(GlideEngine.createGlideEngine())
             .enableCrop(true)
             .showCropGrid(true)
