@@ -68,7 +68,7 @@ class PlayerActivity : BaseActivity(), PlaybackPreparer {
     override fun onStart() {
         super.onStart()
         UIUtil.hideNavigation(this)
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             initializePlayer()
             if (findViewById<PlayerView>(R.id.player_view) != null) {
                 findViewById<PlayerView>(R.id.player_view).onResume()
@@ -78,7 +78,7 @@ class PlayerActivity : BaseActivity(), PlaybackPreparer {
 
     public override fun onResume() {
         super.onResume()
-        if (Build.VERSION.SDK_INT <= 23 || player == null) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M || player == null) {
             initializePlayer()
             if (findViewById<PlayerView>(R.id.player_view) != null) {
                 findViewById<PlayerView>(R.id.player_view).onResume()
@@ -88,7 +88,7 @@ class PlayerActivity : BaseActivity(), PlaybackPreparer {
 
     public override fun onPause() {
         super.onPause()
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             if (findViewById<PlayerView>(R.id.player_view) != null) {
                 findViewById<PlayerView>(R.id.player_view).onPause()
             }
@@ -98,7 +98,7 @@ class PlayerActivity : BaseActivity(), PlaybackPreparer {
 
     public override fun onStop() {
         super.onStop()
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             if (findViewById<PlayerView>(R.id.player_view) != null) {
                 findViewById<PlayerView>(R.id.player_view).onPause()
             }
