@@ -58,7 +58,7 @@ class PlanDoneActivity : BaseActivity() {
         val planNameTv = findViewById<View>(R.id.plan_name_tv) as TextView
         // Type 10 stores a user-typed name, shown as is. Any other type stores the name of a
         // string resource, looked up by that name in this package.
-        val name: String? = if (plan!!.type.toInt() == 10) {
+        val name: String? = if (plan!!.type == 10) {
             plan!!.name
         } else {
             resources.getString(resources.getIdentifier(plan!!.name,
@@ -87,21 +87,20 @@ class PlanDoneActivity : BaseActivity() {
         // every set of that exercise.
         for (e in exercises!!) {
             var flag = false
-            for (e2 in logs) {
-                if (e.id == e2.id && e.actionType == e2.actionType) {
+            for (merged in logs) {
+                if (e.id == merged.id && e.actionType == merged.actionType) {
                     for (weight in e.weightListForPlan) {
-                        e2.weightListForPlan.add(weight)
+                        merged.weightListForPlan.add(weight)
                     }
                     for (reps in e.repsListForPlan) {
-                        e2.repsListForPlan.add(reps)
+                        merged.repsListForPlan.add(reps)
                     }
                     flag = true
                     break
                 }
             }
             if (!flag) {
-                val e3 = ExerciseListUtil.deepCopy(e)
-                logs.add(e3)
+                logs.add(ExerciseListUtil.deepCopy(e))
             }
         }
         for (exercise in logs) {

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.AsyncTask
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.Menu
 import android.view.MenuItem
 import androidx.appcompat.app.AlertDialog
@@ -109,14 +108,14 @@ class PlanListActivity : BaseActivity() {
             override fun onItemClick(m: Plan) {
                 // A subType of 10 opens a web page whose address is held in exercises. T25 plans
                 // use their own screen, and all others may need unlocking first.
-                if (m.subType.toInt() == 10) {
+                if (m.subType == 10) {
                     val intent = Intent(this@PlanListActivity, WebViewActivity::class.java)
                     intent.putExtra("title", m.name)
                     intent.putExtra("url", m.exercises)
                     startActivity(intent)
                 } else if (m.isT25) {
                     val intent = Intent(this@PlanListActivity, PlanT25Activity::class.java)
-                    intent.putExtra("plans", m as Parcelable)
+                    intent.putExtra("plans", m)
                     startActivity(intent)
                 } else {
                     showAdOrToPlanDetail(m)
@@ -188,7 +187,7 @@ class PlanListActivity : BaseActivity() {
         StatService.trackCustomKVEvent(this, "plan_detail", properties)
 
         val intent = Intent(this, PlanDetailActivity::class.java)
-        intent.putExtra("plan", p as Parcelable)
+        intent.putExtra("plan", p)
         startActivity(intent)
     }
 
@@ -220,8 +219,7 @@ class PlanListActivity : BaseActivity() {
         })
         customAdapter = adapter
 
-        // Here 1 is the vertical orientation, giving a divider between rows.
-        findViewById<RecyclerView>(R.id.plan_list).addItemDecoration(DividerItemDecoration(this, 1))
+        findViewById<RecyclerView>(R.id.plan_list).addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
     }
 
     private fun loadCustomList() {
@@ -271,7 +269,7 @@ class PlanListActivity : BaseActivity() {
 
     private fun toEdit(p: Plan) {
         val intent = Intent(this, PlanCustomActivity::class.java)
-        intent.putExtra("plans", p as Parcelable)
+        intent.putExtra("plans", p)
         startActivity(intent)
     }
 

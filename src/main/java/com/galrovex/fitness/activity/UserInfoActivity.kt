@@ -23,6 +23,7 @@ import cn.bmob.v3.listener.UploadFileListener
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
@@ -127,11 +128,11 @@ class UserInfoActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
 
-        val income = ProfileUtil.totalWorkoutNumber(this)
-        this.findViewById<TextView>(R.id.workouts_times_tv).text = income.toString()
+        val workouts = ProfileUtil.totalWorkoutNumber(this)
+        this.findViewById<TextView>(R.id.workouts_times_tv).text = workouts.toString()
 
-        val buddies = ProfileUtil.totalFavorites(this)
-        this.findViewById<TextView>(R.id.exercises_times_tv).text = buddies.toString()
+        val favorites = ProfileUtil.totalFavorites(this)
+        this.findViewById<TextView>(R.id.exercises_times_tv).text = favorites.toString()
 
         val notes = ProfileUtil.totalNotes(this)
         this.findViewById<TextView>(R.id.notes_times_tv).text = notes.toString()
@@ -161,7 +162,7 @@ class UserInfoActivity : BaseActivity() {
         // compressed at quality 80.
         PictureSelector.create(this)
             .openGallery(PictureMimeType.ofImage())
-            .selectionMode(1)
+            .selectionMode(PictureConfig.SINGLE)
             .loadImageEngine(GlideEngine.createGlideEngine())
             .enableCrop(true)
             .showCropGrid(true)
