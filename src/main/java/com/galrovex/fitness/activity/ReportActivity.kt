@@ -40,8 +40,8 @@ class ReportActivity : BaseActivity() {
     private lateinit var thisWeek: List<String>
     private var lastWeek: List<String>? = null
 
-    private val f1 = SimpleDateFormat("yyyyMMdd")
-    private val f2 = SimpleDateFormat("EEE, dd MMM yyyy")
+    private val dayKeyFormat = SimpleDateFormat("yyyyMMdd")
+    private val weekTitleFormat = SimpleDateFormat("EEE, dd MMM yyyy")
 
     private var adapter: ReportAdapter? = null
 
@@ -79,8 +79,8 @@ class ReportActivity : BaseActivity() {
         // calendar week before. The oldest entry has none, so lastWeek is null.
         if (weeksIdx+1 < weeks.size) {
             // last day of the week starting at weeks[weeksIdx + 1]
-            val lastWeekEnd = Calendar.getInstance().apply { time = f1.parse(weeks[weeksIdx + 1]); add(Calendar.DATE, 6) }.time
-            lastWeek = listOf(weeks[weeksIdx + 1], f1.format(lastWeekEnd))
+            val lastWeekEnd = Calendar.getInstance().apply { time = dayKeyFormat.parse(weeks[weeksIdx + 1]); add(Calendar.DATE, 6) }.time
+            lastWeek = listOf(weeks[weeksIdx + 1], dayKeyFormat.format(lastWeekEnd))
         } else {
             lastWeek = null
         }
@@ -139,18 +139,18 @@ class ReportActivity : BaseActivity() {
             }
             val weekList = ArrayList<String>()
             for (w in weeks)
-                weekList.add(f2.format(f1.parse(w)))
+                weekList.add(weekTitleFormat.format(dayKeyFormat.parse(w)))
             MaterialDialog(this@ReportActivity).show {
                 listItemsSingleChoice(items = weekList, initialSelection = weeksIdx) { _, index, _ ->
                     weeksIdx = index
                     val d = weekList[index]
                     // Round-trips the display text back to a date, since the dialog only hands
                     // back the label.
-                    var date = f2.parse(d)
+                    var date = weekTitleFormat.parse(d)
                     // six calendar days, which a daylight-saving change does not shift
                     date = Calendar.getInstance().apply { time = date; add(Calendar.DATE, 6) }.time
-                    val endWeek = f1.format(date)
-                    thisWeek = listOf(f1.format(f2.parse(d)), endWeek)
+                    val endWeek = dayKeyFormat.format(date)
+                    thisWeek = listOf(dayKeyFormat.format(weekTitleFormat.parse(d)), endWeek)
                     loadData()
                 }
             }

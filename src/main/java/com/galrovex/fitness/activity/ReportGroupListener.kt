@@ -23,13 +23,13 @@ class ReportGroupListener(val activity: Activity,val data: List<MuscleGroupWeekl
     override fun getGroupView(position: Int): View? {
         val view: View
         if (position == 0) {
-            val f1 = SimpleDateFormat("yyyyMMdd")
-            val f2 = SimpleDateFormat("EEE, dd MMM yyyy")
+            val dayKeyFormat = SimpleDateFormat("yyyyMMdd")
+            val weekTitleFormat = SimpleDateFormat("EEE, dd MMM yyyy")
             view = activity.layoutInflater.inflate(R.layout.item_empty_view, null, false)
             // dateRange holds yyyyMMdd strings; the header shows the first day of the displayed
             // week.
-            val sDate = f1.parse(dateRange[0])
-            view.findViewById<TextView>(R.id.date_title_tv).text = f2.format(sDate)
+            val sDate = dayKeyFormat.parse(dateRange[0])
+            view.findViewById<TextView>(R.id.date_title_tv).text = weekTitleFormat.format(sDate)
         } else {
             view = activity.layoutInflater.inflate(R.layout.item_report_list_header, null, false)
             view.findViewById<TextView>(R.id.title_tv).text =
