@@ -80,7 +80,7 @@ class WebViewActivity : BaseActivity() {
                     override fun onDataTaskCancelled() {}
 
                 })
-                asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "id")
+                asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ArticleFavTask.INSERT_OR_DELETE)
                 return true
             }
         }
@@ -106,7 +106,7 @@ class WebViewActivity : BaseActivity() {
                 override fun onDataTaskCancelled() {}
 
             })
-            asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "query")
+            asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ArticleFavTask.QUERY)
         }
     }
 }
