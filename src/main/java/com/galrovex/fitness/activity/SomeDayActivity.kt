@@ -551,7 +551,7 @@ class SomeDayActivity : BaseActivity() {
 
         // The first argument picks the delete mode. A null log turns its id into the string
         // "null". The returned list replaces the adapter data directly.
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "by log in", log?.id.toString(), dateStr)
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ExerciseLogDeleteTask.DELETE_BY_LOG_ID, log?.id.toString(), dateStr)
     }
 
     private fun deleteLogsByExercise(log: ExerciseLog?) {
@@ -571,7 +571,7 @@ class SomeDayActivity : BaseActivity() {
         })
 
         // Deletes by exercise id and action type within dateStr, then shows the returned list.
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "by exercise and date", log?.eid.toString(), log?.actionType.toString(), dateStr)
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ExerciseLogDeleteTask.DELETE_BY_EXERCISE_AND_DATE, log?.eid.toString(), log?.actionType.toString(), dateStr)
     }
 
 }
